@@ -1,0 +1,10 @@
+package com.bratetix.iddzb.entity.event;
+
+import java.io.Serializable;
+
+/**
+ * Carries no data, so only the type of the event matters and any two instances are
+ * interchangeable.
+ */
+public class CancelAccountEvent implements Serializable {
+}
