@@ -1,0 +1,91 @@
+package com.bratetix.live.entity;
+
+import java.io.Serializable;
+
+/**
+ * Room server: a red packet was sent (userInfoUpdate "HBF"): time to wait before it opens,
+ * sender, greeting, uuid to grab it, the sender's new balance, the room, and the fly look.
+ */
+public class HBFInfo implements Serializable {
+    private String time;
+    private String fromname;
+    private String fromid;
+    private String word;
+    private String uuid;
+    private String fromyue;
+    private String roomnumber;
+    private CostumFlyMsgExtra extra;
+    private String avatartime;
+
+    public String getTime() {
+        return time;
+    }
+
+    public void setTime(String time) {
+        this.time = time;
+    }
+
+    public String getFromname() {
+        return fromname;
+    }
+
+    public void setFromname(String fromname) {
+        this.fromname = fromname;
+    }
+
+    public String getFromid() {
+        return fromid;
+    }
+
+    public void setFromid(String fromid) {
+        this.fromid = fromid;
+    }
+
+    public String getWord() {
+        return word;
+    }
+
+    public void setWord(String word) {
+        this.word = word;
+    }
+
+    public String getUuid() {
+        return uuid;
+    }
+
+    public void setUuid(String uuid) {
+        this.uuid = uuid;
+    }
+
+    public String getFromyue() {
+        return fromyue;
+    }
+
+    public void setFromyue(String fromyue) {
+        this.fromyue = fromyue;
+    }
+
+    public String getRoomnumber() {
+        return roomnumber;
+    }
+
+    public void setRoomnumber(String roomnumber) {
+        this.roomnumber = roomnumber;
+    }
+
+    public CostumFlyMsgExtra getExtra() {
+        return extra;
+    }
+
+    public void setExtra(CostumFlyMsgExtra extra) {
+        this.extra = extra;
+    }
+
+    public String getAvatartime() {
+        return avatartime;
+    }
+
+    public void setAvatartime(String avatartime) {
+        this.avatartime = avatartime;
+    }
+}
