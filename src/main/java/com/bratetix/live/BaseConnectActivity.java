@@ -28,9 +28,6 @@ import com.bratetix.live.entity.WanApplyInfo;
 import com.bratetix.live.entity.WanRefuseInfo;
 import com.bratetix.live.entity.WelcomInfo;
 import com.bratetix.live.entity.XiaMaiInfo;
-import com.bratetix.websocket.client.WebSocketClient;
-import com.bratetix.websocket.drafts.Draft_17;
-import com.bratetix.websocket.handshake.ServerHandshake;
 import com.smaxe.uv.client.INetConnection;
 
 import java.lang.reflect.Type;
@@ -45,6 +42,9 @@ import java.util.regex.Pattern;
 import lib.util.DateUtil;
 import lib.util.StringUtil;
 
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.drafts.Draft_17;
+import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONException;
 import org.json.JSONObject;
 

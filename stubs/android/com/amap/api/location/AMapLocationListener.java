@@ -1,0 +1,9 @@
+/*
+ * Stand-in for AMap (Gaode) location SDK's AMapLocationListener.
+ */
+package com.amap.api.location;
+
+public interface AMapLocationListener {
+
+    void onLocationChanged(AMapLocation location);
+}

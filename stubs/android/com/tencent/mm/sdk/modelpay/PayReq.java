@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the WeChat open SDK's PayReq: the signed order a WeChat payment is asked with.
+ */
+package com.tencent.mm.sdk.modelpay;
+
+public class PayReq {
+
+    public String appId;
+    public String partnerId;
+    public String prepayId;
+    public String nonceStr;
+    public String timeStamp;
+    public String packageValue;
+    public String sign;
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for Umeng social SDK's UMImage: the picture of a share, by its URL.
+ */
+package com.umeng.socialize.media;
+
+import android.content.Context;
+
+public class UMImage {
+
+    private final String url;
+
+    public UMImage(Context context, String url) {
+        this.url = url;
+    }
+
+    public String toUrl() {
+        return url;
+    }
+}
