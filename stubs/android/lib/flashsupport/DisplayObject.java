@@ -1,0 +1,38 @@
+/*
+ * Stand-in for the maker's lib.flashsupport.DisplayObject, which can't be had (plain: a renderer, not
+ * rebuilt): one thing on a FlashGLView's display list, animated by the SpriteSheetDrawer given to
+ * with(); tween() and end() close the set-up (there is no motion to set up here).
+ */
+package lib.flashsupport;
+
+import lib.flashsupport.drawer.SpriteSheetDrawer;
+
+public class DisplayObject {
+    private SpriteSheetDrawer mDrawer;
+
+    public DisplayObject with(SpriteSheetDrawer drawer) {
+        mDrawer = drawer;
+        return this;
+    }
+
+    public DisplayObject tween() {
+        return this;
+    }
+
+    public DisplayObject end() {
+        return this;
+    }
+
+    /**
+     * ms; -1 for ever.
+     */
+    long duration() {
+        return mDrawer == null ? 0 : mDrawer.getDuration();
+    }
+
+    void animationEnded() {
+        if (mDrawer != null) {
+            mDrawer.onAnimationEnd();
+        }
+    }
+}
