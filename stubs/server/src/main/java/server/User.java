@@ -1,9 +1,7 @@
 package server;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * One account. Fields are named as the JSON keys of the app's user answers where they are the same.
@@ -88,17 +86,8 @@ public final class User {
 
     public final List<Oauth> oauths = new ArrayList<>();
 
-    /** A guard bought for this user as anchor (ajax/buy_guard.php): plan id and name, until (seconds since 1970). */
-    public static final class Guard {
-        public String type;
-        public String name;
-        public long until;
-    }
-
     /** The id of the horse (car) in use, bought in the shop (v2/users/horse/active), or null. */
     public String horse;
-    /** This user's guards as anchor, by the guard's user id; expired ones stay until renewed (check until). */
-    public final Map<Long, Guard> guards = new LinkedHashMap<>();
 
     User(long id) {
         this.id = id;
