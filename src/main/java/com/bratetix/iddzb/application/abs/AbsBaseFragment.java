@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 
+import com.bratetix.iddzb.application.FragmentManager;
 import com.bratetix.iddzb.application.inject.InjectUtil;
 import com.bratetix.iddzb.widget.dialog.simple.SimpleProgressDialog;
 
@@ -144,4 +145,9 @@ public abstract class AbsBaseFragment extends Fragment {
     protected abstract void afterOnCreate(Bundle savedInstanceState);
 
     protected abstract void onSetListener();
+
+    /** Shows child fragments in the container framlayout of this fragment's view. */
+    public FragmentManager initFragmentManager(int framlayout) {
+        return new FragmentManager(this, framlayout);
+    }
 }
