@@ -9,6 +9,7 @@ import com.bratetix.iddzb.application.FragmentManager;
 import com.bratetix.iddzb.application.base.App;
 import com.bratetix.iddzb.application.base.BaseActivity;
 import com.bratetix.iddzb.application.inject.Inject;
+import com.bratetix.iddzb.module.found.dynamic.DynamicListFragment;
 
 /**
  * Shows the current user's published dynamics, with a button that switches between list and grid.
