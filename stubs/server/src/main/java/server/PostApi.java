@@ -19,7 +19,8 @@ import java.util.TreeMap;
  * Posts and notices: the post categories (v2/post/cate, the seed's post_cates), publishing a post
  * with text and images (multipart img0, img1, ...) or a video (video_address: an uploaded file) and
  * the feed (POST / GET v2/post), one post with its comments (v2/post/ID), liking and commenting
- * (v2/post/ID/like, v2/post/ID/comment, content), deleting one's own post (v2/post/ID/delete); the
+ * (v2/post/like/ID, v2/post/unlike/ID, v2/post/comment/ID with content), deleting one's own post
+ * (v2/post/delete/ID; each also as v2/post/ID/VERB); the
  * caller's notices (v2/notice/list: new fans, comments and likes on the caller's posts) and their
  * unread number (v2/notice/num); system news (v2/system/notice: the seed's system_notices for
  * everyone plus the caller's own, which the shop, wallet and identity check write through
@@ -166,29 +167,33 @@ public final class PostApi implements Area {
         return Obj.ok().with("data", data);
     }
 
-    private static Obj brief(State s, User u) {
-        return new Obj().with("id", u.idString()).with("nickname", u.nickname).with("avatar", u.avatarPath())
-                .with("update_avatar_time", String.valueOf(u.update_avatar_time)).with("gender", u.gender)
-                .with("vip_util", u.vip_util).with("rank_id", s.levelId("1", u.exp));
-    }
-
-    /** A post as the feed gives it; with its comments when full. */
+    /**
+     * A post as DynamicListResponse.DynamicItem reads it: id, userid, nickname, gender,
+     * update_avatar_time, vip_util (the author's), content, cateid (and catename), type (0 text, 1
+     * images, 2 video), imgs (paths), video_address (path), created_at, like_num, comment_num,
+     * is_like; when full also comments [{id, userid, nickname, update_avatar_time, content, created_at}].
+     */
     private static Obj view(State s, Post p, User viewer, boolean full) {
         User author = s.userById(p.user);
         JsonObject c = p.cateid == null ? null : cate(s, p.cateid);
-        Obj o = new Obj().with("id", String.valueOf(p.id)).with("userid", String.valueOf(p.user))
-                .with("user", author == null ? null : brief(s, author))
-                .with("content", p.content).with("cateid", p.cateid).with("catename", c == null ? null : Seed.str(c, "name", null))
+        Obj o = new Obj().with("id", String.valueOf(p.id)).with("userid", String.valueOf(p.user));
+        if (author != null) {
+            o.with("nickname", author.nickname).with("gender", author.gender)
+                    .with("update_avatar_time", String.valueOf(author.update_avatar_time)).with("vip_util", author.vip_util)
+                    .with("rank_id", s.levelId("1", author.exp));
+        }
+        o.with("content", p.content).with("cateid", p.cateid).with("catename", c == null ? null : Seed.str(c, "name", null))
                 .with("type", p.video != null ? "2" : p.imgs.isEmpty() ? "0" : "1")
-                .with("imgs", new ArrayList<>(p.imgs))
-                .with("video", p.video).with("video_url", p.video == null ? null : s.settings.url(p.video))
+                .with("imgs", new ArrayList<>(p.imgs)).with("video_address", p.video)
                 .with("created_at", p.time).with("like_num", p.likes.size()).with("comment_num", p.comments.size())
                 .with("is_like", viewer != null && p.likes.contains(viewer.id) ? "1" : "0");
         if (full) {
             List<Obj> list = new ArrayList<>();
             for (Comment cm : p.comments) {
                 User w = s.userById(cm.user);
-                list.add(new Obj().with("id", String.valueOf(cm.id)).with("user", w == null ? null : brief(s, w))
+                list.add(new Obj().with("id", String.valueOf(cm.id)).with("userid", String.valueOf(cm.user))
+                        .with("nickname", w == null ? null : w.nickname)
+                        .with("update_avatar_time", w == null ? null : String.valueOf(w.update_avatar_time))
                         .with("content", cm.content).with("created_at", cm.time));
             }
             o.with("comments", list);
@@ -201,8 +206,9 @@ public final class PostApi implements Area {
      * most 9; or video_address, a file uploaded before: its path, or the name the OSS upload used).
      * GET: the feed, newest first (page, num; cateid, userid, type 0 text / 1 images / 2 video,
      * follow=1 for the users the caller follows). v2/post/ID: one post with its comments;
-     * v2/post/ID/like toggles the caller's like; v2/post/ID/comment adds content;
-     * v2/post/ID/delete deletes the caller's own post.
+     * v2/post/like/ID and v2/post/unlike/ID (also v2/post/ID/like, which toggles) for the caller's
+     * like; v2/post/comment/ID (or v2/post/ID/comment) adds content; v2/post/delete/ID (or
+     * v2/post/ID/delete) deletes the caller's own post.
      */
     private Object post(Req req) throws Exception {
         State s = req.state;
@@ -213,28 +219,33 @@ public final class PostApi implements Area {
             return feed(req);
         }
         String[] parts = req.suffix.split("/");
+        // v2/post/VERB/ID or v2/post/ID/VERB
+        boolean verbFirst = parts.length > 1 && !parts[0].matches("\\d+");
+        String idText = verbFirst ? parts[1] : parts[0];
+        String what = verbFirst ? parts[0] : parts.length > 1 ? parts[1] : "";
         Post p;
         try {
-            p = board(s).posts.get(Long.parseLong(parts[0]));
+            p = board(s).posts.get(Long.parseLong(idText));
         } catch (NumberFormatException e) {
             p = null;
         }
         if (p == null) {
             throw ApiError.notFound("动态不存在");
         }
-        String what = parts.length > 1 ? parts[1] : "";
         if (what.isEmpty()) {
             return Obj.ok().with("data", view(s, p, req.optUser(), true));
         }
         User u = req.user();
-        if ("like".equals(what)) {
+        if ("like".equals(what) || "unlike".equals(what)) {
             boolean liked;
-            if (p.likes.remove(u.id)) {
+            if ("unlike".equals(what) || (!verbFirst && p.likes.contains(u.id))) {
+                p.likes.remove(u.id);
                 liked = false;
             } else {
-                p.likes.add(u.id);
+                if (p.likes.add(u.id)) {
+                    addNotice(s, p.user, 3, u, p, null);
+                }
                 liked = true;
-                addNotice(s, p.user, 3, u, p, null);
             }
             return Obj.ok().with("api_msg", liked ? "已点赞" : "已取消点赞").with("is_like", liked ? "1" : "0")
                     .with("like_num", p.likes.size());
