@@ -1,0 +1,37 @@
+package com.bratetix.iddzb.module.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+
+import com.bratetix.iddzb.Host;
+import com.bratetix.iddzb.R;
+import com.bratetix.iddzb.application.base.App;
+import com.bratetix.iddzb.module.login.PreLoginActivity;
+import com.bratetix.iddzb.widget.dialog.UpDateTip;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 1, the start: splash with config, levels and update check, then welcome, then pre-login. */
+@RunWith(RobolectricTestRunner.class)
+public class LauncherActivityTest {
+
+    @Test
+    public void splashLoadsConfigShowsUpdateTipThenReachesPreLogin() throws Exception {
+        Host.grantAll();
+        LauncherActivity splash = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        // the stand-in names version 1.3.0, newer than the app's 1.0
+        assertTrue(Host.until(() -> Host.dialog() instanceof UpDateTip, 8000));
+        assertEquals("400-000-0000", App.getApp().getConfigInfoFromPrefrence().getPHONE_NUMBER());
+        assertNotNull(App.getApp().getLevel("1"));
+        Dialog tip = Host.dialog();
+        tip.findViewById(R.id.iv_close).performClick();
+        WelcomActivity welcome = Host.next(splash, WelcomActivity.class, 5000);
+        assertEquals(PreLoginActivity.class, Host.next(welcome, PreLoginActivity.class, 5000).getClass());
+    }
+}
