@@ -12,6 +12,11 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.bratetix.iddzb.application.base.App;
+import com.bratetix.iddzb.config.NetConfig;
+import com.bratetix.iddzb.entity.UserInfo;
+
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -21,7 +26,15 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 /**
@@ -141,6 +154,52 @@ public final class Host {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         } finally {
             out.close();
+        }
+    }
+
+    /** A mobile number no test has used before. */
+    public static String newMobile() {
+        return "17" + String.format("%09d", System.nanoTime() % 1000000000L);
+    }
+
+    /** The last SMS code the backend stand-in wrote for the number to stubs/server/target/data/sms.log, or null. */
+    public static String smsCode(String mobile) throws Exception {
+        File log = new File("stubs/server/target/data/sms.log");
+        String code = null;
+        if (log.exists()) {
+            List<String> lines = Files.readAllLines(log.toPath(), StandardCharsets.UTF_8);
+            for (String line : lines) {
+                if (line.contains(" SMS to " + mobile + " ")) {
+                    code = line.substring(line.lastIndexOf(' ') + 1);
+                }
+            }
+        }
+        return code;
+    }
+
+    /** Registers a new account through the API, as RegistActivity does, and stores it signed in as App does. */
+    public static UserInfo signUp(String mobile, String password) throws Exception {
+        api("v2/users/code?mobile=" + mobile + "&from=reg");
+        JSONObject answer = api("v2/users/oauth?type=1&external_uid=" + mobile + "&external_name=" + mobile
+                + "&password=" + URLEncoder.encode(password, "UTF-8") + "&token=" + smsCode(mobile));
+        UserInfo user = new UserInfo();
+        user.setToken(answer.getString("token"));
+        user.setUserid(answer.getJSONObject("user").getString("id"));
+        App.getApp().setUserInfo(user);
+        return user;
+    }
+
+    /** A GET of the API (path and query after NetConfig.HOST); fails unless api_code is 200. */
+    public static JSONObject api(String pathAndQuery) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(NetConfig.HOST + pathAndQuery).openConnection();
+        try (InputStream in = c.getInputStream()) {
+            JSONObject answer = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+            if (!"200".equals(answer.optString("api_code"))) {
+                throw new AssertionError(pathAndQuery + ": " + answer);
+            }
+            return answer;
+        } finally {
+            c.disconnect();
         }
     }
 }
