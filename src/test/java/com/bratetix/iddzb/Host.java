@@ -12,6 +12,17 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.bratetix.iddzb.application.base.App;
+import com.bratetix.iddzb.config.NetConfig;
+import com.bratetix.iddzb.entity.UserInfo;
+import com.bratetix.iddzb.pojo.login.LoginResponse;
+import com.google.gson.Gson;
+
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -142,5 +153,20 @@ public final class Host {
         } finally {
             out.close();
         }
+    }
+
+    /** Signs the user in through v2/users/login and saves the user in App, as LoginActivity does. */
+    public static void signIn(String mobile, String password) throws Exception {
+        HttpUrl url = HttpUrl.parse(NetConfig.HOST + "v2/users/login").newBuilder()
+                .addQueryParameter("username", mobile).addQueryParameter("password", password).build();
+        Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute();
+        LoginResponse login = new Gson().fromJson(response.body().string(), LoginResponse.class);
+        if (!"200".equals(login.getApi_code())) {
+            throw new AssertionError("login of " + mobile + ": " + login.getApi_msg());
+        }
+        UserInfo user = new UserInfo();
+        user.setToken(login.getToken());
+        user.setUserid(login.getUser().getId());
+        App.getApp().setUserInfo(user);
     }
 }
