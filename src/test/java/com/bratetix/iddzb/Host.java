@@ -10,7 +10,19 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
+
+import com.bratetix.iddzb.application.base.App;
+import com.bratetix.iddzb.config.NetConfig;
+import com.bratetix.iddzb.entity.UserInfo;
+import com.bratetix.iddzb.pojo.login.LoginResponse;
+import com.google.gson.Gson;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -21,6 +33,9 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -142,5 +157,54 @@ public final class Host {
         } finally {
             out.close();
         }
+    }
+
+    /** The body of the API's answer to HOST + pathAndQuery, asked on this thread. */
+    public static String api(String pathAndQuery) throws IOException {
+        try (Response r = new OkHttpClient().newCall(new Request.Builder().url(NetConfig.HOST + pathAndQuery).build()).execute()) {
+            return r.body().string();
+        }
+    }
+
+    /** Registers the mobile number with the SMS code the backend stand-in writes to its sms.log; returns the new user. */
+    public static LoginResponse.User register(String mobile, String password) throws IOException {
+        api("v2/users/code?from=reg&mobile=" + mobile);
+        String code = null;
+        for (String line : Files.readAllLines(Paths.get("stubs/server/target/data/sms.log"))) {
+            if (line.contains(" SMS to " + mobile + " ")) {
+                code = line.substring(line.lastIndexOf(' ') + 1);
+            }
+        }
+        return new Gson().fromJson(api("v2/users?mobile=" + mobile + "&password=" + password + "&code=" + code), LoginResponse.class).getUser();
+    }
+
+    /** Signs in through v2/users/login and keeps the user as LoginActivity does; returns the answer's user. */
+    public static LoginResponse.User signIn(String mobile, String password) throws IOException {
+        LoginResponse r = new Gson().fromJson(api("v2/users/login?username=" + mobile + "&password=" + password), LoginResponse.class);
+        UserInfo u = new UserInfo();
+        u.setToken(r.getToken());
+        u.setUserid(r.getUser().getId());
+        App.getApp().setUserInfo(u);
+        return r.getUser();
+    }
+
+    /** The item view at position p of the list, scrolled to so that it is laid out, or null. */
+    public static View item(RecyclerView list, int p) {
+        list.scrollToPosition(p);
+        pass(20);
+        RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(p);
+        return h == null ? null : h.itemView;
+    }
+
+    /** The item view of the list whose view `id` shows `text`, or null. */
+    public static View item(RecyclerView list, int id, String text) {
+        for (int p = 0; list.getAdapter() != null && p < list.getAdapter().getItemCount(); p++) {
+            View v = item(list, p);
+            View t = v == null ? null : v.findViewById(id);
+            if (t instanceof TextView && text.contentEquals(((TextView) t).getText())) {
+                return v;
+            }
+        }
+        return null;
     }
 }
