@@ -12,12 +12,14 @@ import java.io.ByteArrayOutputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
@@ -73,6 +75,8 @@ public final class WalletApi implements Area {
         final Map<Long, List<Withdrawal>> withdrawals = new HashMap<>();
         /** The key the charge orders and the payment notices are signed with (-Dpay.key, else random). */
         final String payKey;
+        /** The RSA private key (PKCS#8, base64) that AliPay orders are signed with in the app (AliPayActivity). */
+        final String aliPayKey;
         long nextOrder = 1;
 
         Wallet() {
@@ -83,6 +87,13 @@ public final class WalletApi implements Area {
                 k = hex(b);
             }
             payKey = k;
+            try {
+                KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
+                g.initialize(1024);
+                aliPayKey = Base64.getEncoder().encodeToString(g.generateKeyPair().getPrivate().getEncoded());
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 
@@ -103,6 +114,7 @@ public final class WalletApi implements Area {
         Api.register("v2/exchange/list", this::exchangeList);
         Api.register("v2/withdraw-time", this::withdrawInfo);
         Api.register("v2/withdraw", this::withdraw);
+        Api.register("v2/withdraw/list", this::withdrawList);
         Api.register("v2/tuiguang_users", this::broughtIn);
         Api.register("v2/tuiguang_shouyi", this::commissions);
         Views.detailExtras.add((detail, u, viewer, req) -> {
@@ -221,7 +233,7 @@ public final class WalletApi implements Area {
         } else if ("zfb".equals(channel)) {
             answer.with("info_order", goods).with("notify_url", notifyUrl)
                     .with("partner", Seed.str(cfg, "pay_alipay_partner", "")).with("seller_email", Seed.str(cfg, "pay_alipay_seller", ""))
-                    .with("private_key", "");
+                    .with("private_key", w.aliPayKey);
         } else {
             f.put("app_request", "3");
             f.put("busi_partner", "101001");
@@ -482,6 +494,17 @@ public final class WalletApi implements Area {
     }
 
     // ---- promotion ----
+
+    /** v2/withdraw/list (page, num): WithDrawRecordResponse data [{amount (yuan), type, status "0" waiting for the transfer, created_at}], newest first. */
+    private Object withdrawList(Req req) {
+        User u = req.user();
+        List<Obj> list = new ArrayList<>();
+        for (Withdrawal x : wallet(req.state).withdrawals.getOrDefault(u.id, new ArrayList<>())) {
+            list.add(0, new Obj().with("amount", String.valueOf(x.amount)).with("type", x.type).with("status", "0")
+                    .with("created_at", String.valueOf(x.time)));
+        }
+        return Obj.ok().with("data", Ledger.page(list, req, 15));
+    }
 
     /** True when the user was brought in by the referrer (tuijianren is the referrer's number or id). */
     private static boolean broughtBy(User u, User ref) {
