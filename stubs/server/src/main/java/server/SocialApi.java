@@ -12,7 +12,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * People: follow and unfollow (v2/follow/ID, v2/unfollow/ID), friends (v2/friends: mutual
+ * People: follow and unfollow (v2/follow/ID, v2/unfollow/ID), fans (v2/fans), follows (v2/follows), friends (v2/friends: mutual
  * follows), reporting a user (v2/report/person/ID), and the rankings, all computed from the gifts
  * really sent (the records of {@link Live}): a user's contributors (v2/rankinglist/person), the
  * platform's spenders (rankinglist/platform) and receivers (rankinglist/plateformreceive), the top
@@ -28,7 +28,9 @@ public final class SocialApi implements Area {
     public void register(State state) {
         Api.register("v2/follow", this::follow);
         Api.register("v2/unfollow", this::unfollow);
-        Api.register("v2/friends", this::friends);
+        Api.register("v2/friends", req -> people(req, "friends"));
+        Api.register("v2/fans", req -> people(req, "fans"));
+        Api.register("v2/follows", req -> people(req, "follows"));
         Api.register("v2/report/person", this::report);
         Api.register("v2/rankinglist/person", this::person);
         Api.register("v2/rankinglist/platform", this::platform);
@@ -74,8 +76,11 @@ public final class SocialApi implements Area {
                 .with("fans_num", (long) s.fansOf(star).size()).with("follow_num", (long) s.followsOf(me).size());
     }
 
-    /** v2/friends: user_id (default the caller), page (from 0), num. Those who follow each other with the user. FanFavListResponse. */
-    private Object friends(Req req) {
+    /**
+     * v2/friends, v2/fans, v2/follows: user_id (default the caller), page (from 0), num. Those who
+     * follow each other with the user, the user's fans, or those the user follows. FanFavListResponse.
+     */
+    private Object people(Req req, String which) {
         State s = req.state;
         User me = req.user();
         User u = me;
@@ -89,9 +94,9 @@ public final class SocialApi implements Area {
         Set<Long> fans = new HashSet<>(s.fansOf(u));
         List<Obj> all = new ArrayList<>();
         Live live = Live.of(s);
-        for (Long f : s.followsOf(u)) {
+        for (Long f : "fans".equals(which) ? s.fansOf(u) : s.followsOf(u)) {
             User x = s.userById(f);
-            if (x != null && fans.contains(f)) {
+            if (x != null && (!"friends".equals(which) || fans.contains(f))) {
                 all.add(new Obj().with("target", live.brief(x, me)).with("time", String.valueOf(x.reg_time)));
             }
         }

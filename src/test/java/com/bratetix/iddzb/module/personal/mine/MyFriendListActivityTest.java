@@ -1,0 +1,55 @@
+package com.bratetix.iddzb.module.personal.mine;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+
+import com.bratetix.iddzb.Host;
+import com.bratetix.iddzb.R;
+import com.bratetix.iddzb.application.base.App;
+import com.bratetix.iddzb.module.user.FanFavListFragment;
+import com.bratetix.iddzb.pojo.login.LoginResponse;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Job 13, my friends: my fans and those I follow, each on its page. */
+@RunWith(RobolectricTestRunner.class)
+public class MyFriendListActivityTest {
+
+    private static String freshMobile() {
+        return "131" + String.format("%08d", System.nanoTime() % 100000000L);
+    }
+
+    @Test
+    public void myFanAndTheUserIFollowShowOnTheirPages() throws Exception {
+        LoginResponse.User anchor = Host.signIn("13900000001", "123456");
+        String myMobile = freshMobile();
+        LoginResponse.User me = Host.register(myMobile, "123456");
+        String fanMobile = freshMobile();
+        LoginResponse.User fan = Host.register(fanMobile, "123456");
+        Host.signIn(fanMobile, "123456");
+        Host.api("v2/follow/" + me.getId() + "?token=" + App.getApp().getUserInfo().getToken());
+        Host.signIn(myMobile, "123456");
+        Host.api("v2/follow/" + anchor.getId() + "?token=" + App.getApp().getUserInfo().getToken());
+
+        MyFriendListActivity friends = Robolectric.buildActivity(MyFriendListActivity.class).setup().get();
+        List<RecyclerView> pages = new ArrayList<>(); // fans, then follows
+        for (Fragment f : friends.getSupportFragmentManager().getFragments()) {
+            if (f instanceof FanFavListFragment) {
+                pages.add((RecyclerView) f.getView().findViewById(R.id.rv_list));
+            }
+        }
+        assertTrue(Host.until(() -> pages.get(0).getAdapter().getItemCount() == 1 && pages.get(1).getAdapter().getItemCount() == 1, 8000));
+        assertNotNull(Host.item(pages.get(0), R.id.tv_nick, fan.getNickname()));
+        friends.findViewById(R.id.tv_fav).performClick();
+        assertNotNull(Host.item(pages.get(1), R.id.tv_nick, anchor.getNickname()));
+    }
+}
