@@ -10,20 +10,23 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.bratetix.iddzb.application.base.App;
 import com.bratetix.iddzb.config.NetConfig;
 import com.bratetix.iddzb.entity.UserInfo;
-
-import org.json.JSONObject;
 import com.bratetix.iddzb.pojo.login.LoginResponse;
 import com.google.gson.Gson;
 
-import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+
+import org.json.JSONObject;
+
+import okhttp3.HttpUrl;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,6 +43,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.io.IOException;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
 import java.util.Scanner;
@@ -211,18 +216,40 @@ public final class Host {
         }
     }
 
-    /** Signs the user in through v2/users/login and saves the user in App, as LoginActivity does. */
-    public static void signIn(String mobile, String password) throws Exception {
-        HttpUrl url = HttpUrl.parse(NetConfig.HOST + "v2/users/login").newBuilder()
-                .addQueryParameter("username", mobile).addQueryParameter("password", password).build();
-        Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute();
-        LoginResponse login = new Gson().fromJson(response.body().string(), LoginResponse.class);
-        if (!"200".equals(login.getApi_code())) {
-            throw new AssertionError("login of " + mobile + ": " + login.getApi_msg());
+    /** Registers the mobile number with the SMS code the backend stand-in writes to its sms.log; returns the new user. */
+    public static LoginResponse.User register(String mobile, String password) throws Exception {
+        api("v2/users/code?from=reg&mobile=" + mobile);
+        return new Gson().fromJson(api("v2/users?mobile=" + mobile + "&password=" + password + "&code=" + smsCode(mobile)).toString(),
+                LoginResponse.class).getUser();
+    }
+
+    /** Signs in through v2/users/login and keeps the user as LoginActivity does; returns the answer's user. */
+    public static LoginResponse.User signIn(String mobile, String password) throws Exception {
+        LoginResponse r = new Gson().fromJson(api("v2/users/login?username=" + mobile + "&password=" + password).toString(), LoginResponse.class);
+        UserInfo u = new UserInfo();
+        u.setToken(r.getToken());
+        u.setUserid(r.getUser().getId());
+        App.getApp().setUserInfo(u);
+        return r.getUser();
+    }
+
+    /** The item view at position p of the list, scrolled to so that it is laid out, or null. */
+    public static View item(RecyclerView list, int p) {
+        list.scrollToPosition(p);
+        pass(20);
+        RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(p);
+        return h == null ? null : h.itemView;
+    }
+
+    /** The item view of the list whose view `id` shows `text`, or null. */
+    public static View item(RecyclerView list, int id, String text) {
+        for (int p = 0; list.getAdapter() != null && p < list.getAdapter().getItemCount(); p++) {
+            View v = item(list, p);
+            View t = v == null ? null : v.findViewById(id);
+            if (t instanceof TextView && text.contentEquals(((TextView) t).getText())) {
+                return v;
+            }
         }
-        UserInfo user = new UserInfo();
-        user.setToken(login.getToken());
-        user.setUserid(login.getUser().getId());
-        App.getApp().setUserInfo(user);
+        return null;
     }
 }
