@@ -1,5 +1,8 @@
 package server;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import javax.imageio.ImageIO;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
@@ -213,7 +216,7 @@ public final class AccountApi implements Area {
         return Views.detail(s, u, viewer, req);
     }
 
-    /** v2/users/save: any of nickname, gender, birthday, summary, emotion, job, hometown_province, hometown_city, tuijianren. */
+    /** v2/users/save: any of nickname, gender, birthday, summary, emotion, job, hometown_province, hometown_city (region ids, kept as their names), tuijianren. */
     private Object save(Req req) {
         State s = req.state;
         User u = req.user();
@@ -281,16 +284,27 @@ public final class AccountApi implements Area {
         }
         String province = req.param("hometown_province", null);
         if (province != null) {
-            u.hometown_province = province;
+            u.hometown_province = regionName(s, province);
         }
         String city = req.param("hometown_city", null);
         if (city != null) {
-            u.hometown_city = city;
+            u.hometown_city = regionName(s, city);
         }
         if (ref != null) {
             u.tuijianren = ref.unique_id;
         }
         return Views.detail(s, u, u, req);
+    }
+
+    /** The name of the seed's region whose id is the value (the app sends the ids of its region lists), else the value. */
+    private static String regionName(State s, String value) {
+        for (JsonElement e : Seed.arr(s.seed, "regions")) {
+            JsonObject r = e.getAsJsonObject();
+            if (value.equals(Seed.str(r, "id", null))) {
+                return Seed.str(r, "region_name", value);
+            }
+        }
+        return value;
     }
 
     /** iumobile/apis/index.php?action=avatar: the image file "avatar" becomes uploads/avatar/ID.png. */

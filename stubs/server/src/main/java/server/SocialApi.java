@@ -13,7 +13,7 @@ import java.util.Set;
 
 /**
  * People: follow and unfollow (v2/follow/ID, v2/unfollow/ID), friends (v2/friends: mutual
- * follows), reporting a user (v2/report/person/ID), and the rankings, all computed from the gifts
+ * follows), fans and follows (v2/fans, v2/follows), reporting a user (v2/report/person/ID), and the rankings, all computed from the gifts
  * really sent (the records of {@link Live}): a user's contributors (v2/rankinglist/person), the
  * platform's spenders (rankinglist/platform) and receivers (rankinglist/plateformreceive), the top
  * sender of each gift (rankinglist/gift), game winners (rankinglist/yingxiong, from the games
@@ -28,7 +28,9 @@ public final class SocialApi implements Area {
     public void register(State state) {
         Api.register("v2/follow", this::follow);
         Api.register("v2/unfollow", this::unfollow);
-        Api.register("v2/friends", this::friends);
+        Api.register("v2/friends", req -> people(req, true, true));
+        Api.register("v2/fans", req -> people(req, true, false));
+        Api.register("v2/follows", req -> people(req, false, true));
         Api.register("v2/report/person", this::report);
         Api.register("v2/rankinglist/person", this::person);
         Api.register("v2/rankinglist/platform", this::platform);
@@ -74,8 +76,12 @@ public final class SocialApi implements Area {
                 .with("fans_num", (long) s.fansOf(star).size()).with("follow_num", (long) s.followsOf(me).size());
     }
 
-    /** v2/friends: user_id (default the caller), page (from 0), num. Those who follow each other with the user. FanFavListResponse. */
-    private Object friends(Req req) {
+    /**
+     * v2/friends, v2/fans, v2/follows: user_id (default the caller), page (from 0), num. Those who follow
+     * each other with the user (fans and follows), who follow the user (fans), or whom the user follows
+     * (follows). FanFavListResponse.
+     */
+    private Object people(Req req, boolean mustBeFan, boolean mustBeFollowed) {
         State s = req.state;
         User me = req.user();
         User u = me;
@@ -87,11 +93,13 @@ public final class SocialApi implements Area {
             }
         }
         Set<Long> fans = new HashSet<>(s.fansOf(u));
+        Set<Long> follows = new HashSet<>(s.followsOf(u));
+        List<Long> ids = mustBeFollowed ? s.followsOf(u) : s.fansOf(u);
         List<Obj> all = new ArrayList<>();
         Live live = Live.of(s);
-        for (Long f : s.followsOf(u)) {
+        for (Long f : ids) {
             User x = s.userById(f);
-            if (x != null && fans.contains(f)) {
+            if (x != null && (!mustBeFan || fans.contains(f)) && (!mustBeFollowed || follows.contains(f))) {
                 all.add(new Obj().with("target", live.brief(x, me)).with("time", String.valueOf(x.reg_time)));
             }
         }
