@@ -202,4 +202,26 @@ public final class Host {
             c.disconnect();
         }
     }
+
+    /** A real PNG of one colour (rgb) in the app's cache folder, as a picture a user picks. */
+    public static File picture(String name, int rgb) throws Exception {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(300, 200, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 300; x++) {
+            for (int y = 0; y < 200; y++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".png");
+        javax.imageio.ImageIO.write(image, "png", file);
+        return file;
+    }
+
+    /** Answers the next activity that `from` starts (a gallery pick) with the picture, as a user who picks it. */
+    public static void pick(Activity from, File picture) {
+        Intent pick = nextIntent(from, 5000);
+        if (pick == null) {
+            throw new AssertionError(from.getClass().getSimpleName() + " asked for no picture");
+        }
+        shadowOf(from).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
+    }
 }

@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * Accounts: SMS codes, registration, password and external sign-in, password reset, the user's
- * detail and profile, avatar, binding a mobile number or WeChat, identity check.
+ * detail and profile, avatar, binding a mobile number or WeChat, identity check, anchor verification.
  * Answers in the field names of the app's pojo LoginResponse, UserDetailResponse, BindResponse and
  * ResponseResult.
  */
@@ -34,6 +34,7 @@ public final class AccountApi implements Area {
         Api.register("v2/users/save", this::save);
         Api.register("v2/users/bind", this::bind);
         Api.register("v2/userVerify", this::verify);
+        Api.register("v2/beibeiVerify", this::beibeiVerify);
         Api.register("iumobile/apis/index.php?action=avatar", this::avatar);
         Api.register("iumobile/apis/index.php?action=getuserinfos", this::userInfos);
     }
@@ -453,6 +454,42 @@ public final class AccountApi implements Area {
         if (v.job_desc != null && u.job == null) {
             u.job = v.job_desc;
         }
+        return Obj.ok().with("api_msg", "已提交，等待审核");
+    }
+
+    /**
+     * v2/beibeiVerify: the platform's anchor verification, once the identity check has passed: intro
+     * and the pictures pic1, pic2 (images). It is then under review (2) and passed later (see Views.review).
+     */
+    private Object beibeiVerify(Req req) throws Exception {
+        State s = req.state;
+        User u = req.user();
+        Views.review(s, u);
+        if (u.person_verify != 3) {
+            throw ApiError.refused("请先通过身份认证");
+        }
+        if (u.beibei_verify == 2) {
+            throw new ApiError("409", "认证审核中");
+        }
+        if (u.beibei_verify == 3) {
+            throw new ApiError("409", "已通过认证");
+        }
+        String intro = req.need("intro", "请填写自我介绍").trim();
+        if (intro.isEmpty() || intro.length() > 200) {
+            throw ApiError.bad("自我介绍为1到200字");
+        }
+        Req.Upload pic1 = req.file("pic1");
+        Req.Upload pic2 = req.file("pic2");
+        if (pic1 == null || pic2 == null || ImageIO.read(new ByteArrayInputStream(pic1.data)) == null
+                || ImageIO.read(new ByteArrayInputStream(pic2.data)) == null) {
+            throw ApiError.bad("请上传两张照片");
+        }
+        u.beibei_pic1 = "uploads/verify/" + u.id + "_bb1" + FileApi.extension(pic1.filename, pic1.contentType);
+        u.beibei_pic2 = "uploads/verify/" + u.id + "_bb2" + FileApi.extension(pic2.filename, pic2.contentType);
+        s.files.write(u.beibei_pic1, pic1.data);
+        s.files.write(u.beibei_pic2, pic2.data);
+        u.beibei_submitted = System.currentTimeMillis() / 1000;
+        u.beibei_verify = 2;
         return Obj.ok().with("api_msg", "已提交，等待审核");
     }
 }

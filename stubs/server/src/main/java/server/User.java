@@ -75,6 +75,10 @@ public final class User {
     public int person_verify;
     public int beibei_verify;
     public Verify verify;
+    /** When the anchor verification (v2/beibeiVerify) was submitted, in seconds; its pictures. */
+    public long beibei_submitted;
+    public String beibei_pic1;
+    public String beibei_pic2;
     /** Streaming banned. */
     public boolean no_play;
     /** Cover pictures (comma-separated paths). */

@@ -132,9 +132,15 @@ public final class Views {
         return idCardValid(v.id_card_no) && v.name != null && !v.name.trim().isEmpty() ? 3 : 4;
     }
 
-    /** Decides a pending identity check (see {@link #status}) and stores the result. */
+    /**
+     * Decides a pending identity check (see {@link #status}) and a pending anchor verification (passed
+     * (3) once the same review delay has passed), and stores the results.
+     */
     public static void review(State s, User u) {
         u.person_verify = status(u.person_verify, u.verify, s);
+        if (u.beibei_verify == 2 && System.currentTimeMillis() / 1000 >= u.beibei_submitted + Seed.num(s.config(), "verify_review_seconds", 5)) {
+            u.beibei_verify = 3;
+        }
     }
 
     static boolean idCardValid(String no) {

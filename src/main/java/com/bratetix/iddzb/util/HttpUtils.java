@@ -59,7 +59,8 @@ import okio.Source;
  * return their result; listener hooks are still posted to the main thread.</li>
  * <li>A call to the API (a URL under NetConfig.HOST) made while a user is signed in carries that
  * user's token as the parameter "token", unless the caller already set one (as a parameter or in
- * the URL). An API answer with api_code "401" while a user is signed in means the token is no
+ * the URL); a caller's own "token" parameter (the SMS code, as the verification screen sends it)
+ * leaves the user's token to the header "token". An API answer with api_code "401" while a user is signed in means the token is no
  * longer valid (signed in elsewhere): a CancelAccountEvent is posted, which the screens answer by
  * asking the user to sign in again; the answer itself still goes to the caller.</li>
  * </ul>
@@ -126,7 +127,7 @@ public class HttpUtils {
         final RequestParam all = withToken(url, params);
         Request request;
         try {
-            request = new Request.Builder().url(buildGetUrl(url, all)).get().build();
+            request = builder(url, params).url(buildGetUrl(url, all)).get().build();
         } catch (IllegalArgumentException e) {
             deliverException(listener, e);
             return;
@@ -144,7 +145,7 @@ public class HttpUtils {
         Request request;
         try {
             RequestBody body = new ProgressRequestBody(buildPostBody(all), listener);
-            request = new Request.Builder().url(url).post(body).build();
+            request = builder(url, params).url(url).post(body).build();
         } catch (IllegalArgumentException e) {
             deliverException(listener, e);
             return;
@@ -193,7 +194,7 @@ public class HttpUtils {
     public Response executeGet(String url, RequestParam params, HttpListener listener) {
         RequestParam all = withToken(url, params);
         try {
-            Request request = new Request.Builder().url(buildGetUrl(url, all)).get().build();
+            Request request = builder(url, params).url(buildGetUrl(url, all)).get().build();
             Response response = getClient().newCall(request).execute();
             if (isApi(url)) {
                 try {
@@ -388,6 +389,19 @@ public class HttpUtils {
             }
         }
         return all;
+    }
+
+    /**
+     * A request for url; an API call whose caller set its own "token" parameter carries the signed-in
+     * user's token as the header "token".
+     */
+    private static Request.Builder builder(String url, RequestParam params) {
+        Request.Builder builder = new Request.Builder();
+        String token = currentToken();
+        if (isApi(url) && params != null && params.params.containsKey(PARAM_TOKEN) && !TextUtils.isEmpty(token)) {
+            builder.header(PARAM_TOKEN, token);
+        }
+        return builder;
     }
 
     private static boolean hasQueryParam(String url, String name) {

@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.net.Uri;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.NumberPicker;
@@ -31,12 +29,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Calendar;
@@ -101,18 +97,12 @@ public class EditInfoActivityTest {
     public void avatarFromTheGalleryIsCroppedAndUploaded() throws Exception {
         Host.signUp(Host.newMobile(), "abc123");
         Host.grantAll();
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "red.png");
-        Bitmap red = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-        red.eraseColor(Color.RED);
-        FileOutputStream out = new FileOutputStream(picture);
-        red.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
+        File picture = Host.picture("red", 0xFF0000);
 
         EditInfoActivity edit = Robolectric.buildActivity(EditInfoActivity.class).setup().get();
         edit.findViewById(R.id.avatarLL).performClick();
         Host.dialog().findViewById(R.id.tv_dcim).performClick();
-        Intent pick = Host.nextIntent(edit, 5000);
-        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Host.pick(edit, picture);
         Intent toCrop = Host.nextIntent(edit, 5000);
         ImageCropActivity crop = (ImageCropActivity) Host.start(toCrop);
         Host.pass(500);
