@@ -59,10 +59,11 @@ import okio.Source;
  * return their result; listener hooks are still posted to the main thread.</li>
  * <li>A call to the API (a URL under NetConfig.HOST) made while a user is signed in carries that
  * user's token as the parameter "token", unless the caller already set one (as a parameter or in
- * the URL); a caller's own "token" parameter (the SMS code, as the verification screen sends it)
- * leaves the user's token to the header "token". An API answer with api_code "401" while a user is signed in means the token is no
- * longer valid (signed in elsewhere): a CancelAccountEvent is posted, which the screens answer by
- * asking the user to sign in again; the answer itself still goes to the caller.</li>
+ * the URL); a caller's own "token" parameter (the SMS code, as the verification and binding screens
+ * send it) leaves the user's token to the header "token". An API answer with api_code "401" while a
+ * user is signed in means the token is no longer valid (signed in elsewhere): a CancelAccountEvent
+ * is posted, which the screens answer by asking the user to sign in again; the answer itself still
+ * goes to the caller.</li>
  * </ul>
  */
 public class HttpUtils {
