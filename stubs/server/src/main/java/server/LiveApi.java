@@ -269,23 +269,59 @@ public final class LiveApi implements Area {
         return Obj.fail("404", "房间不存在").with("roomnumber", "0");
     }
 
-    /** v2/live/ROOM/guard/list: the room's admins, AdminListResponse data [{guard: {id, nickname, ...}}]. */
+    /**
+     * v2/live/ROOM/guard/list: the room's admins, AdminListResponse data [{guard: {id, nickname, ...}}].
+     * v2/live/ROOM/black/list (token of the anchor or an admin): the muted (black_level "2") and kicked
+     * ("1") users, data [{id, nickname, update_avatar_time, black_level}]; v2/live/ROOM/black/del/ID lets
+     * a kicked user in again.
+     */
     private Object roomSub(Req req) {
         State s = req.state;
         Live live = Live.of(s);
         String[] parts = req.suffix.split("/");
-        if (parts.length != 3 || !"guard".equals(parts[1]) || !"list".equals(parts[2])) {
+        boolean black = parts.length >= 3 && "black".equals(parts[1]);
+        if (!black && (parts.length != 3 || !"guard".equals(parts[1]) || !"list".equals(parts[2]))) {
             throw ApiError.notFound("no such api: " + req.path);
         }
         User anchor = live.anchorByNumber(parts[0]);
         if (anchor == null) {
             throw ApiError.notFound("房间不存在");
         }
+        if (black) {
+            return blackList(req, live, live.room(anchor), parts);
+        }
         List<Obj> data = new ArrayList<>();
         for (Long id : live.room(anchor).admins) {
             User u = s.userById(id);
             if (u != null) {
                 data.add(new Obj().with("guard", live.brief(u, req.optUser())));
+            }
+        }
+        return Obj.ok().with("data", data);
+    }
+
+    private Object blackList(Req req, Live live, Live.Room room, String[] parts) {
+        if (!Live.canManage(room, req.user())) {
+            throw ApiError.refused("您没有管理权限");
+        }
+        if (parts.length == 4 && "del".equals(parts[2])) {
+            User u = req.state.userById(parts[3]);
+            if (u == null || !room.kicked.remove(u.id)) {
+                throw ApiError.notFound("该用户不在名单中");
+            }
+            return Obj.ok().with("api_msg", "已移出名单");
+        }
+        if (parts.length != 3 || !"list".equals(parts[2])) {
+            throw ApiError.notFound("no such api: " + req.path);
+        }
+        List<Obj> data = new ArrayList<>();
+        for (String level : new String[]{"2", "1"}) {
+            for (Long id : "2".equals(level) ? room.muted : room.kicked) {
+                User u = req.state.userById(id);
+                if (u != null) {
+                    data.add(new Obj().with("id", u.idString()).with("nickname", u.nickname)
+                            .with("update_avatar_time", String.valueOf(u.update_avatar_time)).with("black_level", level));
+                }
             }
         }
         return Obj.ok().with("data", data);

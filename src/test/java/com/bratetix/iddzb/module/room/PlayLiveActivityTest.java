@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -12,12 +13,18 @@ import android.widget.TextView;
 
 import com.bratetix.iddzb.Host;
 import com.bratetix.iddzb.R;
+import com.bratetix.iddzb.application.base.App;
+import com.bratetix.iddzb.widget.dialog.AdminListDialog;
+import com.bratetix.iddzb.widget.dialog.BanAndKickListDialog;
+import com.bratetix.iddzb.widget.dialog.GuanliDialog;
+import com.bratetix.iddzb.widget.dialog.UserInfoDialog;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Job 6, a show: title, topic and password room on StartShowActivity, the show, its end and summary. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,11 +34,85 @@ public class PlayLiveActivityTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    /** The anchor's fresh public show, started as StartShowActivity starts it; waits until the show is live. */
+    static PlayLiveActivity show(String room) throws Exception {
+        Room.endShow(App.getApp().getUserInfo().getToken());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayLiveActivity.class).putExtra("roomnumber", room)
+                .putExtra("title", "tools").putExtra("roompwd", "0").putExtra("cityname", "火星");
+        PlayLiveActivity show = Robolectric.buildActivity(PlayLiveActivity.class, intent).setup().get();
+        assertTrue(Host.until(() -> "tools".equals(Room.get("iumobile/apis/index.php?action=get_room_info&roomnumber=" + room)
+                .getString("showtitle")), 10000));
+        return show;
+    }
+
+    /** Opens the user card of the first viewer in the anchor's viewer row, then its manage sheet. */
+    private static GuanliDialog manage(PlayLiveActivity show) {
+        RecyclerView viewers = (RecyclerView) show.findViewById(R.id.rv_viewers);
+        assertTrue(Host.until(() -> viewers.getChildCount() == 1, 8000));
+        viewers.getChildAt(0).performClick();
+        UserInfoDialog card = (UserInfoDialog) Host.dialog();
+        assertEquals("管理", ((TextView) card.findViewById(R.id.tv_guanli)).getText().toString());
+        card.findViewById(R.id.tv_guanli).performClick();
+        return (GuanliDialog) Host.dialog();
+    }
+
+    /** Opens the anchor's function sheet, then its manage sheet, and clicks one of the sheet's lists. */
+    private static Dialog list(PlayLiveActivity show, int which) {
+        show.findViewById(R.id.iv_function).performClick();
+        Host.dialog().findViewById(R.id.adminLL).performClick();
+        Host.dialog().findViewById(which).performClick();
+        return Host.dialog();
+    }
+
+    @Test
+    public void anchorSetsAndRemovesAdminMutesKicksAndLetsBackIn() throws Exception {
+        Host.grantAll();
+        Host.signIn("13900000001", "123456");
+        String room = Room.enter().getUserNumber();
+        PlayLiveActivity show = show(room);
+        JSONObject login = Room.fresh();
+        String nick = login.getJSONObject("user").getString("nickname");
+        Room.Client viewer = new Room.Client().into(room, login);
+        try {
+            manage(show).findViewById(R.id.tv_setadmin).performClick();
+            assertTrue(Host.until(() -> viewer.find("userInfoUpdate", "setadminadd") != null, 8000));
+            AdminListDialog admins = (AdminListDialog) list(show, R.id.tv_adminlist);
+            RecyclerView adminList = (RecyclerView) admins.findViewById(R.id.rv_list);
+            assertTrue(Host.until(() -> Room.texts(adminList).contains(nick), 8000));
+            adminList.getChildAt(0).findViewById(R.id.tv_remove).performClick();
+            assertTrue(Host.until(() -> viewer.find("userInfoUpdate", "setadmindel") != null, 8000));
+            admins.findViewById(R.id.tv_close).performClick();
+
+            manage(show).findViewById(R.id.tv_switchchat).performClick();
+            assertTrue(Host.until(() -> viewer.find("switchChat", "") != null, 8000));
+            manage(show).findViewById(R.id.tv_kick).performClick();
+            assertTrue(Host.until(() -> viewer.find("kickOut", "") != null, 8000));
+
+            // the muted and kicked viewer is listed in both tabs; taken off the kicked list, the viewer comes in again
+            BanAndKickListDialog black = (BanAndKickListDialog) list(show, R.id.tv_blocklist);
+            RecyclerView blackList = (RecyclerView) black.findViewById(R.id.rv_list);
+            assertTrue(Host.until(() -> Room.texts(blackList).contains(nick), 8000));
+            black.findViewById(R.id.tv_kick).performClick();
+            assertTrue(Host.until(() -> Room.texts(blackList).contains("移出名单") && Room.texts(blackList).contains(nick), 3000));
+            blackList.getChildAt(0).findViewById(R.id.tv_remove).performClick();
+            assertTrue(Host.until(() -> blackList.getChildCount() == 0, 8000));
+            Room.Client again = new Room.Client().into(room, login);
+            try {
+                assertTrue(Host.until(() -> again.find("welcome", nick) != null, 8000));
+            } finally {
+                again.closeBlocking();
+            }
+        } finally {
+            viewer.closeBlocking();
+        }
+    }
+
     @Test
     public void startsPasswordShowWithTopicTakesGiftAndEndsWithSummary() throws Exception {
         Host.grantAll();
         Host.signIn("13900000001", "123456");
         String room = Room.enter().getUserNumber();
+        Room.endShow(App.getApp().getUserInfo().getToken());
 
         StartShowActivity start = Robolectric.buildActivity(StartShowActivity.class).setup().get();
         String title = "show " + System.nanoTime() % 100000;

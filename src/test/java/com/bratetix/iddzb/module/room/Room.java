@@ -90,9 +90,25 @@ final class Room {
         throw new AssertionError("no item " + text + " in " + texts(list));
     }
 
-    /** The anchor's show started through the API (startshow): answers showid, roomnumber, pwd. */
+    /** Ends the anchor's show if one runs (a fresh show forgets who was muted or kicked). */
+    static void endShow(String token) throws Exception {
+        get("iumobile/apis/index.php?action=endshow&token=" + token);
+    }
+
+    /** The anchor's fresh show started through the API (startshow): answers showid, roomnumber, pwd. */
     static JSONObject startShow(JSONObject anchorLogin, String extra) throws Exception {
+        endShow(anchorLogin.getString("token"));
         JSONObject o = get("iumobile/apis/index.php?action=startshow&token=" + anchorLogin.getString("token") + extra);
+        if (!"200".equals(o.optString("api_code"))) {
+            throw new AssertionError(o.toString());
+        }
+        return o;
+    }
+
+    /** A new user, signed up on first use through third-party sign-in (v2/users/oauth); answers the login. */
+    static JSONObject fresh() throws Exception {
+        String uid = "room" + System.nanoTime();
+        JSONObject o = get("v2/users/oauth?type=4&external_uid=" + uid + "&external_name=" + uid.substring(8) + "&gender=1");
         if (!"200".equals(o.optString("api_code"))) {
             throw new AssertionError(o.toString());
         }
