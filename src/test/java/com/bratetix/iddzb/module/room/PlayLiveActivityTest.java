@@ -14,11 +14,15 @@ import android.widget.TextView;
 import com.bratetix.iddzb.Host;
 import com.bratetix.iddzb.R;
 import com.bratetix.iddzb.application.base.App;
+import com.bratetix.iddzb.module.room.playgame.EditPlayActivity;
+import com.bratetix.iddzb.module.room.playgame.PlayManageActivity;
+import com.bratetix.iddzb.module.room.playgame.ReceivePlayConfirmDialog;
 import com.bratetix.iddzb.widget.dialog.AdminListDialog;
 import com.bratetix.iddzb.widget.dialog.BanAndKickListDialog;
 import com.bratetix.iddzb.widget.dialog.GuanliDialog;
 import com.bratetix.iddzb.widget.dialog.UserInfoDialog;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -104,6 +108,53 @@ public class PlayLiveActivityTest {
             }
         } finally {
             viewer.closeBlocking();
+        }
+    }
+
+    @Test
+    public void anchorAddsPlayItemRefusesThenAcceptsViewersRequest() throws Exception {
+        Host.grantAll();
+        Host.signIn("13900000001", "123456");
+        String room = Room.enter().getUserNumber();
+        PlayLiveActivity show = show(room);
+        String title = "play" + System.nanoTime() % 100000;
+        show.findViewById(R.id.iv_play).performClick();
+        PlayManageActivity plays = Host.next(show, PlayManageActivity.class, 3000);
+        plays.findViewById(R.id.tv_add).performClick();
+        EditPlayActivity edit = Host.next(plays, EditPlayActivity.class, 3000);
+        ((EditText) edit.findViewById(R.id.et_name)).setText(title);
+        ((EditText) edit.findViewById(R.id.et_balance)).setText("7");
+        ((EditText) edit.findViewById(R.id.et_desc)).setText("a song");
+        edit.findViewById(R.id.tv_save).performClick();
+        assertTrue(Host.until(edit::isFinishing, 8000));
+        // the viewer's app lists the room's play items and asks for the new one
+        String id = null;
+        JSONArray items = Room.get("iumobile/apis/index.php?action=get_room_wan_room&roomnumber=" + room).getJSONArray("data");
+        for (int i = 0; i < items.length(); i++) {
+            if (title.equals(items.getJSONObject(i).getString("title"))) {
+                id = items.getJSONObject(i).getString("id");
+            }
+        }
+        JSONObject login = Room.login("13900000002");
+        String token = login.getString("token");
+        long balance = Room.get("v2/users?token=" + token).getLong("balance");
+        Room.Client viewer = new Room.Client().into(room, login);
+        try {
+            JSONObject ask = new JSONObject().put("action2", "wan_fromuser").put("id", id);
+            viewer.send(ask);
+            assertTrue(Host.until(() -> Host.dialog() instanceof ReceivePlayConfirmDialog, 8000));
+            assertEquals(title, ((TextView) Host.dialog().findViewById(R.id.tv_title)).getText().toString());
+            Host.dialog().findViewById(R.id.tv_refuse).performClick();
+            assertTrue(Host.until(() -> viewer.find("wan_jujue", title) != null, 8000));
+            assertEquals(balance, Room.get("v2/users?token=" + token).getLong("balance"));
+            viewer.send(ask);
+            assertTrue(Host.until(() -> Host.dialog() instanceof ReceivePlayConfirmDialog, 8000));
+            Host.dialog().findViewById(R.id.tv_ok).performClick();
+            assertTrue(Host.until(() -> viewer.find("infoAlert", title) != null, 8000));
+            assertEquals(balance - 7, Room.get("v2/users?token=" + token).getLong("balance"));
+        } finally {
+            viewer.closeBlocking();
+            Room.get("iumobile/apis/index.php?action=room_wan_del&id=" + id + "&token=" + App.getApp().getUserInfo().getToken());
         }
     }
 
