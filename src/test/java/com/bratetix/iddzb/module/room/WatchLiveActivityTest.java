@@ -1,7 +1,9 @@
 package com.bratetix.iddzb.module.room;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -18,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 5, watching a live room of the anchor 13900000001 as the viewer 13900000002. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +67,57 @@ public class WatchLiveActivityTest {
             assertEquals(String.valueOf(points + 10),
                     Room.get("iumobile/apis/index.php?action=get_room_info&roomnumber=" + room).getString("totalpoint"));
             screen.pause().stop().destroy();
+        } finally {
+            anchor.closeBlocking();
+        }
+    }
+
+    /** Types the digits on the password screen's keypad and presses ok. */
+    private static void type(PasswordEntryActivity entry, String digits) {
+        entry.findViewById(R.id.backRL).performClick();
+        int[] keys = {R.id.tv_0, R.id.tv_1, R.id.tv_2, R.id.tv_3, R.id.tv_4, R.id.tv_5, R.id.tv_6, R.id.tv_7, R.id.tv_8, R.id.tv_9};
+        for (char c : digits.toCharArray()) {
+            entry.findViewById(keys[c - '0']).performClick();
+        }
+        entry.findViewById(R.id.tv_ok).performClick();
+    }
+
+    @Test
+    public void passwordRoomOpensOnlyWithItsPassword() throws Exception {
+        Host.grantAll();
+        JSONObject anchorLogin = Room.login("13900000001");
+        JSONObject started = Room.startShow(anchorLogin, "&setpwd=1");
+        String room = started.getString("roomnumber");
+        String pwd = started.getString("pwd");
+        String wrong = pwd.charAt(0) == '9' ? "0" + pwd.substring(1) : (char) (pwd.charAt(0) + 1) + pwd.substring(1);
+        Room.Client anchor = new Room.Client().into(room, anchorLogin);
+        try {
+            Host.signIn("13900000002", "123456");
+            String nick = Room.enter().getNickName();
+
+            // opening the room asks for its password
+            ActivityController<WatchLiveActivity> screen = watch(room);
+            Intent ask = Host.nextIntent(screen.get(), 8000);
+            PasswordEntryActivity verify = (PasswordEntryActivity) Host.start(ask);
+            type(verify, wrong);
+            assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+            assertFalse(verify.isFinishing());
+            type(verify, pwd);
+            assertTrue(verify.isFinishing());
+            shadowOf(screen.get()).receiveResult(ask, shadowOf(verify).getResultCode(), shadowOf(verify).getResultIntent());
+            assertTrue(Host.until(() -> anchor.find("welcome", nick) != null, 10000));
+            screen.pause().stop().destroy();
+
+            // the password alone finds the room (the game list's entry)
+            anchor.got.clear();
+            PasswordEntryActivity request = Robolectric.buildActivity(PasswordEntryActivity.class).setup().get();
+            type(request, wrong);
+            assertTrue(Host.until(() -> "房间不存在".equals(ShadowToast.getTextOfLatestToast()), 8000));
+            type(request, pwd);
+            // it opens the room without asking again: the viewer comes in
+            WatchLiveActivity inside = Host.next(request, WatchLiveActivity.class, 8000);
+            assertTrue(Host.until(() -> anchor.find("welcome", nick) != null, 10000));
+            inside.disconnectFromService();
         } finally {
             anchor.closeBlocking();
         }
