@@ -115,6 +115,14 @@ final class Room {
         return o;
     }
 
+    /** Saves the user of a login answer in App, as LoginActivity does. */
+    static void signIn(JSONObject login) throws Exception {
+        UserInfo user = new UserInfo();
+        user.setToken(login.getString("token"));
+        user.setUserid(login.getJSONObject("user").getString("id"));
+        App.getApp().setUserInfo(user);
+    }
+
     /** A second room client (another user's app) speaking the action2 protocol; keeps what it receives. */
     static final class Client extends WebSocketClient {
         final List<JSONObject> got = new CopyOnWriteArrayList<>();

@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bratetix.iddzb.Host;
 import com.bratetix.iddzb.R;
+import com.bratetix.iddzb.widget.dialog.UserInfoDialog;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -120,6 +123,78 @@ public class WatchLiveActivityTest {
             inside.disconnectFromService();
         } finally {
             anchor.closeBlocking();
+        }
+    }
+
+    /** Clicks the anchor's avatar: the anchor's user card. */
+    private static UserInfoDialog anchorCard(WatchLiveActivity watch, String anchorNick) {
+        watch.findViewById(R.id.iv_avatar).performClick();
+        UserInfoDialog card = (UserInfoDialog) Host.dialog();
+        assertTrue(Host.until(() -> anchorNick.equals(((TextView) card.findViewById(R.id.tv_name)).getText().toString()), 8000));
+        return card;
+    }
+
+    @Test
+    public void anchorCardFollowsReportsAndGivesImpression() throws Exception {
+        Host.grantAll();
+        JSONObject anchorLogin = Room.login("13900000001");
+        String anchorNick = anchorLogin.getJSONObject("user").getString("nickname");
+        String room = Room.startShow(anchorLogin, "").getString("roomnumber");
+        Room.Client anchor = new Room.Client().into(room, anchorLogin);
+        ActivityController<WatchLiveActivity> screen = null;
+        try {
+            JSONObject login = Room.fresh();
+            Room.signIn(login);
+            String nick = Room.enter().getNickName();
+            screen = watch(room);
+            WatchLiveActivity watch = screen.get();
+            assertTrue(Host.until(() -> anchor.find("welcome", nick) != null, 10000));
+            String info = "iumobile/apis/index.php?action=get_room_info&roomnumber=" + room + "&token=" + login.getString("token");
+
+            UserInfoDialog card = anchorCard(watch, anchorNick);
+            TextView follow = (TextView) card.findViewById(R.id.tv_follow);
+            assertEquals("关注", follow.getText().toString());
+            follow.performClick();
+            assertEquals("已关注", follow.getText().toString());
+            assertTrue(Host.until(() -> "1".equals(Room.get(info).getString("isfav")), 8000));
+            assertTrue(Host.until(() -> anchor.find("sendGiftResult", nick + " 关注了主播") != null, 8000));
+            follow.performClick();
+            assertTrue(Host.until(() -> "取消关注成功".equals(ShadowToast.getTextOfLatestToast()), 8000));
+            assertEquals("0", Room.get(info).getString("isfav"));
+
+            assertEquals("举报", ((TextView) card.findViewById(R.id.tv_guanli)).getText().toString());
+            card.findViewById(R.id.tv_guanli).performClick();
+            assertTrue(Host.until(() -> "举报成功".equals(ShadowToast.getTextOfLatestToast()), 8000));
+
+            // an impression for the anchor: the card shows it next time
+            card.findViewById(R.id.iv_addtag).performClick();
+            AddZhuboTagActivity tags = Host.next(watch, AddZhuboTagActivity.class, 3000);
+            View tagsLL = tags.findViewById(R.id.tagsLL);
+            assertTrue(Host.until(() -> Room.texts(tagsLL).contains("声音好听"), 8000));
+            clickText(tagsLL, "声音好听");
+            tags.findViewById(R.id.tv_ok).performClick();
+            assertTrue(Host.until(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()), 8000));
+            card.findViewById(R.id.iv_close).performClick();
+            UserInfoDialog again = anchorCard(watch, anchorNick);
+            assertTrue(Host.until(() -> Room.texts(again.findViewById(R.id.tagsLL)).contains("声音好听"), 8000));
+        } finally {
+            if (screen != null) {
+                screen.get().disconnectFromService();
+            }
+            anchor.closeBlocking();
+        }
+    }
+
+    /** Clicks the view in the tree whose text is exactly `text`. */
+    private static void clickText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            root.performClick();
+            return;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                clickText(((ViewGroup) root).getChildAt(i), text);
+            }
         }
     }
 }
