@@ -160,7 +160,8 @@ public final class GiftApi implements Area {
                     .with("intr", Seed.str(g, "intr", ""))
                     .with("desc", Seed.str(g, "desc", Seed.str(g, "intr", "")))
                     .with("exp", (int) Seed.num(g, "exp", Seed.num(g, "price", 0)));
-            all.add(new Obj().with("id", u.id + "_" + it.getKey()).with("item", item).with("item_num", it.getValue()));
+            // the rooms send a bag item as the gift of its id (sendGift giftid = id)
+            all.add(new Obj().with("id", it.getKey()).with("item", item).with("item_num", it.getValue()));
         }
         return Obj.ok().with("data", Live.page(all, req.intParam("page", 0), req.intParam("num", 100)));
     }

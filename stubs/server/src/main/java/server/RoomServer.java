@@ -447,7 +447,8 @@ public final class RoomServer extends WebSocketServer {
             return;
         }
         JsonObject g = live.gift(giftId);
-        if (g == null) {
+        // the catalogue's 红包 (price 0) is the red packet cell of the gift panel, sent as hongbao, not as a gift
+        if (g == null || Seed.num(g, "price", 0) <= 0) {
             alert(c, "礼物不存在");
             return;
         }

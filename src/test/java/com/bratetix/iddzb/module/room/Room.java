@@ -15,6 +15,7 @@ import com.bratetix.iddzb.module.main.MainActivity;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.drafts.Draft_17;
 import org.java_websocket.handshake.ServerHandshake;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
@@ -113,6 +114,17 @@ final class Room {
             throw new AssertionError(o.toString());
         }
         return o;
+    }
+
+    /** How many of the item the user's bag holds (v2/user/backpack/list, the rooms' bag tab). */
+    static int bagCount(String token, String itemId) throws Exception {
+        JSONArray bag = get("v2/user/backpack/list?token=" + token).getJSONArray("data");
+        for (int i = 0; i < bag.length(); i++) {
+            if (itemId.equals(bag.getJSONObject(i).getJSONObject("item").getString("id"))) {
+                return bag.getJSONObject(i).getInt("item_num");
+            }
+        }
+        return 0;
     }
 
     /** Saves the user of a login answer in App, as LoginActivity does. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,7 +15,10 @@ import android.widget.TextView;
 
 import com.bratetix.iddzb.Host;
 import com.bratetix.iddzb.R;
+import com.bratetix.iddzb.application.base.App;
 import com.bratetix.iddzb.widget.dialog.UserInfoDialog;
+
+import com.bratetix.iddzb.pojo.room.GiftListResponse;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -24,6 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 /** Job 5, watching a live room of the anchor 13900000001 as the viewer 13900000002. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +78,69 @@ public class WatchLiveActivityTest {
                     Room.get("iumobile/apis/index.php?action=get_room_info&roomnumber=" + room).getString("totalpoint"));
             screen.pause().stop().destroy();
         } finally {
+            anchor.closeBlocking();
+        }
+    }
+
+    @Test
+    public void flyMessageAndRedPacketCostTheViewerAndThePacketIsTaken() throws Exception {
+        Host.grantAll();
+        JSONObject anchorLogin = Room.login("13900000001");
+        String room = Room.startShow(anchorLogin, "").getString("roomnumber");
+        Room.Client anchor = new Room.Client().into(room, anchorLogin);
+        ActivityController<WatchLiveActivity> screen = null;
+        try {
+            Host.signIn("13900000002", "123456");
+            String nick = Room.enter().getNickName();
+            String me = "v2/users?token=" + App.getApp().getUserInfo().getToken();
+            screen = watch(room);
+            WatchLiveActivity watch = screen.get();
+            assertTrue(Host.until(() -> anchor.find("welcome", nick) != null, 10000));
+            TextView money = (TextView) watch.findViewById(R.id.tv_money);
+            long balance = Long.parseLong(money.getText().toString());
+
+            // a fly message takes a fly card of the bag, else the config's 10 coins, and flies on the anchor's screen too
+            String token = App.getApp().getUserInfo().getToken();
+            int cards = Room.bagCount(token, "3");
+            long after = cards > 0 ? balance : balance - 10;
+            String line = "fly " + System.nanoTime() % 10000;
+            watch.findViewById(R.id.iv_openchat).performClick();
+            watch.findViewById(R.id.iv_flymsg).performClick();
+            ((EditText) watch.findViewById(R.id.et_msg)).setText(line);
+            watch.findViewById(R.id.tv_send).performClick();
+            assertTrue(Host.until(() -> anchor.find("sendGiftResult", "SFM" + room + ",|" + line) != null, 8000));
+            assertTrue(Host.until(() -> String.valueOf(after).equals(money.getText().toString()), 8000));
+            assertEquals(Math.max(0, cards - 1), Room.bagCount(token, "3"));
+
+            // a red packet of 20 coins in 2 from the gift panel's 红包 cell; the viewer opens it too
+            watch.findViewById(R.id.iv_room_gift).performClick();
+            RecyclerView gifts = (RecyclerView) watch.findViewById(R.id.rv_gifts);
+            List<GiftListResponse.Gift> cells = ReflectionHelpers.getField(watch, "mAllGifts");
+            int cell = 0;
+            while (cells.get(cell) == null || !"红包".equals(cells.get(cell).getName())) {
+                cell++;
+            }
+            final int at = cell;
+            gifts.scrollToPosition(at);
+            assertTrue(Host.until(() -> gifts.findViewHolderForAdapterPosition(at) != null, 5000));
+            gifts.findViewHolderForAdapterPosition(at).itemView.performClick();
+            Dialog fhb = Host.dialog();
+            ((EditText) fhb.findViewById(R.id.et_count)).setText("2");
+            ((EditText) fhb.findViewById(R.id.et_total)).setText("20");
+            ((EditText) fhb.findViewById(R.id.et_msg)).setText("抢");
+            fhb.findViewById(R.id.tv_confirm).performClick();
+            assertTrue(Host.until(() -> anchor.find("userInfoUpdate", "HBF") != null, 8000));
+            assertEquals(after - 20, Room.get(me).getLong("balance"));
+            ViewGroup packs = (ViewGroup) watch.findViewById(R.id.redpackFL);
+            assertTrue(Host.until(() -> packs.getChildCount() == 1, 8000));
+            packs.getChildAt(0).findViewById(R.id.tv_open).performClick();
+            assertTrue(Host.until(() -> anchor.find("userInfoUpdate", "HBQ") != null, 8000));
+            String got = anchor.find("userInfoUpdate", "HBQ").getString("data").split(",\\|")[1];
+            assertEquals(after - 20 + Long.parseLong(got), Room.get(me).getLong("balance"));
+        } finally {
+            if (screen != null) {
+                screen.get().disconnectFromService();
+            }
             anchor.closeBlocking();
         }
     }
