@@ -145,6 +145,41 @@ public class WatchLiveActivityTest {
         }
     }
 
+    @Test
+    public void viewerBecomesGuardOfTheAnchorForCoins() throws Exception {
+        Host.grantAll();
+        JSONObject anchorLogin = Room.login("13900000001");
+        String room = Room.startShow(anchorLogin, "").getString("roomnumber");
+        ActivityController<WatchLiveActivity> screen = null;
+        try {
+            Host.signIn("13900000002", "123456");
+            String nick = Room.enter().getNickName();
+            String me = "v2/users?token=" + App.getApp().getUserInfo().getToken();
+            long balance = Room.get(me).getLong("balance");
+            screen = watch(room);
+            WatchLiveActivity watch = screen.get();
+            assertTrue(Host.until(() -> watch.findViewById(R.id.iv_shouhu) != null, 10000));
+            watch.findViewById(R.id.iv_shouhu).performClick();
+            Dialog sheet = Host.dialog();
+            sheet.findViewById(R.id.tv_kaitong).performClick();
+            KaiShouHuActivity buy = Host.next(watch, KaiShouHuActivity.class, 3000);
+            RecyclerView plans = (RecyclerView) buy.findViewById(R.id.rv_list);
+            assertTrue(Host.until(() -> Room.texts(plans).contains("月守护"), 8000));
+            buy.findViewById(R.id.tv_kaitong).performClick();
+            assertTrue(Host.until(() -> "开通成功".equals(ShadowToast.getTextOfLatestToast()), 8000));
+            assertEquals(balance - 300, Room.get(me).getLong("balance"));
+            // back in the room, the room's guard list shows the viewer
+            sheet.onBackPressed();
+            watch.findViewById(R.id.iv_shouhu).performClick();
+            RecyclerView guards = (RecyclerView) Host.dialog().findViewById(R.id.rv_list);
+            assertTrue(Host.until(() -> Room.texts(guards).contains(nick), 8000));
+        } finally {
+            if (screen != null) {
+                screen.get().disconnectFromService();
+            }
+        }
+    }
+
     /** Types the digits on the password screen's keypad and presses ok. */
     private static void type(PasswordEntryActivity entry, String digits) {
         entry.findViewById(R.id.backRL).performClick();
