@@ -76,6 +76,11 @@ public class WatchLiveActivityTest {
             assertTrue(Host.until(() -> String.valueOf(balance - 10).equals(money.getText().toString()), 8000));
             assertEquals(String.valueOf(points + 10),
                     Room.get("iumobile/apis/index.php?action=get_room_info&roomnumber=" + room).getString("totalpoint"));
+            // the anchor's contribution list now holds the viewer (the first tap closes the chat box)
+            watch.findViewById(R.id.totalpointLL).performClick();
+            watch.findViewById(R.id.totalpointLL).performClick();
+            View contribution = watch.findViewById(R.id.contributionView);
+            assertTrue(Host.until(() -> contribution.getVisibility() == View.VISIBLE && Room.texts(contribution).contains(nick), 8000));
             screen.pause().stop().destroy();
         } finally {
             anchor.closeBlocking();
@@ -137,6 +142,12 @@ public class WatchLiveActivityTest {
             assertTrue(Host.until(() -> anchor.find("userInfoUpdate", "HBQ") != null, 8000));
             String got = anchor.find("userInfoUpdate", "HBQ").getString("data").split(",\\|")[1];
             assertEquals(after - 20 + Long.parseLong(got), Room.get(me).getLong("balance"));
+            // the anchor takes the other one: nothing is left to go back to the viewer later
+            String uuid = new JSONObject(anchor.find("userInfoUpdate", "HBF").getString("data").split(",\\|", 2)[1]).getString("uuid");
+            anchor.send(new JSONObject().put("action2", "hongbao").put("action", "qiang").put("par1", uuid));
+            String anchorId = anchorLogin.getJSONObject("user").getString("id");
+            assertTrue(Host.until(() -> anchor.got.stream().anyMatch(o -> "HBQ".equals(o.optString("action"))
+                    && o.optString("data").endsWith(",|" + anchorId)), 8000));
         } finally {
             if (screen != null) {
                 screen.get().disconnectFromService();
