@@ -15,6 +15,7 @@ import com.bratetix.iddzb.module.main.MainActivity;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.drafts.Draft_17;
 import org.java_websocket.handshake.ServerHandshake;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
@@ -90,13 +91,48 @@ final class Room {
         throw new AssertionError("no item " + text + " in " + texts(list));
     }
 
-    /** The anchor's show started through the API (startshow): answers showid, roomnumber, pwd. */
+    /** Ends the anchor's show if one runs (a fresh show forgets who was muted or kicked). */
+    static void endShow(String token) throws Exception {
+        get("iumobile/apis/index.php?action=endshow&token=" + token);
+    }
+
+    /** The anchor's fresh show started through the API (startshow): answers showid, roomnumber, pwd. */
     static JSONObject startShow(JSONObject anchorLogin, String extra) throws Exception {
+        endShow(anchorLogin.getString("token"));
         JSONObject o = get("iumobile/apis/index.php?action=startshow&token=" + anchorLogin.getString("token") + extra);
         if (!"200".equals(o.optString("api_code"))) {
             throw new AssertionError(o.toString());
         }
         return o;
+    }
+
+    /** A new user, signed up on first use through third-party sign-in (v2/users/oauth); answers the login. */
+    static JSONObject fresh() throws Exception {
+        String uid = "room" + System.nanoTime();
+        JSONObject o = get("v2/users/oauth?type=4&external_uid=" + uid + "&external_name=" + uid.substring(8) + "&gender=1");
+        if (!"200".equals(o.optString("api_code"))) {
+            throw new AssertionError(o.toString());
+        }
+        return o;
+    }
+
+    /** How many of the item the user's bag holds (v2/user/backpack/list, the rooms' bag tab). */
+    static int bagCount(String token, String itemId) throws Exception {
+        JSONArray bag = get("v2/user/backpack/list?token=" + token).getJSONArray("data");
+        for (int i = 0; i < bag.length(); i++) {
+            if (itemId.equals(bag.getJSONObject(i).getJSONObject("item").getString("id"))) {
+                return bag.getJSONObject(i).getInt("item_num");
+            }
+        }
+        return 0;
+    }
+
+    /** Saves the user of a login answer in App, as LoginActivity does. */
+    static void signIn(JSONObject login) throws Exception {
+        UserInfo user = new UserInfo();
+        user.setToken(login.getString("token"));
+        user.setUserid(login.getJSONObject("user").getString("id"));
+        App.getApp().setUserInfo(user);
     }
 
     /** A second room client (another user's app) speaking the action2 protocol; keeps what it receives. */
