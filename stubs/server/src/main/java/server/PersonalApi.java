@@ -46,6 +46,8 @@ public final class PersonalApi implements Area {
         Api.register("v2/usersign/list", this::signList);
         Api.register("v2/usersign", this::sign);
         Api.register("v2/usersign/rule", this::signRule);
+        Api.register("v2/task/list", this::taskList);
+        Api.register("v2/task/receive", this::receive);
     }
 
     private static LocalDate day(long seconds) {
@@ -118,5 +120,89 @@ public final class PersonalApi implements Area {
         return Reply.html(200, "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>签到规则</title></head><body>"
                 + "<p>每天可签到一次，每次签到获得" + Seed.num(s.config(), "sign_reward", 0) + PostApi.escape(money(s)) + "。</p>"
                 + "<p>连续签到天数从今天（今天未签到时从昨天）往前数，中断一天即重新计算。</p></body></html>");
+    }
+
+    // ---- tasks ----
+
+    /** How much of a task of that kind the user did today. */
+    private static long progress(State s, User u, String kind) {
+        long today = dayStart(LocalDate.now());
+        Live live = Live.of(s);
+        long n = 0;
+        if ("sign".equals(kind)) {
+            n = signedOn(book(s).signs.getOrDefault(u.id, new ArrayList<>()), LocalDate.now()) ? 1 : 0;
+        } else if ("gift".equals(kind)) {
+            for (Live.Record r : live.records) {
+                if ("gift".equals(r.kind) && r.from == u.id && r.time / 1000 >= today) {
+                    n += r.count;
+                }
+            }
+        } else if ("share".equals(kind)) {
+            for (Long t : live.shares.getOrDefault(u.id, new ArrayList<>())) {
+                if (t / 1000 >= today) {
+                    n++;
+                }
+            }
+        } else if ("watch".equals(kind)) {
+            for (Live.Show show : live.shows) {
+                if (show.anchorId != u.id && show.viewers.contains(u.id) && (show.end == 0 || show.end / 1000 >= today)) {
+                    n++;
+                }
+            }
+        } else if ("show".equals(kind)) {
+            for (Live.Show show : live.shows) {
+                if (show.anchorId == u.id && (show.end == 0 || show.start / 1000 >= today)) {
+                    n++;
+                }
+            }
+        }
+        return n;
+    }
+
+    private static Obj task(State s, User u, JsonObject t) {
+        String id = Seed.str(t, "id", "");
+        long total = Seed.num(t, "total", 1);
+        long done = Math.min(total, progress(s, u, Seed.str(t, "kind", "")));
+        Long takenOn = book(s).taken.getOrDefault(u.id, new HashMap<>()).get(id);
+        String status = takenOn != null && takenOn == dayStart(LocalDate.now()) ? "2" : done >= total ? "1" : "0";
+        return new Obj().with("id", id).with("title", Seed.str(t, "title", "")).with("intro", Seed.str(t, "intro", ""))
+                .with("reward", Seed.num(t, "reward", 0) + money(s)).with("progress", String.valueOf(done))
+                .with("total", String.valueOf(total)).with("status", status);
+    }
+
+    /** v2/task/list: TaskListResponse data [{id, title, intro, reward, progress, total, status}], the seed's daily tasks. */
+    private Object taskList(Req req) {
+        User u = req.user();
+        List<Obj> data = new ArrayList<>();
+        for (JsonElement e : Seed.arr(req.state.seed, "tasks")) {
+            data.add(task(req.state, u, e.getAsJsonObject()));
+        }
+        return Obj.ok().with("data", data);
+    }
+
+    /** v2/task/receive: id. A finished task's reward coins go to the balance, once a day. */
+    private Object receive(Req req) {
+        State s = req.state;
+        User u = req.user();
+        String id = req.need("id", "缺少任务");
+        for (JsonElement e : Seed.arr(s.seed, "tasks")) {
+            JsonObject t = e.getAsJsonObject();
+            if (!id.equals(Seed.str(t, "id", ""))) {
+                continue;
+            }
+            String status = (String) task(s, u, t).get("status");
+            if ("2".equals(status)) {
+                throw new ApiError("409", "奖励已领取");
+            }
+            if (!"1".equals(status)) {
+                throw ApiError.refused("任务还没有完成");
+            }
+            long reward = Seed.num(t, "reward", 0);
+            u.balance += reward;
+            book(s).taken.computeIfAbsent(u.id, k -> new HashMap<>()).put(id, dayStart(LocalDate.now()));
+            Server.log("user " + u.id + " took task " + id + ", +" + reward + ", balance " + u.balance);
+            return Obj.ok().with("api_msg", "领取成功，获得" + reward + money(s));
+        }
+        throw ApiError.notFound("没有这个任务");
     }
 }
