@@ -48,6 +48,7 @@ public final class PersonalApi implements Area {
         Api.register("v2/usersign/rule", this::signRule);
         Api.register("v2/task/list", this::taskList);
         Api.register("v2/task/receive", this::receive);
+        Api.register("v2/live/time", this::liveTime);
     }
 
     private static LocalDate day(long seconds) {
@@ -204,5 +205,30 @@ public final class PersonalApi implements Area {
             return Obj.ok().with("api_msg", "领取成功，获得" + reward + money(s));
         }
         throw ApiError.notFound("没有这个任务");
+    }
+
+    // ---- live time ----
+
+    /** v2/live/time: page, num. LiveTimeResponse: total_time, month_time (seconds), data [{title, start_time, end_time ("0" while live)}], newest first. */
+    private Object liveTime(Req req) {
+        User u = req.user();
+        long now = Ledger.now();
+        long month = dayStart(LocalDate.now().withDayOfMonth(1));
+        long total = 0;
+        long inMonth = 0;
+        List<Obj> list = new ArrayList<>();
+        for (Live.Show show : Live.of(req.state).shows) {
+            if (show.anchorId != u.id) {
+                continue;
+            }
+            long start = show.start / 1000;
+            long end = show.end == 0 ? now : show.end / 1000;
+            total += Math.max(0, end - start);
+            inMonth += Math.max(0, end - Math.max(start, month));
+            list.add(0, new Obj().with("title", show.title).with("start_time", String.valueOf(start))
+                    .with("end_time", String.valueOf(show.end / 1000)));
+        }
+        return Obj.ok().with("total_time", String.valueOf(total)).with("month_time", String.valueOf(inMonth))
+                .with("data", Ledger.page(list, req, 15));
     }
 }
