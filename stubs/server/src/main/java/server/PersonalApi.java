@@ -49,6 +49,7 @@ public final class PersonalApi implements Area {
         Api.register("v2/task/list", this::taskList);
         Api.register("v2/task/receive", this::receive);
         Api.register("v2/live/time", this::liveTime);
+        Api.register("iumobile/apis/index.php?action=live_banner", this::liveBanner);
     }
 
     private static LocalDate day(long seconds) {
@@ -230,5 +231,28 @@ public final class PersonalApi implements Area {
         }
         return Obj.ok().with("total_time", String.valueOf(total)).with("month_time", String.valueOf(inMonth))
                 .with("data", Ledger.page(list, req, 15));
+    }
+
+    // ---- cover ----
+
+    /** iumobile/apis/index.php?action=live_banner: the image file "live_banner" becomes the caller's cover, uploads/cover/ID_TIME.EXT. */
+    private Object liveBanner(Req req) throws Exception {
+        State s = req.state;
+        User u = req.user();
+        Req.Upload up = req.file("live_banner");
+        if (up == null && !req.files().isEmpty()) {
+            up = req.files().values().iterator().next();
+        }
+        if (up == null || up.data.length == 0) {
+            throw ApiError.bad("请选择封面图片");
+        }
+        if (ImageIO.read(new ByteArrayInputStream(up.data)) == null) {
+            throw ApiError.bad("封面不是图片");
+        }
+        String path = "uploads/cover/" + u.id + "_" + System.currentTimeMillis() + FileApi.extension(up.filename, up.contentType);
+        s.files.write(path, up.data);
+        u.live_banner = path;
+        Server.log("cover of user " + u.id + ": " + path);
+        return Views.detail(s, u, u, req);
     }
 }
