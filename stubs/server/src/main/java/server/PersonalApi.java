@@ -50,6 +50,8 @@ public final class PersonalApi implements Area {
         Api.register("v2/task/receive", this::receive);
         Api.register("v2/live/time", this::liveTime);
         Api.register("iumobile/apis/index.php?action=live_banner", this::liveBanner);
+        Api.register("v2/shiwu/list", this::goods);
+        Api.register("v2/lingjiang/list", this::podium);
     }
 
     private static LocalDate day(long seconds) {
@@ -254,5 +256,52 @@ public final class PersonalApi implements Area {
         u.live_banner = path;
         Server.log("cover of user " + u.id + ": " + path);
         return Views.detail(s, u, u, req);
+    }
+
+    // ---- market ----
+
+    /** v2/shiwu/list: page, num. ShiWuListResponse data [{id, name, image, price}] of the seed's shiwu. */
+    private Object goods(Req req) {
+        List<Obj> list = new ArrayList<>();
+        for (JsonElement e : Seed.arr(req.state.seed, "shiwu")) {
+            JsonObject g = e.getAsJsonObject();
+            list.add(new Obj().with("id", Seed.str(g, "id", null)).with("name", Seed.str(g, "name", ""))
+                    .with("image", Seed.str(g, "image", "")).with("price", String.valueOf(Seed.num(g, "price", 0))));
+        }
+        return Obj.ok().with("data", Ledger.page(list, req, 20));
+    }
+
+    /**
+     * v2/lingjiang/list: page, num. LingJiangListResponse data [{id, userid, nickname,
+     * update_avatar_time, name (game and coins won), image (the game's icon), created_at}]: every
+     * game bet that paid back more than its stake, newest first.
+     */
+    private Object podium(Req req) {
+        State s = req.state;
+        List<Object[]> wins = new ArrayList<>();
+        for (Map.Entry<Long, List<GameApi.Bet>> e : GameApi.bets(s).byUser.entrySet()) {
+            List<GameApi.Bet> bets = e.getValue();
+            for (int i = 0; i < bets.size(); i++) {
+                if (bets.get(i).win > bets.get(i).amount) {
+                    wins.add(new Object[]{e.getKey(), i, bets.get(i)});
+                }
+            }
+        }
+        wins.sort((a, b) -> {
+            GameApi.Bet x = (GameApi.Bet) a[2];
+            GameApi.Bet y = (GameApi.Bet) b[2];
+            return x.time != y.time ? Long.compare(y.time, x.time) : Integer.compare((Integer) b[1], (Integer) a[1]);
+        });
+        List<Obj> list = new ArrayList<>();
+        for (Object[] w : wins) {
+            User u = s.userById((Long) w[0]);
+            GameApi.Bet b = (GameApi.Bet) w[2];
+            JsonObject g = GameApi.game(s, b.gameid);
+            list.add(new Obj().with("id", w[0] + "_" + w[1]).with("userid", u.idString()).with("nickname", u.nickname)
+                    .with("update_avatar_time", String.valueOf(u.update_avatar_time))
+                    .with("name", b.game + " " + b.win + money(s)).with("image", g == null ? "" : Seed.str(g, "icon", ""))
+                    .with("created_at", b.time));
+        }
+        return Obj.ok().with("data", Ledger.page(list, req, 20));
     }
 }
