@@ -10,7 +10,21 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bratetix.iddzb.application.base.App;
+import com.bratetix.iddzb.config.NetConfig;
+import com.bratetix.iddzb.entity.UserInfo;
+import com.bratetix.iddzb.pojo.login.LoginResponse;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -123,6 +137,11 @@ public final class Host {
         return expected.cast(start(intent));
     }
 
+    /** Hands the result that the finished child set to the parent that started it, as the system does. */
+    public static void result(Activity parent, Activity child) {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
     /** The dialog in front, if one shows. */
     public static Dialog dialog() {
         Dialog d = ShadowDialog.getLatestDialog();
@@ -142,5 +161,83 @@ public final class Host {
         } finally {
             out.close();
         }
+    }
+
+    /** Signs the user in through v2/users/login and saves the user in App, as LoginActivity does. */
+    public static void signIn(String mobile, String password) throws Exception {
+        LoginResponse login = new Gson().fromJson(get("v2/users/login?username=" + mobile + "&password=" + password), LoginResponse.class);
+        if (!"200".equals(login.getApi_code())) {
+            throw new AssertionError("login of " + mobile + ": " + login.getApi_msg());
+        }
+        UserInfo user = new UserInfo();
+        user.setToken(login.getToken());
+        user.setUserid(login.getUser().getId());
+        App.getApp().setUserInfo(user);
+    }
+
+    /** Calls the API as the user (a fresh login), outside the app: path and query after HOST; the answer. */
+    public static JsonObject api(String mobile, String password, String path) throws Exception {
+        LoginResponse login = new Gson().fromJson(get("v2/users/login?username=" + mobile + "&password=" + password), LoginResponse.class);
+        return new Gson().fromJson(get(path + (path.contains("?") ? "&" : "?") + "token=" + login.getToken()), JsonObject.class);
+    }
+
+    private static String get(String path) throws Exception {
+        Response response = new OkHttpClient().newCall(new Request.Builder().url(NetConfig.HOST + path).build()).execute();
+        return response.body().string();
+    }
+
+    /** Whether a shown TextView under root (a list row too) holds the text. */
+    public static boolean shows(View root, String text) {
+        if (root == null || !root.isShown()) {
+            return false;
+        }
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
+            return true;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (shows(((ViewGroup) root).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The shown TextView under root whose text is exactly text, or null. */
+    public static TextView find(View root, String text) {
+        if (root == null || !root.isShown()) {
+            return null;
+        }
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+            return (TextView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view, as a finger does: the first of it and its parents that listens to clicks takes it. */
+    public static void click(View view) {
+        View v = view;
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    /** Drags a finger down over the view by dy px and lets go (pull to refresh). */
+    public static void drag(View view, float dy) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x, 10 + dy * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, 10 + dy, 0));
     }
 }

@@ -447,7 +447,8 @@ public final class LiveApi implements Area {
 
     /**
      * v2/live/list/nearby/CODE: the live rooms in the city of that region code (a code of the seed's
-     * regions, or a city name): the show's city, else the anchor's home city.
+     * regions, the map's city code (citycode, the area code: 0755), or a city name): the show's city,
+     * else the anchor's home city.
      */
     private Object nearbyList(Req req) {
         State s = req.state;
@@ -456,7 +457,8 @@ public final class LiveApi implements Area {
         String city = code;
         for (JsonElement e : Seed.arr(s.seed, "regions")) {
             JsonObject r = e.getAsJsonObject();
-            if (code.equals(Seed.str(r, "code", null)) || code.equals(Seed.str(r, "id", null))) {
+            if (code.equals(Seed.str(r, "code", null)) || code.equals(Seed.str(r, "id", null))
+                    || code.equals(Seed.str(r, "citycode", null))) {
                 city = Seed.str(r, "region_name", code);
             }
         }
