@@ -26,6 +26,9 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.drafts.Draft_17;
+import org.java_websocket.handshake.ServerHandshake;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -34,6 +37,10 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
+import java.net.URI;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -165,20 +172,66 @@ public final class Host {
 
     /** Signs the user in through v2/users/login and saves the user in App, as LoginActivity does. */
     public static void signIn(String mobile, String password) throws Exception {
-        LoginResponse login = new Gson().fromJson(get("v2/users/login?username=" + mobile + "&password=" + password), LoginResponse.class);
-        if (!"200".equals(login.getApi_code())) {
-            throw new AssertionError("login of " + mobile + ": " + login.getApi_msg());
-        }
+        LoginResponse login = login(mobile, password);
         UserInfo user = new UserInfo();
         user.setToken(login.getToken());
         user.setUserid(login.getUser().getId());
         App.getApp().setUserInfo(user);
     }
 
+    private static LoginResponse login(String mobile, String password) throws Exception {
+        LoginResponse login = new Gson().fromJson(get("v2/users/login?username=" + mobile + "&password=" + password), LoginResponse.class);
+        if (!"200".equals(login.getApi_code())) {
+            throw new AssertionError("login of " + mobile + ": " + login.getApi_msg());
+        }
+        return login;
+    }
+
     /** Calls the API as the user (a fresh login), outside the app: path and query after HOST; the answer. */
     public static JsonObject api(String mobile, String password, String path) throws Exception {
-        LoginResponse login = new Gson().fromJson(get("v2/users/login?username=" + mobile + "&password=" + password), LoginResponse.class);
-        return new Gson().fromJson(get(path + (path.contains("?") ? "&" : "?") + "token=" + login.getToken()), JsonObject.class);
+        String token = login(mobile, password).getToken();
+        return new Gson().fromJson(get(path + (path.contains("?") ? "&" : "?") + "token=" + token), JsonObject.class);
+    }
+
+    /** Sends count of a gift to the anchor of the room as the user, through the room server, outside the app; the answer's action. */
+    public static String gift(String mobile, String password, String roomnumber, String giftId, int count) throws Exception {
+        final BlockingQueue<JsonObject> answers = new LinkedBlockingQueue<>();
+        WebSocketClient ws = new WebSocketClient(new URI(NetConfig.ROOM_SERVER), new Draft_17()) {
+            public void onOpen(ServerHandshake handshake) {
+            }
+
+            public void onMessage(String message) {
+                answers.add(new Gson().fromJson(message, JsonObject.class));
+            }
+
+            public void onClose(int code, String reason, boolean remote) {
+            }
+
+            public void onError(Exception e) {
+            }
+        };
+        ws.connectBlocking();
+        JsonObject into = new JsonObject();
+        into.addProperty("action2", "into");
+        into.addProperty("roomnumber", roomnumber);
+        into.addProperty("token", login(mobile, password).getToken());
+        ws.send(into.toString());
+        JsonObject gift = new JsonObject();
+        gift.addProperty("action2", "sendGift");
+        gift.addProperty("giftid", giftId);
+        gift.addProperty("giftnum", String.valueOf(count));
+        ws.send(gift.toString());
+        try {
+            for (JsonObject a = answers.poll(10, TimeUnit.SECONDS); a != null; a = answers.poll(10, TimeUnit.SECONDS)) {
+                String action = a.get("action2").getAsString();
+                if (action.startsWith("sendGift")) {
+                    return action;
+                }
+            }
+            return null;
+        } finally {
+            ws.close();
+        }
     }
 
     private static String get(String path) throws Exception {

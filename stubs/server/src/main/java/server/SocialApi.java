@@ -18,7 +18,8 @@ import java.util.Set;
  * platform's spenders (rankinglist/platform) and receivers (rankinglist/plateformreceive), the top
  * sender of each gift (rankinglist/gift), game winners (rankinglist/yingxiong, from the games
  * area's bets) and the gift lists
- * of the gift-star and event rankings (rankinglist/giftstarlist, activitygiftlist). Answers in the
+ * of the gift-star and event rankings (rankinglist/giftstarlist, activitygiftlist) with who received
+ * or sent most of one (rankinglist/giftstar, activitygift). Answers in the
  * field names of the app's pojo ResponseResult, FanFavListResponse, ContributionResponse,
  * TagListResponse.
  */
@@ -37,6 +38,8 @@ public final class SocialApi implements Area {
         Api.register("v2/rankinglist/yingxiong", this::heroes);
         Api.register("v2/rankinglist/giftstarlist", this::giftStars);
         Api.register("v2/rankinglist/activitygiftlist", this::eventGifts);
+        Api.register("v2/rankinglist/giftstar", this::giftStar);
+        Api.register("v2/rankinglist/activitygift", this::giftStar);
     }
 
     private static User target(Req req) {
@@ -237,6 +240,17 @@ public final class SocialApi implements Area {
         List<Map.Entry<Long, Long>> list = new ArrayList<>(sum.entrySet());
         list.sort(Comparator.comparing((Map.Entry<Long, Long> e) -> -e.getValue()));
         return rankAnswer(req, list, "consumer");
+    }
+
+    /**
+     * rankinglist/giftstar, rankinglist/activitygift: gift_id, type receive|send, page, num. Those
+     * who received (receiver) or sent (consumer) most of that gift, the count as total.
+     */
+    private Object giftStar(Req req) {
+        Live live = Live.of(req.state);
+        boolean receive = "receive".equals(req.param("type", "send"));
+        String gift = req.need("gift_id", "请选择礼物");
+        return rankAnswer(req, sums(live, 0, receive, null, gift), receive ? "receiver" : "consumer");
     }
 
     /** rankinglist/giftstarlist: the gifts of the catalogue, TagListResponse data [{gift_id, gift_name}]. */

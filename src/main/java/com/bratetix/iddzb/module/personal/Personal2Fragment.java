@@ -37,7 +37,7 @@ import com.bratetix.iddzb.module.personal.mine.MyTuiGuangActivity;
 import com.bratetix.iddzb.module.personal.verify.BBIdentityActivity;
 import com.bratetix.iddzb.module.personal.verify.IdentitingActivity;
 import com.bratetix.iddzb.module.personal.verify.IdentityActivity;
-import com.bratetix.iddzb.module.ranking.ContributionListActivity;
+import com.bratetix.iddzb.widget.dialog.ContributionListActivity;
 import com.bratetix.iddzb.module.setting.SettingActivity;
 import com.bratetix.iddzb.module.user.FanFavListActivity;
 import com.bratetix.iddzb.pojo.login.UserDetailResponse;

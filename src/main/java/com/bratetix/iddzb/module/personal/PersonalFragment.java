@@ -32,7 +32,7 @@ import com.bratetix.iddzb.module.personal.mine.MyHorseListActivity;
 import com.bratetix.iddzb.module.personal.mine.MyLevelActivity;
 import com.bratetix.iddzb.module.personal.mine.MyLiangHaoListActivity;
 import com.bratetix.iddzb.module.personal.mine.MyPublishActivity;
-import com.bratetix.iddzb.module.ranking.ContributionListActivity;
+import com.bratetix.iddzb.widget.dialog.ContributionListActivity;
 import com.bratetix.iddzb.module.setting.SettingActivity;
 import com.bratetix.iddzb.module.user.FanFavListActivity;
 import com.bratetix.iddzb.pojo.login.UserDetailResponse;
