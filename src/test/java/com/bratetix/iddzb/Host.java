@@ -187,6 +187,26 @@ public final class Host {
         return login;
     }
 
+    /** Registers a new user through the API with the SMS code the stand-in logs in stubs/server/target/data/sms.log; the user's id. */
+    public static String register(String mobile, String password, String nickname) throws Exception {
+        get("v2/users/code?from=reg&mobile=" + mobile);
+        String code = null;
+        for (String line : java.nio.file.Files.readAllLines(new File("stubs/server/target/data/sms.log").toPath())) {
+            code = line.contains("SMS to " + mobile + " ") ? line.substring(line.lastIndexOf(' ') + 1) : code;
+        }
+        JsonObject answer = new Gson().fromJson(get("v2/users?mobile=" + mobile + "&password=" + password + "&code=" + code
+                + "&nickname=" + nickname), JsonObject.class);
+        if (!"200".equals(answer.get("api_code").getAsString())) {
+            throw new AssertionError("registration of " + mobile + ": " + answer);
+        }
+        return answer.getAsJsonObject("user").get("id").getAsString();
+    }
+
+    /** A mobile number no test used before. */
+    public static String freshMobile() {
+        return "138" + String.format("%08d", Math.abs(System.nanoTime()) % 100000000L);
+    }
+
     /** Calls the API as the user (a fresh login), outside the app: path and query after HOST; the answer. */
     public static JsonObject api(String mobile, String password, String path) throws Exception {
         String token = login(mobile, password).getToken();

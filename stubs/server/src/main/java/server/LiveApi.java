@@ -432,7 +432,7 @@ public final class LiveApi implements Area {
     }
 
     /** "深圳市" and "深圳" are the same city. */
-    private static String cityKey(String c) {
+    static String cityKey(String c) {
         if (c == null) {
             return "";
         }
@@ -454,15 +454,7 @@ public final class LiveApi implements Area {
         State s = req.state;
         Live live = Live.of(s);
         String code = req.suffix.isEmpty() ? req.param("citycode", "") : req.suffix;
-        String city = code;
-        for (JsonElement e : Seed.arr(s.seed, "regions")) {
-            JsonObject r = e.getAsJsonObject();
-            if (code.equals(Seed.str(r, "code", null)) || code.equals(Seed.str(r, "id", null))
-                    || code.equals(Seed.str(r, "citycode", null))) {
-                city = Seed.str(r, "region_name", code);
-            }
-        }
-        String key = cityKey(city);
+        String key = cityKey(cityName(s, code));
         List<Live.Room> rooms = new ArrayList<>();
         for (Live.Room r : live.liveRooms()) {
             User a = s.userById(r.anchorId);
@@ -473,6 +465,19 @@ public final class LiveApi implements Area {
         }
         rooms.sort(byViewers(live));
         return listAnswer(live, rooms, req);
+    }
+
+    /** The name of the seed's region with that code, id or map city code; else the code itself (a name). */
+    static String cityName(State s, String code) {
+        String city = code;
+        for (JsonElement e : Seed.arr(s.seed, "regions")) {
+            JsonObject r = e.getAsJsonObject();
+            if (code.equals(Seed.str(r, "code", null)) || code.equals(Seed.str(r, "id", null))
+                    || code.equals(Seed.str(r, "citycode", null))) {
+                city = Seed.str(r, "region_name", code);
+            }
+        }
+        return city;
     }
 
     /** v2/live/list/xiaoyuan: the newest live rooms first. */

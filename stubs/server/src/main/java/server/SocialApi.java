@@ -13,15 +13,16 @@ import java.util.Set;
 
 /**
  * People: follow and unfollow (v2/follow/ID, v2/unfollow/ID), friends (v2/friends: mutual
- * follows), reporting a user (v2/report/person/ID), and the rankings, all computed from the gifts
+ * follows), searching users (v2/users/search), reporting a user (v2/report/person/ID), and the
+ * rankings, all computed from the gifts
  * really sent (the records of {@link Live}): a user's contributors (v2/rankinglist/person), the
  * platform's spenders (rankinglist/platform) and receivers (rankinglist/plateformreceive), the top
  * sender of each gift (rankinglist/gift), game winners (rankinglist/yingxiong, from the games
  * area's bets) and the gift lists
  * of the gift-star and event rankings (rankinglist/giftstarlist, activitygiftlist) with who received
  * or sent most of one (rankinglist/giftstar, activitygift). Answers in the
- * field names of the app's pojo ResponseResult, FanFavListResponse, ContributionResponse,
- * TagListResponse.
+ * field names of the app's pojo ResponseResult, FanFavListResponse, UserListResponse,
+ * ContributionResponse, TagListResponse.
  */
 public final class SocialApi implements Area {
 
@@ -38,6 +39,7 @@ public final class SocialApi implements Area {
         Api.register("v2/rankinglist/yingxiong", this::heroes);
         Api.register("v2/rankinglist/giftstarlist", this::giftStars);
         Api.register("v2/rankinglist/activitygiftlist", this::eventGifts);
+        Api.register("v2/users/search", this::search);
         Api.register("v2/rankinglist/giftstar", this::giftStar);
         Api.register("v2/rankinglist/activitygift", this::giftStar);
     }
@@ -97,6 +99,62 @@ public final class SocialApi implements Area {
             if (x != null && fans.contains(f)) {
                 all.add(new Obj().with("target", live.brief(x, me)).with("time", String.valueOf(x.reg_time)));
             }
+        }
+        return Obj.ok().with("data", Live.page(all, req.intParam("page", 0), req.intParam("num", 20)));
+    }
+
+    /** Seconds of the last-seen choices of the search: 1 now (5 minutes), 2 15 minutes, 3 an hour, 4 a day, 5 three days. */
+    private static final long[] SEEN = {0, 300, 900, 3600, 86400, 3 * 86400};
+    /** Ages of the search's age choices 1..5: from, to (years). */
+    private static final int[][] AGES = {{0, 200}, {18, 22}, {23, 26}, {27, 30}, {31, 35}, {36, 200}};
+
+    /**
+     * v2/users/search: page (from 0), num, and either keyword (in the nickname, or the user or
+     * room number; range=friend: only among the caller's fans and follows) or the filters gender
+     * (1, 0; -1 any), time (last seen, 1..5), age (1..5; -1 any), city (a region code, id or name:
+     * the home city) and star (the sign's code 1..12, from the birthday). The caller is left out;
+     * the last seen first. UserListResponse data [users].
+     */
+    private Object search(Req req) {
+        State s = req.state;
+        User me = req.user();
+        Live live = Live.of(s);
+        String keyword = req.param("keyword", null);
+        Set<Long> range = null;
+        if ("friend".equals(req.param("range", null))) {
+            range = new HashSet<>(s.fansOf(me));
+            range.addAll(s.followsOf(me));
+        }
+        String gender = req.param("gender", "-1");
+        int time = Math.max(0, Math.min(SEEN.length - 1, req.intParam("time", 0)));
+        int age = Math.max(0, Math.min(AGES.length - 1, req.intParam("age", 0)));
+        String city = req.param("city", "");
+        String cityKey = city.isEmpty() ? "" : LiveApi.cityKey(LiveApi.cityName(s, city));
+        String star = req.param("star", "");
+        long now = System.currentTimeMillis() / 1000;
+        List<User> users = new ArrayList<>(s.users());
+        users.sort(Comparator.comparing((User u) -> -u.last_active));
+        List<Obj> all = new ArrayList<>();
+        for (User u : users) {
+            if (u.id == me.id || range != null && !range.contains(u.id)) {
+                continue;
+            }
+            if (keyword != null) {
+                String k = keyword.trim();
+                if (k.isEmpty() || !(u.nickname != null && u.nickname.contains(k) || k.equals(u.unique_id) || k.equals(Live.roomNumber(u)))) {
+                    continue;
+                }
+            } else {
+                String years = Views.age(u.birthday);
+                if (!"-1".equals(gender) && !gender.equals(u.gender)
+                        || time > 0 && now - u.last_active > SEEN[time]
+                        || age > 0 && (years == null || Integer.parseInt(years) < AGES[age][0] || Integer.parseInt(years) > AGES[age][1])
+                        || !cityKey.isEmpty() && !cityKey.equals(LiveApi.cityKey(u.hometown_city))
+                        || !star.isEmpty() && !star.equals(Views.constellation(u.birthday))) {
+                    continue;
+                }
+            }
+            all.add(live.brief(u, me));
         }
         return Obj.ok().with("data", Live.page(all, req.intParam("page", 0), req.intParam("num", 20)));
     }

@@ -200,6 +200,7 @@ public final class State {
         random.nextBytes(b);
         String token = hex(b);
         tokens.put(token, u.id);
+        u.last_active = System.currentTimeMillis() / 1000;
         for (BiConsumer<User, String> l : loginListeners) {
             try {
                 l.accept(u, token);
@@ -222,7 +223,11 @@ public final class State {
     /** The user of a session token, or null. */
     public synchronized User userByToken(String token) {
         Long id = token == null ? null : tokens.get(token);
-        return id == null ? null : users.get(id);
+        User u = id == null ? null : users.get(id);
+        if (u != null) {
+            u.last_active = System.currentTimeMillis() / 1000;
+        }
+        return u;
     }
 
     /** The user of the first candidate that is a live session token, or null. */

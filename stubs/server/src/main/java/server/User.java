@@ -59,6 +59,8 @@ public final class User {
     public long reg_time;
     /** Seconds since 1970 of the last avatar change (the app adds it to the avatar URL). */
     public long update_avatar_time;
+    /** Seconds since 1970 of the user's last call with a valid token (or login). */
+    public long last_active;
 
     public long balance;
     public long ticket;
