@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,17 +38,20 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.net.URI;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.io.FileOutputStream;
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 /**
  * The host's part for the tests and for StartApp: lets time pass on the main looper while the app's
- * network threads answer, follows the activities the app starts, and saves what a screen shows.
+ * network threads answer, follows the activities the app starts, and saves what a screen shows;
+ * for the tests it also reads and taps what a screen shows, signs a user in, and sets up server
+ * state outside the app (registration, API calls, gifts through the room server).
  * The backend stand-in (stubs/server) must be running at the address of netconfig.properties.
  */
 public final class Host {
@@ -191,7 +195,7 @@ public final class Host {
     public static String register(String mobile, String password, String nickname) throws Exception {
         get("v2/users/code?from=reg&mobile=" + mobile);
         String code = null;
-        for (String line : java.nio.file.Files.readAllLines(new File("stubs/server/target/data/sms.log").toPath())) {
+        for (String line : Files.readAllLines(new File("stubs/server/target/data/sms.log").toPath())) {
             code = line.contains("SMS to " + mobile + " ") ? line.substring(line.lastIndexOf(' ') + 1) : code;
         }
         JsonObject answer = new Gson().fromJson(get("v2/users?mobile=" + mobile + "&password=" + password + "&code=" + code
@@ -261,32 +265,24 @@ public final class Host {
 
     /** Whether a shown TextView under root (a list row too) holds the text. */
     public static boolean shows(View root, String text) {
-        if (root == null || !root.isShown()) {
-            return false;
-        }
-        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
-            return true;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                if (shows(((ViewGroup) root).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return look(root, text, false) != null;
     }
 
     /** The shown TextView under root whose text is exactly text, or null. */
     public static TextView find(View root, String text) {
+        return look(root, text, true);
+    }
+
+    private static TextView look(View root, String text, boolean whole) {
         if (root == null || !root.isShown()) {
             return null;
         }
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
-            return (TextView) root;
+        if (root instanceof TextView) {
+            String t = ((TextView) root).getText().toString();
+            return (whole ? t.equals(text) : t.contains(text)) ? (TextView) root : null;
         }
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            TextView found = find(((ViewGroup) root).getChildAt(i), text);
+            TextView found = look(((ViewGroup) root).getChildAt(i), text, whole);
             if (found != null) {
                 return found;
             }
@@ -305,7 +301,7 @@ public final class Host {
 
     /** Drags a finger down over the view by dy px and lets go (pull to refresh). */
     public static void drag(View view, float dy) {
-        long t = android.os.SystemClock.uptimeMillis();
+        long t = SystemClock.uptimeMillis();
         float x = view.getWidth() / 2f;
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
         for (int i = 1; i <= 10; i++) {
