@@ -10,8 +10,11 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bratetix.iddzb.application.base.App;
@@ -19,36 +22,41 @@ import com.bratetix.iddzb.config.NetConfig;
 import com.bratetix.iddzb.entity.UserInfo;
 import com.bratetix.iddzb.pojo.login.LoginResponse;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.drafts.Draft_17;
+import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONObject;
-
-import okhttp3.HttpUrl;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.io.IOException;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The host's part for the tests and for StartApp: lets time pass on the main looper while the app's
@@ -273,5 +281,129 @@ public final class Host {
             throw new AssertionError(from.getClass().getSimpleName() + " asked for no picture");
         }
         shadowOf(from).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
+    }
+
+    /** Hands the result that the finished child set to the parent that started it, as the system does. */
+    public static void result(Activity parent, Activity child) {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    private static LoginResponse login(String mobile, String password) throws Exception {
+        LoginResponse login = new Gson().fromJson(get("v2/users/login?username=" + mobile + "&password=" + password), LoginResponse.class);
+        if (!"200".equals(login.getApi_code())) {
+            throw new AssertionError("login of " + mobile + ": " + login.getApi_msg());
+        }
+        return login;
+    }
+
+    /** Registers a new user through the API with the SMS code the stand-in logs in stubs/server/target/data/sms.log; the user's id. */
+    public static String register(String mobile, String password, String nickname) throws Exception {
+        get("v2/users/code?from=reg&mobile=" + mobile);
+        String code = smsCode(mobile);
+        JsonObject answer = new Gson().fromJson(get("v2/users?mobile=" + mobile + "&password=" + password + "&code=" + code
+                + "&nickname=" + nickname), JsonObject.class);
+        if (!"200".equals(answer.get("api_code").getAsString())) {
+            throw new AssertionError("registration of " + mobile + ": " + answer);
+        }
+        return answer.getAsJsonObject("user").get("id").getAsString();
+    }
+
+    /** Calls the API as the user (a fresh login), outside the app: path and query after HOST; the answer. */
+    public static JsonObject api(String mobile, String password, String path) throws Exception {
+        String token = login(mobile, password).getToken();
+        return new Gson().fromJson(get(path + (path.contains("?") ? "&" : "?") + "token=" + token), JsonObject.class);
+    }
+
+    /** Sends count of a gift to the anchor of the room as the user, through the room server, outside the app; the answer's action. */
+    public static String gift(String mobile, String password, String roomnumber, String giftId, int count) throws Exception {
+        final BlockingQueue<JsonObject> answers = new LinkedBlockingQueue<>();
+        WebSocketClient ws = new WebSocketClient(new URI(NetConfig.ROOM_SERVER), new Draft_17()) {
+            public void onOpen(ServerHandshake handshake) {
+            }
+
+            public void onMessage(String message) {
+                answers.add(new Gson().fromJson(message, JsonObject.class));
+            }
+
+            public void onClose(int code, String reason, boolean remote) {
+            }
+
+            public void onError(Exception e) {
+            }
+        };
+        ws.connectBlocking();
+        JsonObject into = new JsonObject();
+        into.addProperty("action2", "into");
+        into.addProperty("roomnumber", roomnumber);
+        into.addProperty("token", login(mobile, password).getToken());
+        ws.send(into.toString());
+        JsonObject gift = new JsonObject();
+        gift.addProperty("action2", "sendGift");
+        gift.addProperty("giftid", giftId);
+        gift.addProperty("giftnum", String.valueOf(count));
+        ws.send(gift.toString());
+        try {
+            for (JsonObject a = answers.poll(10, TimeUnit.SECONDS); a != null; a = answers.poll(10, TimeUnit.SECONDS)) {
+                String action = a.get("action2").getAsString();
+                if (action.startsWith("sendGift")) {
+                    return action;
+                }
+            }
+            return null;
+        } finally {
+            ws.close();
+        }
+    }
+
+    private static String get(String path) throws Exception {
+        Response response = new OkHttpClient().newCall(new Request.Builder().url(NetConfig.HOST + path).build()).execute();
+        return response.body().string();
+    }
+
+    /** Whether a shown TextView under root (a list row too) holds the text. */
+    public static boolean shows(View root, String text) {
+        return look(root, text, false) != null;
+    }
+
+    /** The shown TextView under root whose text is exactly text, or null. */
+    public static TextView find(View root, String text) {
+        return look(root, text, true);
+    }
+
+    private static TextView look(View root, String text, boolean whole) {
+        if (root == null || !root.isShown()) {
+            return null;
+        }
+        if (root instanceof TextView) {
+            String t = ((TextView) root).getText().toString();
+            return (whole ? t.equals(text) : t.contains(text)) ? (TextView) root : null;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = look(((ViewGroup) root).getChildAt(i), text, whole);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view, as a finger does: the first of it and its parents that listens to clicks takes it. */
+    public static void click(View view) {
+        View v = view;
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    /** Drags a finger down over the view by dy px and lets go (pull to refresh). */
+    public static void drag(View view, float dy) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x, 10 + dy * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, 10 + dy, 0));
     }
 }

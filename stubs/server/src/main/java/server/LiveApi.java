@@ -468,7 +468,7 @@ public final class LiveApi implements Area {
     }
 
     /** "深圳市" and "深圳" are the same city. */
-    private static String cityKey(String c) {
+    static String cityKey(String c) {
         if (c == null) {
             return "";
         }
@@ -483,20 +483,14 @@ public final class LiveApi implements Area {
 
     /**
      * v2/live/list/nearby/CODE: the live rooms in the city of that region code (a code of the seed's
-     * regions, or a city name): the show's city, else the anchor's home city.
+     * regions, the map's city code (citycode, the area code: 0755), or a city name): the show's city,
+     * else the anchor's home city.
      */
     private Object nearbyList(Req req) {
         State s = req.state;
         Live live = Live.of(s);
         String code = req.suffix.isEmpty() ? req.param("citycode", "") : req.suffix;
-        String city = code;
-        for (JsonElement e : Seed.arr(s.seed, "regions")) {
-            JsonObject r = e.getAsJsonObject();
-            if (code.equals(Seed.str(r, "code", null)) || code.equals(Seed.str(r, "id", null))) {
-                city = Seed.str(r, "region_name", code);
-            }
-        }
-        String key = cityKey(city);
+        String key = cityKey(cityName(s, code));
         List<Live.Room> rooms = new ArrayList<>();
         for (Live.Room r : live.liveRooms()) {
             User a = s.userById(r.anchorId);
@@ -507,6 +501,19 @@ public final class LiveApi implements Area {
         }
         rooms.sort(byViewers(live));
         return listAnswer(live, rooms, req);
+    }
+
+    /** The name of the seed's region with that code, id or map city code; else the code itself (a name). */
+    static String cityName(State s, String code) {
+        String city = code;
+        for (JsonElement e : Seed.arr(s.seed, "regions")) {
+            JsonObject r = e.getAsJsonObject();
+            if (code.equals(Seed.str(r, "code", null)) || code.equals(Seed.str(r, "id", null))
+                    || code.equals(Seed.str(r, "citycode", null))) {
+                city = Seed.str(r, "region_name", code);
+            }
+        }
+        return city;
     }
 
     /** v2/live/list/xiaoyuan: the newest live rooms first. */

@@ -37,9 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class DaoJuShopActivityTest {
 
-    private static String freshMobile() {
-        return "137" + String.format("%08d", System.nanoTime() % 100000000L);
-    }
 
     /** The list of the shop's page that fragment class shows, once it holds items. */
     private static RecyclerView list(DaoJuShopActivity shop, Class<? extends Fragment> page, int id) {
@@ -73,7 +70,7 @@ public class DaoJuShopActivityTest {
 
     @Test
     public void viewerBuysVipHorseAndNumberForAnotherUserWhoseDetailShowsThem() throws Exception {
-        LoginResponse.User other = Host.register(freshMobile(), "123456");
+        LoginResponse.User other = Host.register(Host.newMobile(), "123456");
         Host.signIn("13900000002", "123456");
         DaoJuShopActivity shop = Robolectric.buildActivity(DaoJuShopActivity.class).setup().get();
 
@@ -113,7 +110,7 @@ public class DaoJuShopActivityTest {
 
     @Test
     public void withoutCoinsOrExperienceAPurchaseIsRefusedAndShown() throws Exception {
-        String mobile = freshMobile();
+        String mobile = Host.newMobile();
         Host.register(mobile, "123456");
         Host.signIn(mobile, "123456");
         // to the shop as a user goes: the personal page (which loads the user's detail), then 道具商城

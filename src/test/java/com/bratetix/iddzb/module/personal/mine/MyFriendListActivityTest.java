@@ -24,16 +24,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MyFriendListActivityTest {
 
-    private static String freshMobile() {
-        return "131" + String.format("%08d", System.nanoTime() % 100000000L);
-    }
 
     @Test
     public void myFanAndTheUserIFollowShowOnTheirPages() throws Exception {
         LoginResponse.User anchor = Host.signIn("13900000001", "123456");
-        String myMobile = freshMobile();
+        String myMobile = Host.newMobile();
         LoginResponse.User me = Host.register(myMobile, "123456");
-        String fanMobile = freshMobile();
+        String fanMobile = Host.newMobile();
         LoginResponse.User fan = Host.register(fanMobile, "123456");
         Host.signIn(fanMobile, "123456");
         Host.api("v2/follow/" + me.getId() + "?token=" + App.getApp().getUserInfo().getToken());

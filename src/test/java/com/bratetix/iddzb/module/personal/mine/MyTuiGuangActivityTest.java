@@ -25,15 +25,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MyTuiGuangActivityTest {
 
-    private static String freshMobile() {
-        return "134" + String.format("%08d", System.nanoTime() % 100000000L);
-    }
 
     @Test
     public void aUserWhoNamedMeAsReferrerShowsInMyPromotionRecords() throws Exception {
-        String myMobile = freshMobile();
+        String myMobile = Host.newMobile();
         LoginResponse.User me = Host.register(myMobile, "123456");
-        String mobile = freshMobile();
+        String mobile = Host.newMobile();
         LoginResponse.User brought = Host.register(mobile, "123456");
         Host.signIn(mobile, "123456");
         Host.api("v2/users/save?tuijianren=" + me.getUnique_id() + "&token=" + App.getApp().getUserInfo().getToken());
