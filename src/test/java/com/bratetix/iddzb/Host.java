@@ -11,6 +11,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +21,7 @@ import android.widget.TextView;
 
 import com.bratetix.iddzb.application.base.App;
 import com.bratetix.iddzb.config.NetConfig;
+import com.bratetix.iddzb.module.personal.Personal2Fragment;
 import com.bratetix.iddzb.entity.UserInfo;
 import com.bratetix.iddzb.pojo.login.LoginResponse;
 import com.google.gson.Gson;
@@ -155,6 +158,24 @@ public final class Host {
             throw new AssertionError("expected " + expected.getSimpleName() + ", started " + intent.getComponent().getClassName());
         }
         return expected.cast(start(intent));
+    }
+
+    /**
+     * Taps MainActivity's personal tab, as a user does, and returns that tab's view once it shows the
+     * user's number (other tabs hold views with the same ids, such as a live room's tv_nick).
+     */
+    public static View personal(final FragmentActivity main) {
+        main.findViewById(R.id.personalLL).performClick();
+        final View[] tab = new View[1];
+        until(() -> {
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (f instanceof Personal2Fragment && f.getView() != null) {
+                    tab[0] = f.getView();
+                }
+            }
+            return tab[0] != null && ((TextView) tab[0].findViewById(R.id.tv_number)).length() > 0;
+        }, 8000);
+        return tab[0];
     }
 
     /** The dialog in front, if one shows. */

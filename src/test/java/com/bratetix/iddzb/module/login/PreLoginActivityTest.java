@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.TextView;
 
 import com.bratetix.iddzb.Host;
@@ -38,9 +39,9 @@ public class PreLoginActivityTest {
         MainActivity main = Host.next(pre, MainActivity.class, 8000);
         assertEquals("4", App.getApp().getLoginType());
         // the personal centre shows the account the server made from the sign-in's name
-        main.findViewById(R.id.personalLL).performClick();
+        View personal = Host.personal(main);
         Host.pass(100);
-        TextView shown = (TextView) main.findViewById(R.id.tv_nick);
+        TextView shown = (TextView) personal.findViewById(R.id.tv_nick);
         assertTrue(Host.until(() -> nick.equals(shown.getText().toString()), 8000));
     }
 

@@ -37,9 +37,7 @@ public class EditCoverActivityTest {
         Host.signUp(Host.newMobile(), "abc123");
         Host.grantAll();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.personalLL).performClick();
-        Host.pass(100);
-        main.findViewById(R.id.iv_edit).performClick();
+        Host.personal(main).findViewById(R.id.iv_edit).performClick();
         EditInfoActivity edit = Host.next(main, EditInfoActivity.class, 5000);
         assertEquals(View.INVISIBLE, edit.findViewById(R.id.iv_cover).getVisibility());
         edit.findViewById(R.id.coverLL).performClick();

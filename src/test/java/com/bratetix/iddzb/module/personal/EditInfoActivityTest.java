@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -41,6 +42,10 @@ import java.util.Calendar;
 @RunWith(RobolectricTestRunner.class)
 public class EditInfoActivityTest {
 
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
     private static String text(android.app.Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -50,9 +55,9 @@ public class EditInfoActivityTest {
         Host.signUp(Host.newMobile(), "abc123");
         Host.grantAll();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.personalLL).performClick();
+        View personal = Host.personal(main);
         Host.pass(100);
-        main.findViewById(R.id.iv_edit).performClick();
+        personal.findViewById(R.id.iv_edit).performClick();
         EditInfoActivity edit = Host.next(main, EditInfoActivity.class, 5000);
 
         String nick = "新昵称" + (System.nanoTime() % 1000);
@@ -89,7 +94,7 @@ public class EditInfoActivityTest {
 
         // back in the personal centre, the new name shows
         edit.finish();
-        assertTrue(Host.until(() -> nick.equals(text(main, R.id.tv_nick)), 8000));
+        assertTrue(Host.until(() -> nick.equals(text(personal, R.id.tv_nick)), 8000));
     }
 
     @Test

@@ -36,9 +36,7 @@ public class SignActivityTest {
         Host.signUp(Host.newMobile(), "abc123");
         Host.grantAll();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.personalLL).performClick();
-        assertTrue(Host.until(() -> main.findViewById(R.id.tv_number) != null && text(main, R.id.tv_number).length() > 0, 8000));
-        Host.item((RecyclerView) main.findViewById(R.id.rv_function), R.id.tv_name, "我的签到").performClick();
+        Host.item((RecyclerView) Host.personal(main).findViewById(R.id.rv_function), R.id.tv_name, "我的签到").performClick();
         SignActivity sign = Host.next(main, SignActivity.class, 5000);
 
         assertTrue(Host.until(() -> sign.findViewById(R.id.tv_rule).getVisibility() == View.VISIBLE, 8000));

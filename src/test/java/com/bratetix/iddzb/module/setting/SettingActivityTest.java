@@ -50,9 +50,7 @@ public class SettingActivityTest {
         PreLoginActivity pre = Robolectric.buildActivity(PreLoginActivity.class).setup().get();
         pre.findViewById(R.id.login_iv_weichat).performClick();
         MainActivity main = Host.next(pre, MainActivity.class, 8000);
-        main.findViewById(R.id.personalLL).performClick();
-        Host.pass(100);
-        main.findViewById(R.id.iv_setting).performClick();
+        Host.personal(main).findViewById(R.id.iv_setting).performClick();
         SettingActivity setting = Host.next(main, SettingActivity.class, 5000);
         assertEquals("未绑定", text(setting, R.id.tv_bindmobile));
 

@@ -3,6 +3,7 @@ package com.bratetix.iddzb.module.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -21,6 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class FanFavListActivityTest {
 
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -38,11 +43,11 @@ public class FanFavListActivityTest {
         Host.api("v2/follow/" + me.getUserid() + "?token=" + fan.getToken());
         Host.grantAll();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.personalLL).performClick();
+        View personal = Host.personal(main);
         Host.pass(100);
-        assertTrue(Host.until(() -> "1".equals(text(main, R.id.tv_fannum)), 8000));
+        assertTrue(Host.until(() -> "1".equals(text(personal, R.id.tv_fannum)), 8000));
 
-        main.findViewById(R.id.fansLL).performClick();
+        personal.findViewById(R.id.fansLL).performClick();
         FanFavListActivity fans = Host.next(main, FanFavListActivity.class, 5000);
         assertEquals("我的粉丝", text(fans, R.id.tv_title));
         assertTrue(Host.until(() -> list(fans).getChildCount() == 1, 8000));
@@ -58,11 +63,11 @@ public class FanFavListActivityTest {
         assertEquals("1", text(detail, R.id.tv_fannum));
 
         // the follows list of the personal centre now holds the fan
-        main.findViewById(R.id.focusLL).performClick();
+        personal.findViewById(R.id.focusLL).performClick();
         FanFavListActivity follows = Host.next(main, FanFavListActivity.class, 5000);
         assertEquals("我的关注", text(follows, R.id.tv_title));
         assertTrue(Host.until(() -> list(follows).getChildCount() == 1, 8000));
         assertEquals(fanNick, ((TextView) list(follows).getChildAt(0).findViewById(R.id.tv_nick)).getText().toString());
-        assertEquals("1", text(main, R.id.tv_favnum));
+        assertEquals("1", text(personal, R.id.tv_favnum));
     }
 }

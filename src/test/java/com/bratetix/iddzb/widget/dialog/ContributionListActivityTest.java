@@ -25,9 +25,7 @@ public class ContributionListActivityTest {
         assertEquals("sendGiftResult", Host.gift("13900000002", "123456", room, "1", 2));
         Host.signIn("13900000001", "123456");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.personalLL).performClick();
-        Host.pass(500);
-        main.findViewById(R.id.contributionLL).performClick();
+        Host.personal(main).findViewById(R.id.contributionLL).performClick();
         ContributionListActivity list = Host.next(main, ContributionListActivity.class, 5000);
         View screen = list.getWindow().getDecorView();
         // the anchor's own header, and the viewer in the month's list

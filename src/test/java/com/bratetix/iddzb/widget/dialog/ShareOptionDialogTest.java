@@ -1,5 +1,6 @@
 package com.bratetix.iddzb.widget.dialog;
 
+import android.view.View;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,9 +26,9 @@ public class ShareOptionDialogTest {
         Host.grantAll();
         Host.signIn(mobile, "123456");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.personalLL).performClick();
-        assertTrue(Host.until(() -> Host.find(main.getWindow().getDecorView(), "我的推广") != null, 30000));
-        Host.click(Host.find(main.getWindow().getDecorView(), "我的推广"));
+        View personal = Host.personal(main);
+        assertTrue(Host.until(() -> Host.find(personal, "我的推广") != null, 30000));
+        Host.click(Host.find(personal, "我的推广"));
         MyTuiGuangActivity promotion = Host.next(main, MyTuiGuangActivity.class, 5000);
         assertTrue(Host.until(() -> {
             promotion.findViewById(R.id.iv_share).performClick();

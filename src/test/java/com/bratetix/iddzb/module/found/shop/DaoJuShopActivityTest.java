@@ -115,9 +115,7 @@ public class DaoJuShopActivityTest {
         Host.signIn(mobile, "123456");
         // to the shop as a user goes: the personal page (which loads the user's detail), then 道具商城
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.personalLL).performClick();
-        assertTrue(Host.until(() -> main.findViewById(R.id.tv_number) != null && text(main.getWindow().getDecorView(), R.id.tv_number).length() > 0, 8000));
-        Host.item((RecyclerView) main.findViewById(R.id.rv_function), R.id.tv_name, "道具商城").performClick();
+        Host.item((RecyclerView) Host.personal(main).findViewById(R.id.rv_function), R.id.tv_name, "道具商城").performClick();
         DaoJuShopActivity shop = Host.next(main, DaoJuShopActivity.class, 5000);
 
         shop.findViewById(R.id.tv_vip).performClick();

@@ -39,9 +39,7 @@ public class LiveTimeActivityTest {
         try {
             Host.grantAll();
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            main.findViewById(R.id.personalLL).performClick();
-            assertTrue(Host.until(() -> main.findViewById(R.id.tv_number) != null && text(main.getWindow().getDecorView(), R.id.tv_number).length() > 0, 8000));
-            Host.item((RecyclerView) main.findViewById(R.id.rv_function), R.id.tv_name, "直播统计").performClick();
+            Host.item((RecyclerView) Host.personal(main).findViewById(R.id.rv_function), R.id.tv_name, "直播统计").performClick();
             LiveTimeActivity stats = Host.next(main, LiveTimeActivity.class, 5000);
 
             RecyclerView list = (RecyclerView) stats.findViewById(R.id.rv_record);

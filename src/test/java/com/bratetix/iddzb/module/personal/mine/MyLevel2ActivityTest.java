@@ -35,9 +35,7 @@ public class MyLevel2ActivityTest {
         Host.register(mobile, "123456");
         Host.signIn(mobile, "123456");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.personalLL).performClick();
-        assertTrue(Host.until(() -> main.findViewById(R.id.tv_number) != null && text(main.getWindow().getDecorView(), R.id.tv_number).length() > 0, 8000));
-        Host.item((RecyclerView) main.findViewById(R.id.rv_function), R.id.tv_name, "我的等级").performClick();
+        Host.item((RecyclerView) Host.personal(main).findViewById(R.id.rv_function), R.id.tv_name, "我的等级").performClick();
         MyLevel2Activity level = Host.next(main, MyLevel2Activity.class, 5000);
         // the seed's first rich level: 新人, 0 to 100
         assertEquals("LV 1", text(level.getWindow().getDecorView(), R.id.tv_level));

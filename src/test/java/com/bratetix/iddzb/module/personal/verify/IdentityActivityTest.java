@@ -68,9 +68,7 @@ public class IdentityActivityTest {
         UserInfo me = Host.signUp(mobile, "abc123");
         Host.grantAll();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.personalLL).performClick();
-        Host.pass(100);
-        main.findViewById(R.id.iv_edit).performClick();
+        Host.personal(main).findViewById(R.id.iv_edit).performClick();
         EditInfoActivity edit = Host.next(main, EditInfoActivity.class, 5000);
         assertEquals("未认证", text(edit, R.id.tv_iden));
         edit.findViewById(R.id.idenLL).performClick();
