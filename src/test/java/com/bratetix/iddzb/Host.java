@@ -11,6 +11,18 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bratetix.iddzb.application.base.App;
+import com.bratetix.iddzb.config.NetConfig;
+import com.bratetix.iddzb.entity.UserInfo;
+import com.bratetix.iddzb.pojo.login.LoginResponse;
+import com.google.gson.Gson;
+
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -21,6 +33,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -129,6 +143,20 @@ public final class Host {
         return d != null && d.isShowing() ? d : null;
     }
 
+    /** The TextView under root (itself included) that shows exactly text, or null. */
+    public static TextView find(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** Saves what the view shows as a PNG file. */
     public static void snap(View view, File file) throws Exception {
         int w = Math.max(1, view.getWidth());
@@ -142,5 +170,44 @@ public final class Host {
         } finally {
             out.close();
         }
+    }
+
+    /** Signs the user in through v2/users/login and saves the user in App, as LoginActivity does. */
+    public static void signIn(String mobile, String password) throws Exception {
+        save(api("v2/users/login", "username", mobile, "password", password), mobile);
+    }
+
+    /**
+     * Registers a new number with the SMS code the server logs (stubs/server/target/data/sms.log)
+     * and saves the user in App, as signIn does.
+     */
+    public static void signUp(String mobile, String password) throws Exception {
+        api("v2/users/code", "mobile", mobile, "from", "reg");
+        String code = null;
+        for (String line : Files.readAllLines(Paths.get("stubs/server/target/data/sms.log"))) {
+            if (line.contains("SMS to " + mobile + " ")) {
+                code = line.substring(line.lastIndexOf(' ') + 1);
+            }
+        }
+        save(api("v2/users", "mobile", mobile, "password", password, "code", code), mobile);
+    }
+
+    private static LoginResponse api(String path, String... params) throws Exception {
+        HttpUrl.Builder url = HttpUrl.parse(NetConfig.HOST + path).newBuilder();
+        for (int i = 0; i < params.length; i += 2) {
+            url.addQueryParameter(params[i], params[i + 1]);
+        }
+        String body = new OkHttpClient().newCall(new Request.Builder().url(url.build()).build()).execute().body().string();
+        return new Gson().fromJson(body, LoginResponse.class);
+    }
+
+    private static void save(LoginResponse login, String mobile) {
+        if (!"200".equals(login.getApi_code())) {
+            throw new AssertionError("sign-in of " + mobile + ": " + login.getApi_msg());
+        }
+        UserInfo user = new UserInfo();
+        user.setToken(login.getToken());
+        user.setUserid(login.getUser().getId());
+        App.getApp().setUserInfo(user);
     }
 }

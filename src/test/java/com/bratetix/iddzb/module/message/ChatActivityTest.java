@@ -1,0 +1,130 @@
+package com.bratetix.iddzb.module.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.bratetix.iddzb.Host;
+import com.bratetix.iddzb.R;
+import com.bratetix.iddzb.application.base.App;
+import com.bratetix.iddzb.config.NetConfig;
+import com.bratetix.iddzb.entity.UserInfo;
+import com.bratetix.iddzb.entity.chat.UserInfoXML;
+import com.bratetix.iddzb.module.main.MainActivity;
+import com.bratetix.iddzb.module.user.UserInfoDetailActivity;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.chat.ChatManager;
+import org.jivesoftware.smack.packet.DefaultExtensionElement;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/** Job 10, private chat over the chat server (prosody), with the unread counts of the messages tab. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatActivityTest {
+
+    @Test
+    public void twoUsersExchangePrivateMessagesAndTheReplyCountsUnreadUntilOpened() throws Exception {
+        long n = System.nanoTime() % 100000000L;
+        // B: another phone, a plain XMPP client logged in with B's id and API token
+        Host.signUp(String.format("137%08d", n), "123456");
+        UserInfo b = App.getApp().getUserInfo();
+        Host.signUp(String.format("136%08d", n), "123456");
+        String a = App.getApp().getUserInfo().getUserid();
+        XMPPTCPConnection other = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setUsernameAndPassword(b.getUserid(), b.getToken()).setHost(NetConfig.CHAT_SERVER)
+                .setServiceName(NetConfig.CHAT_SERVER).setPort(5222)
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.required).build());
+        other.connect();
+        other.login();
+        final BlockingQueue<Message> got = new LinkedBlockingQueue<>();
+        ChatManager.getInstanceFor(other).addChatListener((chat, local) -> chat.addMessageListener((c, m) -> got.add(m)));
+
+        // A: the app; MainActivity starts the chat service
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent service = shadowOf(main).getNextStartedService();
+        assertEquals(XmppService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(XmppService.class, service).create();
+        assertTrue(Host.until(() -> App.getApp().getXmppConnection() != null && App.getApp().getXmppConnection().isAuthenticated(), 20000));
+
+        // A writes to B from B's page
+        UserInfoDetailActivity page = Robolectric.buildActivity(UserInfoDetailActivity.class,
+                new Intent().putExtra("userinfo", b.getUserid())).setup().get();
+        page.findViewById(R.id.tv_private).performClick();
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, Host.nextIntent(page, 5000)).setup();
+        ((EditText) chat.get().findViewById(R.id.et_msg)).setText("hello " + n);
+        chat.get().findViewById(R.id.tv_send).performClick();
+        Message m = got.poll(15, TimeUnit.SECONDS);
+        assertNotNull(m);
+        assertEquals("hello " + n, m.getBody());
+        assertNotNull(m.getExtension(UserInfoXML.ELEMENT, UserInfoXML.NAMESPACE));
+        assertTrue(Host.until(() -> Host.find(chat.get().findViewById(R.id.rv_msg), "hello " + n) != null, 5000));
+        chat.pause().stop().destroy();
+
+        // B answers; A's messages tab shows it with one unread, as does the tab badge
+        Message reply = new Message();
+        reply.setBody("hi " + n);
+        reply.addExtension(new UserInfoXML("B" + n, "0"));
+        ChatManager.getInstanceFor(other).createChat(a + "@" + NetConfig.CHAT_SERVER).sendMessage(reply);
+        main.findViewById(R.id.msgLL).performClick();
+        assertTrue(Host.until(() -> tab(main) != null, 5000));
+        View list = tab(main).findViewById(R.id.rv_list);
+        assertTrue(Host.until(() -> Host.find(list, "hi " + n) != null, 15000));
+        View row = rowOf(list, Host.find(list, "hi " + n));
+        assertEquals("B" + n, ((TextView) row.findViewById(R.id.tv_nick)).getText().toString());
+        assertEquals("1", ((TextView) row.findViewById(R.id.tv_unread)).getText().toString());
+        assertTrue(Host.until(() -> "1".equals(badge(main).getText().toString()), 5000));
+
+        // opening the conversation shows the reply and reads it
+        row.performClick();
+        ChatActivity open = Host.next(main, ChatActivity.class, 5000);
+        assertTrue(Host.until(() -> Host.find(open.findViewById(R.id.rv_msg), "hi " + n) != null, 5000));
+        assertTrue(Host.until(() -> badge(main).getVisibility() != View.VISIBLE, 5000));
+        other.disconnect();
+    }
+
+    /** The messages tab's view, once shown. */
+    private static View tab(MainActivity main) {
+        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MessageFragment) {
+                return f.getView();
+            }
+        }
+        return null;
+    }
+
+    /** The unread badge on the tab bar (the messages tab has its own tv_count). */
+    private static TextView badge(MainActivity main) {
+        ViewGroup root = (ViewGroup) main.findViewById(R.id.framelayout).getParent();
+        for (int i = 0; i < root.getChildCount(); i++) {
+            if (root.getChildAt(i).getId() == R.id.tv_count) {
+                return (TextView) root.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static View rowOf(View list, View child) {
+        while (child.getParent() != list) {
+            child = (View) child.getParent();
+        }
+        return child;
+    }
+}
