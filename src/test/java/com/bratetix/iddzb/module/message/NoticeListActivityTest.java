@@ -1,0 +1,112 @@
+package com.bratetix.iddzb.module.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.bratetix.iddzb.Host;
+import com.bratetix.iddzb.R;
+import com.bratetix.iddzb.application.base.App;
+import com.bratetix.iddzb.config.NetConfig;
+import com.bratetix.iddzb.module.found.dynamic.DynamicDetailActivity;
+import com.bratetix.iddzb.module.main.MainActivity;
+import com.bratetix.iddzb.module.user.UserInfoDetailActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+
+import javax.imageio.ImageIO;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+/** Job 10, notices: another user's follow and comment reach the messages tab as unread notices. */
+@RunWith(RobolectricTestRunner.class)
+public class NoticeListActivityTest {
+
+    @Test
+    public void followAndCommentShowAsUnreadNoticesThatOpenThePost() throws Exception {
+        long n = System.nanoTime() % 100000000L;
+        String mobile = String.format("135%08d", n);
+        Host.signUp(mobile, "123456");
+        String a = App.getApp().getUserInfo().getUserid();
+        String post = publish("post " + n);
+
+        // B follows A on A's page and comments on A's post
+        Host.signUp(String.format("134%08d", n), "123456");
+        UserInfoDetailActivity page = Robolectric.buildActivity(UserInfoDetailActivity.class,
+                new Intent().putExtra("userinfo", a)).setup().get();
+        TextView follow = (TextView) page.findViewById(R.id.tv_follow);
+        assertTrue(Host.until(() -> "关注".contentEquals(follow.getText()), 5000));
+        follow.performClick();
+        assertTrue(Host.until(() -> "已关注".contentEquals(follow.getText()), 5000));
+        DynamicDetailActivity detail = Robolectric.buildActivity(DynamicDetailActivity.class,
+                new Intent().putExtra("dynamic", post)).setup().get();
+        assertTrue(Host.until(() -> Host.find(detail.findViewById(R.id.tv_content), "post " + n) != null, 5000));
+        ((EditText) detail.findViewById(R.id.et_comment)).setText("nice " + n);
+        detail.findViewById(R.id.tv_send).performClick();
+        assertTrue(Host.until(() -> Host.find(detail.findViewById(R.id.rv_comment), "nice " + n) != null, 5000));
+
+        // A sees two unread notices on the messages tab, then the list
+        Host.signIn(mobile, "123456");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        main.findViewById(R.id.msgLL).performClick();
+        assertTrue(Host.until(() -> tab(main) != null, 5000));
+        TextView count = (TextView) tab(main).findViewById(R.id.tv_count);
+        assertTrue(Host.until(() -> count.getVisibility() == View.VISIBLE && "2".contentEquals(count.getText()), 8000));
+        tab(main).findViewById(R.id.noticeRL).performClick();
+        NoticeListActivity notices = Host.next(main, NoticeListActivity.class, 5000);
+        View list = notices.findViewById(R.id.rv_list);
+        assertTrue(Host.until(() -> Host.find(list, "nice " + n) != null && Host.find(list, "关注了") != null, 8000));
+        assertEquals(2, ((android.support.v7.widget.RecyclerView) list).getAdapter().getItemCount());
+
+        // the comment notice opens the post; back on the tab the notices count as read
+        rowOf(list, Host.find(list, "nice " + n)).performClick();
+        DynamicDetailActivity opened = Host.next(notices, DynamicDetailActivity.class, 5000);
+        assertTrue(Host.until(() -> Host.find(opened.findViewById(R.id.rv_comment), "nice " + n) != null, 5000));
+        controller.pause().stop().restart().resume();
+        assertTrue(Host.until(() -> count.getVisibility() != View.VISIBLE, 8000));
+    }
+
+    /** Publishes a post with one picture for the signed-in user through the API; its id. */
+    private static String publish(String text) throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "png", png);
+        RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("content", text)
+                .addFormDataPart("img0", "a.png", RequestBody.create(MediaType.parse("image/png"), png.toByteArray())).build();
+        Request request = new Request.Builder().url(NetConfig.HOST + "v2/post?token=" + App.getApp().getUserInfo().getToken()).post(body).build();
+        return new JSONObject(new OkHttpClient().newCall(request).execute().body().string()).getJSONObject("data").getString("id");
+    }
+
+    private static View tab(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MessageFragment) {
+                return f.getView();
+            }
+        }
+        return null;
+    }
+
+    private static View rowOf(View list, View child) {
+        while (child.getParent() != list) {
+            child = (View) child.getParent();
+        }
+        return child;
+    }
+}
