@@ -12,6 +12,8 @@ import com.bratetix.iddzb.application.FragmentManager;
 import com.bratetix.iddzb.application.inject.InjectUtil;
 import com.bratetix.iddzb.widget.dialog.simple.SimpleProgressDialog;
 
+import org.greenrobot.eventbus.Subscribe;
+
 /**
  * Base fragment that fixes the order of the setup hooks, as AbsBaseActivity does for activities.
  * onCreate hands the arguments to onGetArguments. The first onCreateView runs onSetContentView,
@@ -145,6 +147,19 @@ public abstract class AbsBaseFragment extends Fragment {
     protected abstract void afterOnCreate(Bundle savedInstanceState);
 
     protected abstract void onSetListener();
+
+    /**
+     * EventBus refuses to register an object with no @Subscribe method in its class or a
+     * superclass, and a fragment may register without one of its own (FoundFragment does), as
+     * activities may through BaseActivity. Nothing posts Registered.
+     */
+    @Subscribe
+    public void onRegistered(Registered event) {
+    }
+
+    /** Never posted: see onRegistered. */
+    public static final class Registered {
+    }
 
     /** Shows child fragments in the container framlayout of this fragment's view. */
     public FragmentManager initFragmentManager(int framlayout) {
