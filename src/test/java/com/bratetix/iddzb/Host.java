@@ -21,8 +21,13 @@ import com.bratetix.iddzb.pojo.login.LoginResponse;
 import com.google.gson.Gson;
 
 import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
+
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -31,12 +36,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 /**
  * The host's part for the tests and for StartApp: lets time pass on the main looper while the app's
@@ -190,6 +199,16 @@ public final class Host {
             }
         }
         save(api("v2/users", "mobile", mobile, "password", password, "code", code), mobile);
+    }
+
+    /** Publishes a post with text and one picture for the signed-in user through v2/post; its id. */
+    public static String publish(String text) throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "png", png);
+        RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("content", text)
+                .addFormDataPart("img0", "a.png", RequestBody.create(MediaType.parse("image/png"), png.toByteArray())).build();
+        Request request = new Request.Builder().url(NetConfig.HOST + "v2/post?token=" + App.getApp().getUserInfo().getToken()).post(body).build();
+        return new JSONObject(new OkHttpClient().newCall(request).execute().body().string()).getJSONObject("data").getString("id");
     }
 
     private static LoginResponse api(String path, String... params) throws Exception {

@@ -2,6 +2,7 @@ package com.bratetix.iddzb.module.message;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -61,7 +64,7 @@ public class ChatActivityTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent service = shadowOf(main).getNextStartedService();
         assertEquals(XmppService.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildService(XmppService.class, service).create();
+        ServiceController<XmppService> xmpp = Robolectric.buildService(XmppService.class, service).create();
         assertTrue(Host.until(() -> App.getApp().getXmppConnection() != null && App.getApp().getXmppConnection().isAuthenticated(), 20000));
 
         // A writes to B from B's page
@@ -98,6 +101,29 @@ public class ChatActivityTest {
         assertTrue(Host.until(() -> Host.find(open.findViewById(R.id.rv_msg), "hi " + n) != null, 5000));
         assertTrue(Host.until(() -> badge(main).getVisibility() != View.VISIBLE, 5000));
         other.disconnect();
+        xmpp.destroy();
+    }
+
+    @Test
+    public void noMessageToOneselfNorWithoutTheChatServer() throws Exception {
+        Host.signUp(String.format("129%08d", System.nanoTime() % 100000000L), "123456");
+        String self = App.getApp().getUserInfo().getUserid();
+        UserInfoDetailActivity own = Robolectric.buildActivity(UserInfoDetailActivity.class,
+                new Intent().putExtra("userinfo", self)).setup().get();
+        own.findViewById(R.id.tv_private).performClick();
+        Host.pass(200);
+        assertEquals("您不能给自己发私信", ShadowToast.getTextOfLatestToast());
+        assertNull(Host.nextIntent(own, 500));
+
+        // not connected to the chat server (no chat service): the text stays to send later
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
+                new Intent().putExtra("userinfo", "10001").putExtra("title", "anchor")).setup().get();
+        EditText input = (EditText) chat.findViewById(R.id.et_msg);
+        input.setText("later");
+        chat.findViewById(R.id.tv_send).performClick();
+        Host.pass(200);
+        assertEquals("聊天服务器未连接，请稍后再试", ShadowToast.getTextOfLatestToast());
+        assertEquals("later", input.getText().toString());
     }
 
     /** The messages tab's view, once shown. */

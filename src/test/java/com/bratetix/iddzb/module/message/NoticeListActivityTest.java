@@ -12,28 +12,15 @@ import android.widget.TextView;
 import com.bratetix.iddzb.Host;
 import com.bratetix.iddzb.R;
 import com.bratetix.iddzb.application.base.App;
-import com.bratetix.iddzb.config.NetConfig;
 import com.bratetix.iddzb.module.found.dynamic.DynamicDetailActivity;
 import com.bratetix.iddzb.module.main.MainActivity;
 import com.bratetix.iddzb.module.user.UserInfoDetailActivity;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-
-import javax.imageio.ImageIO;
-
-import okhttp3.MediaType;
-import okhttp3.MultipartBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 
 /** Job 10, notices: another user's follow and comment reach the messages tab as unread notices. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +32,7 @@ public class NoticeListActivityTest {
         String mobile = String.format("135%08d", n);
         Host.signUp(mobile, "123456");
         String a = App.getApp().getUserInfo().getUserid();
-        String post = publish("post " + n);
+        String post = Host.publish("post " + n);
 
         // B follows A on A's page and comments on A's post
         Host.signUp(String.format("134%08d", n), "123456");
@@ -82,16 +69,6 @@ public class NoticeListActivityTest {
         assertTrue(Host.until(() -> Host.find(opened.findViewById(R.id.rv_comment), "nice " + n) != null, 5000));
         controller.pause().stop().restart().resume();
         assertTrue(Host.until(() -> count.getVisibility() != View.VISIBLE, 8000));
-    }
-
-    /** Publishes a post with one picture for the signed-in user through the API; its id. */
-    private static String publish(String text) throws Exception {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "png", png);
-        RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("content", text)
-                .addFormDataPart("img0", "a.png", RequestBody.create(MediaType.parse("image/png"), png.toByteArray())).build();
-        Request request = new Request.Builder().url(NetConfig.HOST + "v2/post?token=" + App.getApp().getUserInfo().getToken()).post(body).build();
-        return new JSONObject(new OkHttpClient().newCall(request).execute().body().string()).getJSONObject("data").getString("id");
     }
 
     private static View tab(MainActivity main) {
