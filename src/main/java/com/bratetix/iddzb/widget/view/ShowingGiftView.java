@@ -67,12 +67,12 @@ public class ShowingGiftView extends FrameLayout {
 
     private void init(Context context) {
         LayoutInflater.from(context).inflate(R.layout.view_showinggift, this, true);
-        iv_avatar = (ImageView) findViewById(R.id.iv_avatar);
+        iv_avatar = (ImageView) findViewById(R.id.iv_sgavatar);
         tv_name = (TextView) findViewById(R.id.tv_name);
         tv_giftname = (TextView) findViewById(R.id.tv_giftname);
         giftFL = (FrameLayout) findViewById(R.id.giftFL);
         iv_gift = (ImageView) findViewById(R.id.iv_gift);
-        tv_count = (TextView) findViewById(R.id.tv_count);
+        tv_count = (TextView) findViewById(R.id.tv_sgcount);
         // Nothing to show until the first gift.
         setVisibility(INVISIBLE);
     }
