@@ -27,6 +27,9 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
@@ -209,6 +212,17 @@ public final class Host {
                 .addFormDataPart("img0", "a.png", RequestBody.create(MediaType.parse("image/png"), png.toByteArray())).build();
         Request request = new Request.Builder().url(NetConfig.HOST + "v2/post?token=" + App.getApp().getUserInfo().getToken()).post(body).build();
         return new JSONObject(new OkHttpClient().newCall(request).execute().body().string()).getJSONObject("data").getString("id");
+    }
+
+    /** Another user's chat client (another phone): logged in to the chat server as the app's XmppService logs in. */
+    public static XMPPTCPConnection chatClient(UserInfo user) throws Exception {
+        XMPPTCPConnection c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setUsernameAndPassword(user.getUserid(), user.getToken()).setHost(NetConfig.CHAT_SERVER)
+                .setServiceName(NetConfig.CHAT_SERVER).setPort(5222)
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.required).build());
+        c.connect();
+        c.login();
+        return c;
     }
 
     private static LoginResponse api(String path, String... params) throws Exception {

@@ -24,11 +24,12 @@ public class ConversationTableManager {
     }
 
     /**
-     * Builds a new instance whenever either the instance or the shared handle is null, so a null
-     * handle is requested from BBDBManager again on the next call.
+     * Builds a new instance whenever the instance is null or the shared handle is not the current
+     * App's database (null, or another App's, as when the App is created again), so the handle is
+     * requested from BBDBManager again on the next call.
      */
     public static synchronized ConversationTableManager getInstance() {
-        if (manager == null || mDB == null) {
+        if (manager == null || mDB == null || mDB != BBDBManager.getInstance()) {
             manager = new ConversationTableManager();
         }
         return manager;

@@ -21,12 +21,9 @@ import com.bratetix.iddzb.entity.chat.UserInfoXML;
 import com.bratetix.iddzb.module.main.MainActivity;
 import com.bratetix.iddzb.module.user.UserInfoDetailActivity;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.chat.ChatManager;
-import org.jivesoftware.smack.packet.DefaultExtensionElement;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,12 +48,7 @@ public class ChatActivityTest {
         UserInfo b = App.getApp().getUserInfo();
         Host.signUp(String.format("136%08d", n), "123456");
         String a = App.getApp().getUserInfo().getUserid();
-        XMPPTCPConnection other = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-                .setUsernameAndPassword(b.getUserid(), b.getToken()).setHost(NetConfig.CHAT_SERVER)
-                .setServiceName(NetConfig.CHAT_SERVER).setPort(5222)
-                .setSecurityMode(ConnectionConfiguration.SecurityMode.required).build());
-        other.connect();
-        other.login();
+        XMPPTCPConnection other = Host.chatClient(b);
         final BlockingQueue<Message> got = new LinkedBlockingQueue<>();
         ChatManager.getInstanceFor(other).addChatListener((chat, local) -> chat.addMessageListener((c, m) -> got.add(m)));
 
