@@ -86,6 +86,14 @@ public class ChatActivityTest {
         assertEquals("B" + n, ((TextView) row.findViewById(R.id.tv_nick)).getText().toString());
         assertEquals("1", ((TextView) row.findViewById(R.id.tv_unread)).getText().toString());
         assertTrue(Host.until(() -> "1".equals(badge(main).getText().toString()), 5000));
+        // the live tab's message button shows the same conversation
+        main.findViewById(R.id.liveLL).performClick();
+        main.findViewById(R.id.messageRL).performClick();
+        MessageActivity messages = Host.next(main, MessageActivity.class, 5000);
+        View all = messages.findViewById(R.id.rv_list);
+        assertTrue(Host.until(() -> Host.find(all, "hi " + n) != null, 5000));
+        assertEquals("1", ((TextView) rowOf(all, Host.find(all, "hi " + n)).findViewById(R.id.tv_unread)).getText().toString());
+        main.findViewById(R.id.msgLL).performClick();
 
         // opening the conversation shows the reply and reads it
         row.performClick();
