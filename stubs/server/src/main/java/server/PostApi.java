@@ -445,8 +445,17 @@ public final class PostApi implements Area {
                 o.with("like_user", noticeUser(from));
             }
             Post p = b.posts.get(n.post);
+            if (n.post != 0 && p == null) {
+                // the post was deleted: its comments and likes go with it
+                continue;
+            }
             if (n.post != 0) {
-                o.with("post", new Obj().with("id", String.valueOf(n.post)).with("imgs", p == null ? new ArrayList<>() : new ArrayList<>(p.imgs)));
+                // the list shows the post's first picture; a video post has none, its video stands for it
+                List<String> imgs = new ArrayList<>(p.imgs);
+                if (imgs.isEmpty() && p.video != null) {
+                    imgs.add(p.video);
+                }
+                o.with("post", new Obj().with("id", String.valueOf(n.post)).with("imgs", imgs));
             }
             list.add(o);
         }

@@ -12,15 +12,24 @@ import android.widget.TextView;
 import com.bratetix.iddzb.Host;
 import com.bratetix.iddzb.R;
 import com.bratetix.iddzb.application.base.App;
+import com.bratetix.iddzb.config.NetConfig;
 import com.bratetix.iddzb.module.found.dynamic.DynamicDetailActivity;
 import com.bratetix.iddzb.module.main.MainActivity;
 import com.bratetix.iddzb.module.user.UserInfoDetailActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /** Job 10, notices: another user's follow and comment reach the messages tab as unread notices. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +78,47 @@ public class NoticeListActivityTest {
         assertTrue(Host.until(() -> Host.find(opened.findViewById(R.id.rv_comment), "nice " + n) != null, 5000));
         controller.pause().stop().restart().resume();
         assertTrue(Host.until(() -> count.getVisibility() != View.VISIBLE, 8000));
+    }
+
+    @Test
+    public void aVideoPostsLikeShowsAndADeletedPostsCommentIsGone() throws Exception {
+        long n = System.nanoTime() % 100000000L;
+        String mobile = String.format("123%08d", n);
+        Host.signUp(mobile, "123456");
+        String token = App.getApp().getUserInfo().getToken();
+        RequestBody clip = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("file", "clip.mp4", RequestBody.create(MediaType.parse("video/mp4"), "frames".getBytes())).build();
+        String video = post("v2/upload?token=" + token, clip).getString("file");
+        String clipPost = post("v2/post?token=" + token, new FormBody.Builder().add("content", "clip " + n)
+                .add("video_address", video).build()).getJSONObject("data").getString("id");
+        String photoPost = Host.publish("photo " + n);
+
+        // B likes the video post and comments on the other, which A then deletes
+        Host.signUp(String.format("122%08d", n), "123456");
+        DynamicDetailActivity detail = Robolectric.buildActivity(DynamicDetailActivity.class,
+                new Intent().putExtra("dynamic", clipPost)).setup().get();
+        TextView like = (TextView) detail.findViewById(R.id.tv_like);
+        assertTrue(Host.until(() -> "赞 0".contentEquals(like.getText()), 5000));
+        like.performClick();
+        assertTrue(Host.until(() -> "已赞 1".contentEquals(like.getText()), 5000));
+        DynamicDetailActivity other = Robolectric.buildActivity(DynamicDetailActivity.class,
+                new Intent().putExtra("dynamic", photoPost)).setup().get();
+        assertTrue(Host.until(() -> Host.find(other.findViewById(R.id.tv_content), "photo " + n) != null, 5000));
+        ((EditText) other.findViewById(R.id.et_comment)).setText("gone " + n);
+        other.findViewById(R.id.tv_send).performClick();
+        assertTrue(Host.until(() -> Host.find(other.findViewById(R.id.rv_comment), "gone " + n) != null, 5000));
+        Host.signIn(mobile, "123456");
+        post("v2/post/delete/" + photoPost + "?token=" + App.getApp().getUserInfo().getToken(), new FormBody.Builder().build());
+
+        NoticeListActivity notices = Robolectric.buildActivity(NoticeListActivity.class).setup().get();
+        View list = notices.findViewById(R.id.rv_list);
+        assertTrue(Host.until(() -> Host.find(list, "赞了") != null, 8000));
+        assertEquals(1, ((android.support.v7.widget.RecyclerView) list).getAdapter().getItemCount());
+    }
+
+    private static JSONObject post(String path, RequestBody body) throws Exception {
+        Request request = new Request.Builder().url(NetConfig.HOST + path).post(body).build();
+        return new JSONObject(new OkHttpClient().newCall(request).execute().body().string());
     }
 
     private static View tab(MainActivity main) {
