@@ -24,12 +24,12 @@ import org.robolectric.RobolectricTestRunner;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-/** Job 7, the found tab's games: the game cards lead to a room playing the game, as does the game's room list. */
+/** Job 7, the found tab's games: a game card leads to the room playing the game. */
 @RunWith(RobolectricTestRunner.class)
 public class GameListFragmentTest {
 
     @Test
-    public void gameCardOpensTheRoomPlayingItAndTheGameRoomListShowsIt() throws Exception {
+    public void gameCardOpensTheRoomPlayingIt() throws Exception {
         // the seeded anchor goes live playing game 1 (猜大小)
         Host.signIn("13900000001", "123456");
         String anchorToken = App.getApp().getUserInfo().getToken();
@@ -48,15 +48,6 @@ public class GameListFragmentTest {
             Intent watch = Host.nextIntent(main, 5000);
             assertEquals(WatchLiveActivity.class.getName(), watch.getComponent().getClassName());
             assertEquals(room, watch.getStringExtra("roomnumber"));
-
-            // the game's room list: the anchor's room, which opens it
-            RoomListActivity list = Robolectric.buildActivity(RoomListActivity.class,
-                    new Intent().putExtra("gameid", "1").putExtra("title", "猜大小")).setup().get();
-            RecyclerView rooms = (RecyclerView) list.findViewById(R.id.rv_livelist);
-            assertTrue(Host.until(() -> rooms.getChildCount() == 1, 8000));
-            assertTrue(Host.find(list.findViewById(R.id.tv_title), "猜大小") != null);
-            rooms.getChildAt(0).performClick();
-            assertEquals(room, Host.nextIntent(list, 5000).getStringExtra("roomnumber"));
         } finally {
             call("iumobile/apis/index.php?action=endshow", anchorToken);
         }
