@@ -106,7 +106,7 @@ public class ChatActivityTest {
 
     @Test
     public void noMessageToOneselfNorWithoutTheChatServer() throws Exception {
-        Host.signUp(String.format("129%08d", System.nanoTime() % 100000000L), "123456");
+        Host.signUp(String.format("159%08d", System.nanoTime() % 100000000L), "123456");
         String self = App.getApp().getUserInfo().getUserid();
         UserInfoDetailActivity own = Robolectric.buildActivity(UserInfoDetailActivity.class,
                 new Intent().putExtra("userinfo", self)).setup().get();

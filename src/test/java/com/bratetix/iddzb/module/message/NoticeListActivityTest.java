@@ -83,7 +83,7 @@ public class NoticeListActivityTest {
     @Test
     public void aVideoPostsLikeShowsAndADeletedPostsCommentIsGone() throws Exception {
         long n = System.nanoTime() % 100000000L;
-        String mobile = String.format("123%08d", n);
+        String mobile = String.format("153%08d", n);
         Host.signUp(mobile, "123456");
         String token = App.getApp().getUserInfo().getToken();
         RequestBody clip = new MultipartBody.Builder().setType(MultipartBody.FORM)
@@ -94,7 +94,7 @@ public class NoticeListActivityTest {
         String photoPost = Host.publish("photo " + n);
 
         // B likes the video post and comments on the other, which A then deletes
-        Host.signUp(String.format("122%08d", n), "123456");
+        Host.signUp(String.format("152%08d", n), "123456");
         DynamicDetailActivity detail = Robolectric.buildActivity(DynamicDetailActivity.class,
                 new Intent().putExtra("dynamic", clipPost)).setup().get();
         TextView like = (TextView) detail.findViewById(R.id.tv_like);

@@ -53,9 +53,9 @@ public class ConversationDialogTest {
         XMPPTCPConnection other = null;
         try {
             long n = System.nanoTime() % 100000000L;
-            Host.signUp(String.format("125%08d", n), "123456");
+            Host.signUp(String.format("155%08d", n), "123456");
             UserInfo b = App.getApp().getUserInfo();
-            Host.signUp(String.format("124%08d", n), "123456");
+            Host.signUp(String.format("154%08d", n), "123456");
             String a = App.getApp().getUserInfo().getUserid();
             other = Host.chatClient(b);
             final BlockingQueue<Message> got = new LinkedBlockingQueue<>();

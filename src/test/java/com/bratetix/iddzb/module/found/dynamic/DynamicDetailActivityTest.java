@@ -26,11 +26,11 @@ public class DynamicDetailActivityTest {
     @Test
     public void othersLikeAndUnlikeButOnlyTheAuthorDeletesAndTheFeedDropsIt() throws Exception {
         long n = System.nanoTime() % 100000000L;
-        String author = String.format("127%08d", n);
+        String author = String.format("157%08d", n);
         Host.signUp(author, "123456");
         String post = Host.publish("mine " + n);
 
-        Host.signUp(String.format("126%08d", n), "123456");
+        Host.signUp(String.format("156%08d", n), "123456");
         DynamicDetailActivity other = Robolectric.buildActivity(DynamicDetailActivity.class,
                 new Intent().putExtra("dynamic", post)).setup().get();
         TextView like = (TextView) other.findViewById(R.id.tv_like);

@@ -31,7 +31,7 @@ public class PublishActivityTest {
     @Test
     public void needsTextAndAPhotoAndShowsTheServersRefusal() throws Exception {
         Host.grantAll();
-        Host.signUp(String.format("128%08d", System.nanoTime() % 100000000L), "123456");
+        Host.signUp(String.format("158%08d", System.nanoTime() % 100000000L), "123456");
         PublishActivity publish = Robolectric.buildActivity(PublishActivity.class).setup().get();
         publish.findViewById(R.id.tv_submit).performClick();
         Host.pass(200);
