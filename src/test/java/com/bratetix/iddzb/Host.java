@@ -21,19 +21,25 @@ import android.widget.TextView;
 
 import com.bratetix.iddzb.application.base.App;
 import com.bratetix.iddzb.config.NetConfig;
-import com.bratetix.iddzb.module.personal.Personal2Fragment;
 import com.bratetix.iddzb.entity.UserInfo;
+import com.bratetix.iddzb.module.personal.Personal2Fragment;
 import com.bratetix.iddzb.pojo.login.LoginResponse;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.drafts.Draft_17;
 import org.java_websocket.handshake.ServerHandshake;
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,6 +48,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -60,6 +68,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import javax.imageio.ImageIO;
 
 /**
  * The host's part for the tests and for StartApp: lets time pass on the main looper while the app's
@@ -426,5 +435,26 @@ public final class Host {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x, 10 + dy * i / 10, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, 10 + dy, 0));
+    }
+
+    /** Publishes a post with text and one picture for the signed-in user through v2/post; its id. */
+    public static String publish(String text) throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "png", png);
+        RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("content", text)
+                .addFormDataPart("img0", "a.png", RequestBody.create(MediaType.parse("image/png"), png.toByteArray())).build();
+        Request request = new Request.Builder().url(NetConfig.HOST + "v2/post?token=" + App.getApp().getUserInfo().getToken()).post(body).build();
+        return new JSONObject(new OkHttpClient().newCall(request).execute().body().string()).getJSONObject("data").getString("id");
+    }
+
+    /** Another user's chat client (another phone): logged in to the chat server as the app's XmppService logs in. */
+    public static XMPPTCPConnection chatClient(UserInfo user) throws Exception {
+        XMPPTCPConnection c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setUsernameAndPassword(user.getUserid(), user.getToken()).setHost(NetConfig.CHAT_SERVER)
+                .setServiceName(NetConfig.CHAT_SERVER).setPort(5222)
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.required).build());
+        c.connect();
+        c.login();
+        return c;
     }
 }
