@@ -59,9 +59,9 @@ public class WithDraw3ActivityTest {
         View screen = exchange.getWindow().getDecorView();
         assertTrue(Host.until(() -> text(screen, R.id.tv_point).equals(String.valueOf(before)), 8000));
         // 100 points at the config's JF_XNB 0.1
-        View row = Host.item((RecyclerView) exchange.findViewById(R.id.rv_list), R.id.tv_point, "100");
-        assertEquals("10", text(row, R.id.tv_shell));
-        row.performClick();
+        RecyclerView rows = (RecyclerView) exchange.findViewById(R.id.rv_list);
+        assertTrue(Host.until(() -> "10".equals(text(Host.item(rows, R.id.tv_point, "100"), R.id.tv_shell)), 8000));
+        Host.item(rows, R.id.tv_point, "100").performClick();
         assertTrue(Host.until(() -> "兑换申请成功".equals(ShadowToast.getTextOfLatestToast()), 8000));
         assertTrue(Host.until(() -> text(screen, R.id.tv_point).equals(String.valueOf(before - 100)), 8000));
 

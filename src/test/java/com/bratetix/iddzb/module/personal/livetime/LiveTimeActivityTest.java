@@ -33,6 +33,10 @@ public class LiveTimeActivityTest {
         String show = "iumobile/apis/index.php?token=" + App.getApp().getUserInfo().getToken() + "&action=";
         String ended = "统计" + System.nanoTime() % 100000;
         String live = ended + "续";
+        try {
+            Host.api(show + "endshow"); // a show another test left live
+        } catch (AssertionError notLive) {
+        }
         Host.api(show + "startshow&title=" + URLEncoder.encode(ended, "UTF-8"));
         Host.api(show + "endshow");
         Host.api(show + "startshow&title=" + URLEncoder.encode(live, "UTF-8"));
