@@ -24,9 +24,10 @@ public class LauncherActivityTest {
     @Test
     public void splashLoadsConfigShowsUpdateTipThenReachesPreLogin() throws Exception {
         Host.grantAll();
+        Dialog before = Host.dialog();
         LauncherActivity splash = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         // the stand-in names version 1.3.0, newer than the app's 1.0
-        assertTrue(Host.until(() -> Host.dialog() instanceof UpDateTip, 8000));
+        assertTrue(Host.until(() -> Host.dialog() instanceof UpDateTip && Host.dialog() != before, 8000));
         assertEquals("400-000-0000", App.getApp().getConfigInfoFromPrefrence().getPHONE_NUMBER());
         assertNotNull(App.getApp().getLevel("1"));
         Dialog tip = Host.dialog();
