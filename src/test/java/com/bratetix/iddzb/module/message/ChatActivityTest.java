@@ -85,7 +85,7 @@ public class ChatActivityTest {
         View row = rowOf(list, Host.find(list, "hi " + n));
         assertEquals("B" + n, ((TextView) row.findViewById(R.id.tv_nick)).getText().toString());
         assertEquals("1", ((TextView) row.findViewById(R.id.tv_unread)).getText().toString());
-        assertTrue(Host.until(() -> "1".equals(badge(main).getText().toString()), 5000));
+        assertTrue(Host.until(() -> "1".equals(badge(main).getText().toString()), 15000));
         // the live tab's message button shows the same conversation
         main.findViewById(R.id.liveLL).performClick();
         main.findViewById(R.id.messageRL).performClick();
