@@ -39,6 +39,7 @@ import org.java_websocket.handshake.ServerHandshake;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -86,6 +87,14 @@ public final class Host {
         Application app = RuntimeEnvironment.getApplication();
         String[] names = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         shadowOf(app).grantPermissions(names);
+    }
+
+    /**
+     * A new default EventBus: activities of earlier tests stay alive in the same sandbox and would
+     * still answer the events this test's screens post.
+     */
+    public static void freshEventBus() {
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
     }
 
     /** Lets ms of time pass: the main looper's clock moves and the app's worker threads run. */

@@ -42,6 +42,7 @@ public class ChatActivityTest {
 
     @Test
     public void twoUsersExchangePrivateMessagesAndTheReplyCountsUnreadUntilOpened() throws Exception {
+        Host.freshEventBus();
         long n = System.nanoTime() % 100000000L;
         // B: another phone, a plain XMPP client logged in with B's id and API token
         Host.signUp(String.format("137%08d", n), "123456");
