@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.ContextWrapper;
 
 import com.bratetix.iddzb.Host;
 import com.bratetix.iddzb.R;
@@ -24,10 +25,11 @@ public class LauncherActivityTest {
     @Test
     public void splashLoadsConfigShowsUpdateTipThenReachesPreLogin() throws Exception {
         Host.grantAll();
-        Dialog before = Host.dialog();
         LauncherActivity splash = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        // the stand-in names version 1.3.0, newer than the app's 1.0
-        assertTrue(Host.until(() -> Host.dialog() instanceof UpDateTip && Host.dialog() != before, 8000));
+        // the stand-in names version 1.3.0, newer than the app's 1.0 (an earlier test's late answer
+        // may bring up another screen's tip: the splash's own is the one that counts)
+        assertTrue(Host.until(() -> Host.dialog() instanceof UpDateTip
+                && ((ContextWrapper) Host.dialog().getContext()).getBaseContext() == splash, 8000));
         assertEquals("400-000-0000", App.getApp().getConfigInfoFromPrefrence().getPHONE_NUMBER());
         assertNotNull(App.getApp().getLevel("1"));
         Dialog tip = Host.dialog();
