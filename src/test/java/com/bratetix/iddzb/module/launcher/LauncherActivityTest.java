@@ -30,7 +30,8 @@ public class LauncherActivityTest {
         // may bring up another screen's tip: the splash's own is the one that counts)
         assertTrue(Host.until(() -> Host.dialog() instanceof UpDateTip
                 && ((ContextWrapper) Host.dialog().getContext()).getBaseContext() == splash, 8000));
-        assertEquals("400-000-0000", App.getApp().getConfigInfoFromPrefrence().getPHONE_NUMBER());
+        // the config and levels arrive on their own answer
+        assertTrue(Host.until(() -> "400-000-0000".equals(App.getApp().getConfigInfoFromPrefrence().getPHONE_NUMBER()), 8000));
         assertNotNull(App.getApp().getLevel("1"));
         Dialog tip = Host.dialog();
         tip.findViewById(R.id.iv_close).performClick();
