@@ -69,14 +69,14 @@ public final class DisplayUtil {
     }
 
     /**
-     * How far {@code to}'s left edge lies right of {@code from}'s, in pixels on screen (negative
-     * when it lies left); used to slide an underline from one tab to the next.
+     * How far apart the left edges of {@code from} and {@code to} lie, in pixels on screen, whichever
+     * comes first; used to slide an underline from one tab to the next.
      */
     public static float getViewDistX(View from, View to) {
         int[] a = new int[2];
         int[] b = new int[2];
         from.getLocationOnScreen(a);
         to.getLocationOnScreen(b);
-        return b[0] - a[0];
+        return Math.abs(b[0] - a[0]);
     }
 }
