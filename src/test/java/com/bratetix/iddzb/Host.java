@@ -285,12 +285,12 @@ public final class Host {
         return h == null ? null : h.itemView;
     }
 
-    /** The item view of the list whose view `id` shows `text`, or null. */
+    /** The item view of the list whose view `id` shows `text` (laid out with a width), or null. */
     public static View item(RecyclerView list, int id, String text) {
         for (int p = 0; list.getAdapter() != null && p < list.getAdapter().getItemCount(); p++) {
             View v = item(list, p);
             View t = v == null ? null : v.findViewById(id);
-            if (t instanceof TextView && text.contentEquals(((TextView) t).getText())) {
+            if (t instanceof TextView && t.getWidth() > 0 && text.contentEquals(((TextView) t).getText())) {
                 return v;
             }
         }
@@ -396,7 +396,7 @@ public final class Host {
         return response.body().string();
     }
 
-    /** Whether a shown TextView under root (a list row too) holds the text. */
+    /** Whether a shown TextView under root (a list row too) holds the text, with a width once laid out. */
     public static boolean shows(View root, String text) {
         return look(root, text, false) != null;
     }
@@ -412,7 +412,9 @@ public final class Host {
         }
         if (root instanceof TextView) {
             String t = ((TextView) root).getText().toString();
-            return (whole ? t.equals(text) : t.contains(text)) ? (TextView) root : null;
+            // a text that a layout pass squeezed to no width does not show either
+            boolean wide = root.getWidth() > 0 || !root.isLaidOut();
+            return (whole ? t.equals(text) : t.contains(text)) && wide ? (TextView) root : null;
         }
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
             TextView found = look(((ViewGroup) root).getChildAt(i), text, whole);

@@ -92,7 +92,7 @@ public final class GameApi implements Area {
             }
         }
         return new Obj().with("gameid", id).with("name", Seed.str(g, "name", null))
-                .with("height", Seed.str(g, "height", "300")).with("touch_height", Seed.str(g, "touch_height", Seed.str(g, "height", "300")))
+                .with("height", Seed.str(g, "height", "0.5")).with("touch_height", Seed.str(g, "touch_height", Seed.str(g, "height", "0.5")))
                 .with("full", Seed.str(g, "full", "0"))
                 .with("http_address", s.settings.url("v2/goto_game_page?gameid=" + id))
                 .with("icon", s.settings.url(Seed.str(g, "icon", null))).with("imgbig", s.settings.url(Seed.str(g, "imgbig", null)))

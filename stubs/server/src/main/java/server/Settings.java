@@ -38,7 +38,7 @@ public final class Settings {
         this.host = h.endsWith("/") ? h : h + "/";
         this.roomServer = value(p, "room_server", "ws://localhost:8089");
         this.chatServer = value(p, "chat_server", "localhost");
-        this.shareRelease = value(p, "share_release", this.host + "share/");
+        this.shareRelease = value(p, "share_release", this.host + "share");
         URI hu = URI.create(this.host);
         this.hostName = hu.getHost() == null ? "localhost" : hu.getHost();
         this.httpPort = hu.getPort() > 0 ? hu.getPort() : 80;

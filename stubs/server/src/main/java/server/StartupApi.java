@@ -3,6 +3,7 @@ package server;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,12 +16,19 @@ import java.util.List;
 public final class StartupApi implements Area {
 
     @Override
-    public void register(State state) {
+    public void register(State state) throws Exception {
         Api.register("v2/config", this::config);
         Api.register("v2/ios_welcome", this::welcome);
         Api.register("iumobile/apis/index.php?action=app_update", this::appUpdate);
         Api.register("v2/about_page_list", this::aboutList);
         Api.register("iumobile_beibei/apis/help_page.php", this::helpPage);
+        // the update check offers this file: a small placeholder stands in for the new version's apk
+        JsonObject up = Seed.obj(Seed.obj(state.seed, "app_update"), "android");
+        String latest = Seed.str(up, "version", null);
+        if (latest != null) {
+            state.files.write(Seed.str(up, "file", "uploads/apk/" + latest + ".apk"),
+                    ("placeholder apk of version " + latest + "\n").getBytes(StandardCharsets.UTF_8));
+        }
     }
 
     /** v2/config: ConfigResponse, {"config": {...}, "data": [levels]}. */

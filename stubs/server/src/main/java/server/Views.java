@@ -68,9 +68,9 @@ public final class Views {
                 .with("black_level", "0")
                 .with("yinxiang", new ArrayList<>())
                 .with("tuijianren", u.tuijianren)
-                .with("room_share_name", fill(Seed.str(cfg, "room_share_name", "{nickname}的直播间"), u))
-                .with("room_share_des", fill(Seed.str(cfg, "room_share_des", "{nickname}正在直播，快来看看吧"), u))
-                .with("qr_link", s.settings.shareRelease + "reg?tuijianren=" + u.unique_id);
+                .with("room_share_name", Seed.str(cfg, "room_share_name", "[nickname]的直播间"))
+                .with("room_share_des", Seed.str(cfg, "room_share_des", "[nickname]正在直播：[title]"))
+                .with("qr_link", s.settings.shareRelease + "/reg?tuijianren=" + u.unique_id);
         if (self) {
             List<Obj> oauths = new ArrayList<>();
             for (User.Oauth a : u.oauths) {

@@ -35,7 +35,7 @@ public class NetConfig {
      * Base of share links. Not final: the splash screen replaces it with the room share address
      * from the server's config.
      */
-    public static String SHARE_RELEASE = setting("share_release", "http://localhost:8088/share/");
+    public static String SHARE_RELEASE = setting("share_release", "http://localhost:8088/share");
 
     private NetConfig() {
     }

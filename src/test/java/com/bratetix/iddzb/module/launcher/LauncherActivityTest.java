@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.ContextWrapper;
+import android.content.Intent;
 
 import com.bratetix.iddzb.Host;
 import com.bratetix.iddzb.R;
 import com.bratetix.iddzb.application.base.App;
+import com.bratetix.iddzb.config.DIR;
 import com.bratetix.iddzb.module.login.PreLoginActivity;
 import com.bratetix.iddzb.widget.dialog.UpDateTip;
 
@@ -17,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
 
 /** Job 1, the start: splash with config, levels and update check, then welcome, then pre-login. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,5 +41,20 @@ public class LauncherActivityTest {
         tip.findViewById(R.id.iv_close).performClick();
         WelcomActivity welcome = Host.next(splash, WelcomActivity.class, 5000);
         assertEquals(PreLoginActivity.class, Host.next(welcome, PreLoginActivity.class, 5000).getClass());
+    }
+
+    @Test
+    public void updateNowSavesTheOfferedFileAndOpensTheInstaller() throws Exception {
+        Host.grantAll();
+        File apk = new File(DIR.TEMP_APK + "/1.3.0.apk");
+        apk.delete();
+        LauncherActivity splash = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        assertTrue(Host.until(() -> Host.dialog() instanceof UpDateTip
+                && ((ContextWrapper) Host.dialog().getContext()).getBaseContext() == splash, 8000));
+        Host.dialog().findViewById(R.id.tv_download).performClick();
+        Intent install = Host.nextIntent(splash, 8000);
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(apk.length() > 0);
     }
 }

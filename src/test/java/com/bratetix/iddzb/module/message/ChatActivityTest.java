@@ -137,15 +137,9 @@ public class ChatActivityTest {
         return null;
     }
 
-    /** The unread badge on the tab bar (the messages tab has its own tv_count). */
+    /** The main tab bar's unread badge: it sits on the 消息 tab (the messages tab has its own tv_count). */
     private static TextView badge(MainActivity main) {
-        ViewGroup root = (ViewGroup) main.findViewById(R.id.framelayout).getParent();
-        for (int i = 0; i < root.getChildCount(); i++) {
-            if (root.getChildAt(i).getId() == R.id.tv_count) {
-                return (TextView) root.getChildAt(i);
-            }
-        }
-        return null;
+        return (TextView) ((ViewGroup) main.findViewById(R.id.msgLL).getParent()).findViewById(R.id.tv_count);
     }
 
     private static View rowOf(View list, View child) {

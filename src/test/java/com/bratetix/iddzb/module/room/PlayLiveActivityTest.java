@@ -1,6 +1,7 @@
 package com.bratetix.iddzb.module.room;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -182,6 +183,8 @@ public class PlayLiveActivityTest {
         PlayLiveActivity show = Host.next(start, PlayLiveActivity.class, 3000);
         View pwdLL = show.findViewById(R.id.pwdLL);
         assertTrue(Host.until(() -> pwdLL.getVisibility() == View.VISIBLE, 10000));
+        // live at once: no pre-live panel over the room
+        assertFalse(show.findViewById(R.id.beforeliveRL).isShown());
         String pwd = text(show, R.id.tv_pwd);
         // the password opens this room (PasswordEntryActivity's call), the show is live with its title and topic
         assertEquals(room, Room.get("iumobile/apis/index.php?action=get_roomnumber&pwd=" + pwd).getString("roomnumber"));

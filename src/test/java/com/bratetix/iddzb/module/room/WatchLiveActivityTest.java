@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.bratetix.iddzb.Host;
 import com.bratetix.iddzb.R;
 import com.bratetix.iddzb.application.base.App;
+import com.bratetix.iddzb.widget.dialog.ShareOptionDialog;
 import com.bratetix.iddzb.widget.dialog.UserInfoDialog;
 
 import com.bratetix.iddzb.pojo.room.GiftListResponse;
@@ -298,6 +299,55 @@ public class WatchLiveActivityTest {
                 screen.get().disconnectFromService();
             }
             anchor.closeBlocking();
+        }
+    }
+
+    @Test
+    public void topBarFollowsTheShareNamesTheAnchorAndAGameTakesTheBottom() throws Exception {
+        Host.grantAll();
+        JSONObject anchorLogin = Room.login("13900000001");
+        String anchorNick = anchorLogin.getJSONObject("user").getString("nickname");
+        String room = Room.startShow(anchorLogin, "&title=dice").getString("roomnumber");
+        JSONObject login = Room.fresh();
+        Room.signIn(login);
+        Room.enter();
+        WatchLiveActivity watch = watch(room).get();
+        try {
+            // the top bar's 关注 beside the anchor's name follows and hides
+            View follow = watch.findViewById(R.id.tv_follow);
+            assertTrue(Host.until(() -> Host.shows(watch.findViewById(R.id.zhuboinfoLL), anchorNick), 8000));
+            Host.pass(1000);
+            assertTrue(follow.isShown() && "关注".contentEquals(((TextView) follow).getText()));
+            follow.performClick();
+            String info = "iumobile/apis/index.php?action=get_room_info&roomnumber=" + room + "&token=" + login.getString("token");
+            assertTrue(Host.until(() -> "1".equals(Room.get(info).getString("isfav")), 8000));
+            assertTrue(Host.until(() -> follow.getVisibility() == View.GONE, 3000));
+
+            // the share names the anchor and the show, with the room's link
+            watch.findViewById(R.id.iv_share).performClick();
+            Dialog share = Host.dialog();
+            assertTrue(share instanceof ShareOptionDialog);
+            assertEquals(anchorNick + "的直播间", ReflectionHelpers.getField(share, "title"));
+            assertEquals(anchorNick + "正在直播：dice", ReflectionHelpers.getField(share, "text"));
+            assertTrue(((String) ReflectionHelpers.getField(share, "target")).endsWith("/share/live/" + room));
+            share.dismiss();
+
+            // 猜大小 from the function sheet: its page lies under the room, whose buttons stay on screen
+            watch.findViewById(R.id.iv_function).performClick();
+            Host.dialog().findViewById(R.id.gameLL).performClick();
+            RecyclerView games = (RecyclerView) Host.dialog().findViewById(R.id.rv_gamelist);
+            assertTrue(Host.until(() -> Host.find(games, "猜大小") != null, 8000));
+            Host.click(Host.find(games, "猜大小"));
+            View game = watch.findViewById(R.id.gameFL);
+            assertTrue(Host.until(() -> game.isShown() && game.getHeight() > 0, 5000));
+            Host.pass(500);
+            int[] at = new int[2];
+            watch.findViewById(R.id.iv_room_gift).getLocationOnScreen(at);
+            int screenHeight = watch.getWindow().getDecorView().getHeight();
+            assertTrue(game.getHeight() < screenHeight / 2);
+            assertTrue(at[1] >= 0 && at[1] < screenHeight - game.getHeight());
+        } finally {
+            watch.disconnectFromService();
         }
     }
 

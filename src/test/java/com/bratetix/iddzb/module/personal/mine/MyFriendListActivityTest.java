@@ -1,9 +1,11 @@
 package com.bratetix.iddzb.module.personal.mine;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 
 import com.bratetix.iddzb.Host;
@@ -11,6 +13,8 @@ import com.bratetix.iddzb.R;
 import com.bratetix.iddzb.application.base.App;
 import com.bratetix.iddzb.module.user.FanFavListFragment;
 import com.bratetix.iddzb.pojo.login.LoginResponse;
+
+import lib.viewpager.banner.ConvenientBanner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +50,21 @@ public class MyFriendListActivityTest {
         }
         assertTrue(Host.until(() -> pages.get(0).getAdapter().getItemCount() == 1 && pages.get(1).getAdapter().getItemCount() == 1, 8000));
         assertNotNull(Host.item(pages.get(0), R.id.tv_nick, fan.getNickname()));
+        // the underline marks the page that shows: 粉丝 first, then 关注
+        assertEquals(x(friends, R.id.tv_fan), x(friends, R.id.underline));
+        // a swipe to the next page
+        ViewPager pager = ((ConvenientBanner) friends.findViewById(R.id.cb_banner)).getViewPager();
+        pager.beginFakeDrag();
+        pager.fakeDragBy(-pager.getWidth());
+        pager.endFakeDrag();
+        assertEquals(x(friends, R.id.tv_fav), x(friends, R.id.underline));
         friends.findViewById(R.id.tv_fav).performClick();
         assertNotNull(Host.item(pages.get(1), R.id.tv_nick, anchor.getNickname()));
+    }
+
+    private static int x(MyFriendListActivity friends, int id) {
+        int[] at = new int[2];
+        friends.findViewById(id).getLocationOnScreen(at);
+        return at[0];
     }
 }

@@ -87,6 +87,8 @@ public class IdentityActivityTest {
         assertTrue(Host.until(() -> "认证通过".equals(text(state, R.id.tv_state)), 8000));
         assertEquals("认证通过", text(edit, R.id.tv_iden));
 
+        // the row names the screen it opens
+        assertTrue(Host.shows(edit.findViewById(R.id.beibeiLL), "主播认证"));
         edit.findViewById(R.id.beibeiLL).performClick();
         BBIdentityActivity bb = Host.next(edit, BBIdentityActivity.class, 5000);
         type(bb, R.id.et_intro, "唱歌跳舞，每晚八点开播");
