@@ -81,7 +81,7 @@ public class WatchLiveActivityTest {
             watch.findViewById(R.id.totalpointLL).performClick();
             watch.findViewById(R.id.totalpointLL).performClick();
             View contribution = watch.findViewById(R.id.contributionView);
-            assertTrue(Host.until(() -> contribution.getVisibility() == View.VISIBLE && Room.texts(contribution).contains(nick), 8000));
+            assertTrue(Host.until(() -> contribution.getVisibility() == View.VISIBLE && Host.shows(contribution, nick), 8000));
             screen.pause().stop().destroy();
         } finally {
             anchor.closeBlocking();
@@ -184,7 +184,7 @@ public class WatchLiveActivityTest {
             sheet.onBackPressed();
             watch.findViewById(R.id.iv_shouhu).performClick();
             RecyclerView guards = (RecyclerView) Host.dialog().findViewById(R.id.rv_list);
-            assertTrue(Host.until(() -> Room.texts(guards).contains(nick), 8000));
+            assertTrue(Host.until(() -> Host.shows(guards, nick), 8000));
         } finally {
             if (screen != null) {
                 screen.get().disconnectFromService();
