@@ -113,7 +113,7 @@ public final class Views {
     }
 
     private static String fill(String template, User u) {
-        return template.replace("{nickname}", u.nickname == null ? "" : u.nickname).replace("{unique_id}", u.unique_id);
+        return template.replace("{unique_id}", u.unique_id);
     }
 
     /**
