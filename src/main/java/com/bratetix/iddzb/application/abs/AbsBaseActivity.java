@@ -94,6 +94,9 @@ public abstract class AbsBaseActivity extends AppCompatActivity {
         // Pairs with addActivity in onCreate so App drops this activity once it is destroyed.
         App.getApp().removeActivity(this);
         isDestroy = true;
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
         setContentView(R.layout.layout_view_null);
         super.onDestroy();
         clearAllField();
