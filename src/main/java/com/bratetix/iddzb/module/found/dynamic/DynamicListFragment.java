@@ -108,8 +108,8 @@ public class DynamicListFragment extends BaseFragment {
 
             @Override
             public void onFooting(PullLayout pullLayout) {
-                // Zero-based pages: 30 posts held at 15 a page means page 2 comes next. Pull-up is
-                // only enabled on whole pages, so the division has no remainder.
+                // Zero-based pages: 30 posts held at 15 a page means page 2 comes next. After a
+                // deletion the page asked for overlaps the list, and the posts already held are skipped.
                 pageNo = mList.size() / pageNum;
                 currentMode = MODE_LOADMORE;
                 getList();
@@ -196,8 +196,10 @@ public class DynamicListFragment extends BaseFragment {
                         if (currentMode != MODE_LOADMORE) {
                             mList.clear();
                         }
-                        if (items != null && items.size() != 0) {
-                            mList.addAll(items);
+                        for (int i = 0; items != null && i < items.size(); i++) {
+                            if (find(items.get(i).getId()) == null) {
+                                mList.add(items.get(i));
+                            }
                         }
                         mAdapter.notifyDataSetChangedHandler();
                     }

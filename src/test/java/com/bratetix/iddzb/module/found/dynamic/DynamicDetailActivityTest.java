@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -62,6 +63,43 @@ public class DynamicDetailActivityTest {
         assertTrue(Host.until(() -> Host.find(feed(main), "mine " + n) == null, 5000));
         Robolectric.buildActivity(DynamicDetailActivity.class, new Intent().putExtra("dynamic", post)).setup();
         assertTrue(Host.until(() -> "动态不存在".equals(ShadowToast.getTextOfLatestToast()), 5000));
+    }
+
+    @Test
+    public void afterADeletionTheFeedLoadsOnWithoutRepeatingPosts() throws Exception {
+        long n = System.nanoTime() % 100000000L;
+        Host.signUp(String.format("158%08d", n), "123456");
+        String newest = null;
+        for (int i = 1; i <= 31; i++) {
+            newest = Host.publish(n + " #" + i);
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.foundLL).performClick();
+        assertTrue(Host.until(() -> feed(main) != null && Host.find(feed(main), n + " #31") != null, 8000));
+        RecyclerView list = (RecyclerView) feed(main);
+        // scrolled to its end, the feed loads the next page of 15
+        list.scrollBy(0, 100000);
+        assertTrue(Host.until(() -> list.getAdapter().getItemCount() == 30, 8000));
+
+        DynamicDetailActivity mine = Robolectric.buildActivity(DynamicDetailActivity.class,
+                new Intent().putExtra("dynamic", newest)).setup().get();
+        assertTrue(Host.until(() -> mine.findViewById(R.id.iv_delete).getVisibility() == View.VISIBLE, 5000));
+        mine.findViewById(R.id.iv_delete).performClick();
+        Host.dialog().findViewById(R.id.tv_confirm).performClick();
+        assertTrue(Host.until(() -> list.getAdapter().getItemCount() == 29, 5000));
+        list.scrollBy(0, 100000);
+        assertTrue(Host.until(() -> list.getAdapter().getItemCount() > 29, 8000));
+        // each post left shows once: none repeated, none skipped
+        int[] times = new int[31];
+        for (int p = 0; p < list.getAdapter().getItemCount(); p++) {
+            View row = Host.item(list, p);
+            for (int i = 1; i <= 30; i++) {
+                times[i] += Host.find(row, n + " #" + i) != null ? 1 : 0;
+            }
+        }
+        for (int i = 1; i <= 30; i++) {
+            assertEquals(n + " #" + i, 1, times[i]);
+        }
     }
 
     private static View feed(MainActivity main) {
