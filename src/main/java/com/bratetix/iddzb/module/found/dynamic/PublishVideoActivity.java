@@ -196,6 +196,7 @@ public class PublishVideoActivity extends BaseActivity {
                     if (responseResult.getApi_code().equals("200")) {
                         mTempName = responseResult.getFile();
                         publish();
+                        return;
                     } else {
                         showToastShort("上传失败");
                     }
