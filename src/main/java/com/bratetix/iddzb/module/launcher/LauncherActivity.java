@@ -404,10 +404,20 @@ public class LauncherActivity extends BaseActivity {
                 @Override
                 public void onException(Throwable e) {
                     super.onException(e);
+                    dismissProgress();
+                    if (isForceUpDate) {
+                        App.getApp().exitApplication();
+                    } else {
+                        okGO();
+                    }
                 }
 
                 @Override
                 public void onResponseProgress(long progress, long total, boolean done) {
+                    if (total <= 0) {
+                        showProgress("正在下载");
+                        return;
+                    }
                     float per = ((float) progress / total) * 100;
                     String pers = String.valueOf(per);
                     if (pers.length() > 5) {
