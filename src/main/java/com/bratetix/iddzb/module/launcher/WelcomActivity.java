@@ -127,5 +127,6 @@ public class WelcomActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         isDestory = true;
+        mHandler.removeCallbacksAndMessages(null);
     }
 }
