@@ -180,6 +180,7 @@ public class AttentionFragment extends BaseFragment {
                         mLiveAdapter.notifyDataSetChangedHandler();
                     }
                 } catch (Exception e) {
+                    showToastShort("网络异常");
 
                 }
 
