@@ -4,7 +4,8 @@
  * netconfig.properties resource, "location.latitude" and "location.longitude" (required),
  * "location.city", "location.province" and "location.citycode". Without a usable latitude and
  * longitude it reports the SDK's failure: an AMapLocation whose error code is not 0. Results
- * arrive on the main thread: once, or every interval until stopLocation when the option says so.
+ * arrive on the main thread: once, or every interval until stopLocation or onDestroy when the
+ * option says so.
  */
 package com.amap.api.location;
 
@@ -73,6 +74,11 @@ public class AMapLocationClient {
     public void stopLocation() {
         started = false;
         handler.removeCallbacks(locate);
+    }
+
+    public void onDestroy() {
+        stopLocation();
+        listener = null;
     }
 
     private static AMapLocation locateFromSettings(boolean needAddress) {

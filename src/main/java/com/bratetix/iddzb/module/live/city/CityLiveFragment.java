@@ -96,6 +96,10 @@ public class CityLiveFragment extends BaseFragment {
                 // Pull-to-refresh always restarts from the first page.
                 pageNo = 0;
                 currentMode = MODE_REFRESH;
+                if (TextUtils.isEmpty(cityCode)) {
+                    stopRefreshOrLoad();
+                    return;
+                }
                 queryLiveList();
             }
 
@@ -174,6 +178,8 @@ public class CityLiveFragment extends BaseFragment {
     public void onDestroy() {
         if (mLocationClient != null) {
             mLocationClient.setLocationListener(null);
+            mLocationClient.stopLocation();
+            mLocationClient.onDestroy();
             mLocationClient = null;
         }
         // Dropped together with the client's listener so no further location callback reaches this
@@ -374,6 +380,7 @@ public class CityLiveFragment extends BaseFragment {
                 // An unknown rank hides the level badge while keeping its space in the layout.
                 holder.levelRL.setVisibility(View.INVISIBLE);
             } else {
+                holder.levelRL.setVisibility(View.VISIBLE);
                 ImageUtil.showUrl(getContext(), holder.iv_level, NetConfig.getImageUrl(levelTable.getImg()));
                 holder.tv_level.setText(levelTable.getLevel());
             }
