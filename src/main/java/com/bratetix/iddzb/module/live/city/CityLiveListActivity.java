@@ -188,6 +188,7 @@ public class CityLiveListActivity extends BaseActivity {
     protected void onDestroy() {
         if (null != mLocationClient) {
             mLocationClient.setLocationListener(null); // 关闭定位监听
+            mLocationClient.onDestroy();
             mLocationClient = null;
         }
         mAMapLocationListener = null;
@@ -291,6 +292,7 @@ public class CityLiveListActivity extends BaseActivity {
             if (levelTable == null) {
                 holder.levelRL.setVisibility(View.INVISIBLE);
             } else {
+                holder.levelRL.setVisibility(View.VISIBLE);
                 ImageUtil.showUrl(getContext(), holder.iv_level, NetConfig.getImageUrl(levelTable.getImg()));
                 holder.tv_level.setText(levelTable.getLevel());
             }
