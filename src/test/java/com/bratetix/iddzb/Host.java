@@ -60,6 +60,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.BlockingQueue;
@@ -137,16 +138,7 @@ public final class Host {
             public Boolean call() {
                 ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
                 if (started != null && REQUEST_PERMISSIONS.equals(started.intent.getAction())) {
-                    String[] names = started.intent.getStringArrayExtra(REQUEST_PERMISSIONS_NAMES);
-                    shadowOf(from.getApplication()).grantPermissions(names);
-                    Intent answer = new Intent().putExtra(REQUEST_PERMISSIONS_NAMES, names)
-                            .putExtra(REQUEST_PERMISSIONS_RESULTS, new int[names.length]);
-                    ReflectionHelpers.callInstanceMethod(Activity.class, from, "dispatchActivityResult",
-                            ClassParameter.from(String.class, "@android:requestPermissions:"),
-                            ClassParameter.from(int.class, started.requestCode),
-                            ClassParameter.from(int.class, Activity.RESULT_OK),
-                            ClassParameter.from(Intent.class, answer),
-                            ClassParameter.from(String.class, "permissions"));
+                    answerPermissions(from, started, true);
                     return false;
                 }
                 next[0] = started == null ? null : started.intent;
@@ -154,6 +146,32 @@ public final class Host {
             }
         }, timeoutMs);
         return next[0];
+    }
+
+    /** Answers the permission request that `from` made, as a user who refuses every prompt. */
+    public static void deny(Activity from) {
+        ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+        if (started == null || !REQUEST_PERMISSIONS.equals(started.intent.getAction())) {
+            throw new AssertionError("no permission request");
+        }
+        answerPermissions(from, started, false);
+    }
+
+    private static void answerPermissions(Activity from, ShadowActivity.IntentForResult started, boolean allow) {
+        String[] names = started.intent.getStringArrayExtra(REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[names.length];
+        if (allow) {
+            shadowOf(from.getApplication()).grantPermissions(names);
+        } else {
+            Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        }
+        Intent answer = new Intent().putExtra(REQUEST_PERMISSIONS_NAMES, names).putExtra(REQUEST_PERMISSIONS_RESULTS, results);
+        ReflectionHelpers.callInstanceMethod(Activity.class, from, "dispatchActivityResult",
+                ClassParameter.from(String.class, "@android:requestPermissions:"),
+                ClassParameter.from(int.class, started.requestCode),
+                ClassParameter.from(int.class, Activity.RESULT_OK),
+                ClassParameter.from(Intent.class, answer),
+                ClassParameter.from(String.class, "permissions"));
     }
 
     /** Creates, starts and resumes the activity of an intent the app started. */

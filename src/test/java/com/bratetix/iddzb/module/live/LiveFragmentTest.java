@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.bratetix.iddzb.Host;
 import com.bratetix.iddzb.R;
+import com.bratetix.iddzb.db.city.CityAllTableManager;
 import com.bratetix.iddzb.module.live.attention.AttentionFragment;
 import com.bratetix.iddzb.module.live.city.CityLiveFragment;
 import com.bratetix.iddzb.module.live.city.CitySelectedActivity;
@@ -85,6 +86,20 @@ public class LiveFragmentTest {
         Host.click(Host.find(choice.findViewById(R.id.rv_search), "深圳市"));
         Host.result(main, choice);
         assertTrue(Host.until(() -> Host.shows(city.getView().findViewById(R.id.rv_livelist), NICK), 30000));
+    }
+
+    @Test
+    public void citiesAreListedWhenLocationIsRefused() throws Exception {
+        Host.signIn(VIEWER, "123456");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        LiveFragment live = fragment(main.getSupportFragmentManager(), LiveFragment.class);
+        live.getView().findViewById(R.id.newRL).performClick();
+        Host.deny(main);
+        assertTrue(Host.until(() -> CityAllTableManager.getInstance().isExit(), 30000));
+        fragment(live.getChildFragmentManager(), CityLiveFragment.class).getView().findViewById(R.id.cityLL).performClick();
+        CitySelectedActivity choice = Host.next(main, CitySelectedActivity.class, 5000);
+        Host.deny(choice);
+        assertTrue(Host.until(() -> Host.find(choice.getWindow().getDecorView(), "北京市") != null, 30000));
     }
 
     @SuppressWarnings("unchecked")

@@ -141,6 +141,7 @@ public class CitySelectedActivity extends BaseActivity {
             initLocation();
         } else {
             showToastShort("请开启定位权限");
+            new QueryLevelListTask().execute();
         }
     }
 
@@ -168,8 +169,8 @@ public class CitySelectedActivity extends BaseActivity {
             locationposition=-1;
             hotposition=0;
         }
-        // The city list is loaded only from here, after a location result of either kind has
-        // arrived.
+        // With the permission granted, the city list is loaded from here, after a location
+        // result of either kind has arrived.
         mLocationClient.stopLocation();
         new QueryLevelListTask().execute();
     }
