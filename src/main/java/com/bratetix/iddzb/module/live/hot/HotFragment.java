@@ -443,7 +443,11 @@ public class HotFragment extends BaseFragment {
                         // The list is cleared and refilled in place. The banner adapter is built
                         // from this same list when the MODE_QUERY message is handled.
                         mAdvs.addAll(responseResult.getData());
-                        showBanner();
+                        if (mAdvs.isEmpty()) {
+                            hideBanner();
+                        } else {
+                            showBanner();
+                        }
                     } else {
                         hideBanner();
                     }
