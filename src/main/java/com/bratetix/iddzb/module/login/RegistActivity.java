@@ -248,13 +248,28 @@ public class RegistActivity extends BaseActivity {
         }
     }
 
+    private BtnTask mTask;
+
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             // Total 60,000 ms with 1,000 ms ticks. Each message creates a new timer.
-            BtnTask task = new BtnTask(60 * 1000, 1000);
-            task.start();
+            if (mTask != null) {
+                mTask.cancel();
+            }
+            mTask = new BtnTask(60 * 1000, 1000);
+            mTask.start();
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        if (mTask != null) {
+            mTask.cancel();
+            mTask = null;
+        }
+        super.onDestroy();
+    }
 
 }
