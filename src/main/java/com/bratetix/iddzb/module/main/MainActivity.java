@@ -151,6 +151,7 @@ public class MainActivity extends BaseActivity {
     private boolean hasChecked = false;
     private NetWorkChangeReceiver mNetWorkChangeReceiver;
     private XmppReceiver mXmppReceiver;
+    private ConnectivityManager.NetworkCallback mNetworkCallback;
 
     @Override
     protected void onSetContentView() {
@@ -186,7 +187,7 @@ public class MainActivity extends BaseActivity {
         } else {
             ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkRequest networkRequest = new NetworkRequest.Builder().build();
-            connectivityManager.requestNetwork(networkRequest, new ConnectivityManager.NetworkCallback() {
+            connectivityManager.requestNetwork(networkRequest, mNetworkCallback = new ConnectivityManager.NetworkCallback() {
                 @Override
                 public void onAvailable(Network network) {
                     NetWorkChangeEvent event = new NetWorkChangeEvent();
@@ -304,6 +305,9 @@ public class MainActivity extends BaseActivity {
         }
         if (mXmppReceiver != null) {
             unregisterReceiver(mXmppReceiver);
+        }
+        if (mNetworkCallback != null) {
+            ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).unregisterNetworkCallback(mNetworkCallback);
         }
         super.onDestroy();
     }
@@ -735,7 +739,14 @@ public class MainActivity extends BaseActivity {
                             if (cityres == null) {
                                 continue;
                             }
-                            String cityresString = cityres.body().string();
+                            String cityresString = null;
+                            try {
+                                cityresString = cityres.body().string();
+                            } catch (IOException e) {
+                            }
+                            if (cityresString == null) {
+                                continue;
+                            }
                             try {
                                 CityListResponse cityresponse = gson.fromJson(cityresString, CityListResponse.class);
                                 if (cityresponse.getApi_code().equals("200")) {
