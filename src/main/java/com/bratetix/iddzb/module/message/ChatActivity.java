@@ -331,7 +331,11 @@ public class ChatActivity extends BaseActivity {
                     message.setBody(text);
                     message.addExtension(new UserInfoXML(self.getNickName(), self.getUpdate_avatar_time()));
                     Chat chat = ChatManager.getInstanceFor(connection).createChat(remoteid + "@" + connection.getServiceName());
-                    chat.sendMessage(message);
+                    try {
+                        chat.sendMessage(message);
+                    } finally {
+                        chat.close();
+                    }
                 } catch (Exception e) {
                     mHandler.post(new Runnable() {
                         @Override

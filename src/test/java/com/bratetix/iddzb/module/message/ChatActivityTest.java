@@ -15,12 +15,12 @@ import android.widget.TextView;
 import com.bratetix.iddzb.Host;
 import com.bratetix.iddzb.R;
 import com.bratetix.iddzb.application.base.App;
-import com.bratetix.iddzb.config.NetConfig;
 import com.bratetix.iddzb.entity.UserInfo;
 import com.bratetix.iddzb.entity.chat.UserInfoXML;
 import com.bratetix.iddzb.module.main.MainActivity;
 import com.bratetix.iddzb.module.user.UserInfoDetailActivity;
 
+import org.jivesoftware.smack.chat.Chat;
 import org.jivesoftware.smack.chat.ChatManager;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
@@ -48,10 +48,13 @@ public class ChatActivityTest {
         Host.signUp(String.format("137%08d", n), "123456");
         UserInfo b = App.getApp().getUserInfo();
         Host.signUp(String.format("136%08d", n), "123456");
-        String a = App.getApp().getUserInfo().getUserid();
         XMPPTCPConnection other = Host.chatClient(b);
         final BlockingQueue<Message> got = new LinkedBlockingQueue<>();
-        ChatManager.getInstanceFor(other).addChatListener((chat, local) -> chat.addMessageListener((c, m) -> got.add(m)));
+        final BlockingQueue<Chat> from = new LinkedBlockingQueue<>();
+        ChatManager.getInstanceFor(other).addChatListener((chat, local) -> chat.addMessageListener((c, m) -> {
+            from.add(c);
+            got.add(m);
+        }));
 
         // A: the app; MainActivity starts the chat service
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -74,11 +77,12 @@ public class ChatActivityTest {
         assertTrue(Host.until(() -> Host.find(chat.get().findViewById(R.id.rv_msg), "hello " + n) != null, 5000));
         chat.pause().stop().destroy();
 
-        // B answers; A's messages tab shows it with one unread, as does the tab badge
+        // B answers in the chat A's message came in; A's messages tab shows it with one unread,
+        // as does the tab badge
         Message reply = new Message();
         reply.setBody("hi " + n);
         reply.addExtension(new UserInfoXML("B" + n, "0"));
-        ChatManager.getInstanceFor(other).createChat(a + "@" + NetConfig.CHAT_SERVER).sendMessage(reply);
+        from.poll().sendMessage(reply);
         main.findViewById(R.id.msgLL).performClick();
         assertTrue(Host.until(() -> tab(main) != null, 5000));
         View list = tab(main).findViewById(R.id.rv_list);
