@@ -229,10 +229,14 @@ public class NoticeListActivity extends BaseActivity {
                     holder.tv_comment.setText(item.getComment_content());
                     holder.tv_comment.setVisibility(View.VISIBLE);
 
-                    // Comment and like notices need a post with at least one image, because get(0)
-                    // throws on an empty list.
-                    ImageUtil.showUrl(getContext(), holder.iv_photo, 150, 150, NetConfig.getImageUrl(item.getPost().getImgs().get(0)));
-                    holder.iv_photo.setVisibility(View.VISIBLE);
+                    // Comment and like notices show the post's first image only when the post has
+                    // one; otherwise the photo is hidden.
+                    if (item.getPost() != null && item.getPost().getImgs() != null && !item.getPost().getImgs().isEmpty()) {
+                        ImageUtil.showUrl(getContext(), holder.iv_photo, 150, 150, NetConfig.getImageUrl(item.getPost().getImgs().get(0)));
+                        holder.iv_photo.setVisibility(View.VISIBLE);
+                    } else {
+                        holder.iv_photo.setVisibility(View.GONE);
+                    }
                     break;
                 case 3://点赞
                     user = item.getLike_user();
@@ -240,8 +244,12 @@ public class NoticeListActivity extends BaseActivity {
                     holder.tv_what.setText("你的动态");
                     holder.tv_comment.setVisibility(View.GONE);
 
-                    ImageUtil.showUrl(getContext(), holder.iv_photo, 150, 150, NetConfig.getImageUrl(item.getPost().getImgs().get(0)));
-                    holder.iv_photo.setVisibility(View.VISIBLE);
+                    if (item.getPost() != null && item.getPost().getImgs() != null && !item.getPost().getImgs().isEmpty()) {
+                        ImageUtil.showUrl(getContext(), holder.iv_photo, 150, 150, NetConfig.getImageUrl(item.getPost().getImgs().get(0)));
+                        holder.iv_photo.setVisibility(View.VISIBLE);
+                    } else {
+                        holder.iv_photo.setVisibility(View.GONE);
+                    }
                     break;
                 default:
                     return;
