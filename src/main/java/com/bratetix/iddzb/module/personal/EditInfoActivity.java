@@ -527,8 +527,8 @@ public class EditInfoActivity extends BaseActivity {
     private void showCityChooseDialog() {
         if (mCityChooseDialog == null) {
             mCityChooseDialog = new CityChooseDialog(EditInfoActivity.this);
-            // The lists are handed over only when the dialog is first built, so it keeps whatever
-            // QueryCityTask had assigned at that moment.
+            // The lists are handed over when the dialog is first built; QueryCityTask hands them
+            // over again once it has finished loading.
             mCityChooseDialog.setCitys(mProvinces, mCitis);
             mCityChooseDialog.setListener(new CityChooseDialog.Listener() {
                 @Override
@@ -588,8 +588,8 @@ public class EditInfoActivity extends BaseActivity {
 
             @Override
             public void onHttpSuccess(String string) {
-                // A malformed body or a missing api_code throws inside this block and is dropped
-                // without any message.
+                // A malformed body or a missing api_code throws inside this block and shows the
+                // network error message.
                 try {
                     Gson gson = new Gson();
                     Type type = new TypeToken<UserDetailResponse>() {
@@ -606,6 +606,7 @@ public class EditInfoActivity extends BaseActivity {
                         showToastShort("" + responseResult.getApi_msg());
                     }
                 } catch (Exception e) {
+                    showToastShort("网络异常");
                 }
 
 
@@ -667,7 +668,7 @@ public class EditInfoActivity extends BaseActivity {
         HttpUtils.getInstance().get(NetConfig.HOST + "v2/users?", null, new HttpListener() {
             @Override
             public void onException(Throwable e) {
-
+                showToastShort("网络异常");
             }
 
             @Override
@@ -685,6 +686,7 @@ public class EditInfoActivity extends BaseActivity {
                         showToastShort("" + responseResult.getApi_msg());
                     }
                 } catch (Exception e) {
+                    showToastShort("网络异常");
                 }
 
             }
@@ -748,6 +750,18 @@ public class EditInfoActivity extends BaseActivity {
 
     private class QueryCityTask extends AsyncTask<Void, Void, Void> {
 
+        private ArrayList<ProvinceTable> provinces;
+        private HashMap<ProvinceTable, ArrayList<CityTable>> citis;
+
+        @Override
+        protected void onPostExecute(Void result) {
+            mProvinces = provinces;
+            mCitis = citis;
+            if (mCityChooseDialog != null) {
+                mCityChooseDialog.setCitys(mProvinces, mCitis);
+            }
+        }
+
         @Override
         protected Void doInBackground(Void... params) {
             // Runs on a worker thread; mProvinces and mCitis stay null when there are no province
@@ -757,8 +771,8 @@ public class EditInfoActivity extends BaseActivity {
             if (provinceTables == null || provinceTables.size() == 0) {
                 return null;
             }
-            mProvinces = new ArrayList<ProvinceTable>();
-            mCitis = new HashMap<ProvinceTable, ArrayList<CityTable>>();
+            provinces = new ArrayList<ProvinceTable>();
+            citis = new HashMap<ProvinceTable, ArrayList<CityTable>>();
             boolean valid = false;
 
             for (ProvinceTable province : provinceTables) {
@@ -779,12 +793,12 @@ public class EditInfoActivity extends BaseActivity {
 
                 // Every province gets a map entry, even one with no cities, but only provinces
                 // with at least one city are added to mProvinces.
-                mCitis.put(province, citys);
+                citis.put(province, citys);
                 // A city that has already been matched is not compared again for later provinces.
                 cityTables.removeAll(citys); //已经找过的数移除出去,减少对比
 
                 if (valid) {
-                    mProvinces.add(province);
+                    provinces.add(province);
                 }
             }
             return null;
