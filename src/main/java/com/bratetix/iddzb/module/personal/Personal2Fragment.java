@@ -275,7 +275,7 @@ public class Personal2Fragment extends BaseFragment {
                         showToastShort("" + responseResult.getApi_msg());
                     }
                 } catch (Exception e) {
-
+                    e.printStackTrace();
                 }
                 // Set after the try block so a failed parse or a non-200 reply still counts as
                 // finished; otherwise the refresh header would never close.
@@ -339,7 +339,7 @@ public class Personal2Fragment extends BaseFragment {
                         mContributionAdapter.notifyDataSetChangedHandler();
                     }
                 } catch (Exception e) {
-
+                    e.printStackTrace();
                 }
                 isContributionGet = true;
                 checkAllGet();
