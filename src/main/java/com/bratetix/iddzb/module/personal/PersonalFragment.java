@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -307,6 +308,7 @@ public class PersonalFragment extends BaseFragment {
                         showToastShort("" + responseResult.getApi_msg());
                     }
                 } catch (Exception e) {
+                    Log.w("PersonalFragment", "user info response could not be read", e);
                 }
                 // Runs after the try block, so a parse failure or a null field still counts as
                 // finished.
@@ -478,6 +480,7 @@ public class PersonalFragment extends BaseFragment {
         if (levelTable == null) {
             levelRL.setVisibility(View.INVISIBLE);
         } else {
+            levelRL.setVisibility(View.VISIBLE);
             ImageUtil.showUrl(getContext(), iv_level, NetConfig.getImageUrl(levelTable.getImg()));
             tv_level.setText(levelTable.getLevel());
         }
