@@ -174,7 +174,7 @@ public class ExchangeActivity extends BaseActivity {
     /**
      * money is a whole-number point string, e.g. 200f is sent as "200". On success the profile is
      * fetched again so the point total and rate reflect the exchange. On a server error its
-     * message is shown, and a parse failure is dropped silently.
+     * message is shown. On a parse failure a notice is shown and the profile is fetched again.
      */
     private void withDraw(String money) {
         HttpUtils.RequestParam p = new HttpUtils.RequestParam();
@@ -195,6 +195,8 @@ public class ExchangeActivity extends BaseActivity {
                         showToastShort(detailResponse.getApi_msg());
                     }
                 } catch (Exception e) {
+                    showToastShort("兑换结果未知，请查看兑换记录");
+                    getUserInfo();
                 }
             }
 
