@@ -239,6 +239,9 @@ public class WithDrawActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUserInfoChanged(UserInfo obj) {
+        if (JF_TIXIAN == 0) {
+            return;
+        }
         showPoint();
     }
 
