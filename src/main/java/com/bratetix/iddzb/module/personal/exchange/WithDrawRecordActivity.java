@@ -132,6 +132,7 @@ public class WithDrawRecordActivity extends BaseActivity {
                         showToastShort("" + response.getApi_msg());
                     }
                 } catch (Exception e) {
+                    showToastShort("数据异常");
                 }
                 queryDone();
             }
