@@ -214,7 +214,7 @@ public class ZhiboPointFragment extends BaseFragment {
         HttpUtils.getInstance().get(NetConfig.HOST + "v2/users?", null, new HttpListener() {
             @Override
             public void onException(Throwable e) {
-
+                showToastShort("网络异常");
             }
 
             @Override
@@ -235,6 +235,7 @@ public class ZhiboPointFragment extends BaseFragment {
                         }
                     }
                 } catch (Exception e) {
+                    showToastShort("查询用户信息失败");
                 }
             }
         });
