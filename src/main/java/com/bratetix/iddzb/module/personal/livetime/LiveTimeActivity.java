@@ -139,6 +139,8 @@ public class LiveTimeActivity extends BaseActivity {
                         showToastShort("" + response.getApi_msg());
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    showToastShort("数据异常");
                 }
                 queryDone();
             }
