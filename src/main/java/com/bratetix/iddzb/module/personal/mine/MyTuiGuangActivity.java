@@ -129,10 +129,11 @@ public class MyTuiGuangActivity extends BaseActivity {
                     TypeToken<UserDetailResponse> token = new TypeToken<UserDetailResponse>() {
                     };
                     Type type = token.getType();
-                    // Assigned before the code check, so a non-200 reply still unlocks sharing and
-                    // enlarging with whatever fields it carries.
-                    userDetailResponse = gson.fromJson(result, type);
-                    if (userDetailResponse.getApi_code().equals("200")) {
+                    // Kept only after the code check, so a non-200 reply leaves sharing and
+                    // enlarging locked.
+                    UserDetailResponse response = gson.fromJson(result, type);
+                    if (response.getApi_code().equals("200")) {
+                        userDetailResponse = response;
                         // The refreshed user is broadcast only when saving reports true.
                         if (saveUserInfo(userDetailResponse)) {
                             UserInfo userInfo = App.getApp().getUserInfo();
