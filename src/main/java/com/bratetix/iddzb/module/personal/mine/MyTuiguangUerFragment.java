@@ -422,10 +422,10 @@ public class MyTuiguangUerFragment extends BaseFragment {
 
 
     /**
-     * With ThreadMode.BACKGROUND, EventBus may deliver this off the main thread. Rows are matched
+     * With ThreadMode.MAIN, EventBus delivers this on the main thread. Rows are matched
      * by user id, and the flag is set to "1" or "0".
      */
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFollowChanged(FollowEvent event) {
         for (TuiguangListResponse.User user : mUsers) {
             if (user.getId().equals(event.getUserid())) {
