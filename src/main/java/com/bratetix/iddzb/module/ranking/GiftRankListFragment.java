@@ -504,7 +504,7 @@ public class GiftRankListFragment extends BaseFragment {
      * Sets the follow flag on every row whose consumer matches. The same user may appear in more
      * than one row.
      */
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFollowChanged(FollowEvent event) {
         for (ContributionResponse.ContributionItem item : mUsers) {
             ContributionResponse.User user = item.getConsumer();
