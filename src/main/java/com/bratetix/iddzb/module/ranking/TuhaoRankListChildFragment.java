@@ -336,6 +336,7 @@ public class TuhaoRankListChildFragment extends BaseFragment {
             if (levelTable == null) {
                 holder.levelRL.setVisibility(View.INVISIBLE);
             } else {
+                holder.levelRL.setVisibility(View.VISIBLE);
                 ImageUtil.showUrl(getContext(), holder.iv_level, NetConfig.getImageUrl(levelTable.getImg()));
                 holder.tv_level.setText(levelTable.getLevel());
             }
@@ -480,10 +481,10 @@ public class TuhaoRankListChildFragment extends BaseFragment {
     }
 
     /**
-     * Runs on a background thread. Every row whose consumer id matches is updated, so a user
+     * Runs on the main thread. Every row whose consumer id matches is updated, so a user
      * listed twice changes in both places.
      */
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFollowChanged(FollowEvent event) {
         for (ContributionResponse.ContributionItem item : mUsers) {
             ContributionResponse.User user = item.getConsumer();
