@@ -47,7 +47,8 @@ public class Yinxiong2ListFragment extends BaseFragment {
     private final int MODE_ALL = 2;
     /**
      * Remembers the last period shown, so a tag change (message 0) reloads the same period for the
-     * new tag. It changes only when a select method gets past its null check.
+     * new tag. It changes when a select method gets past its null check, and when the user picks a
+     * period, even before a tag has loaded.
      */
     private int currentMode = MODE_DAY;
     private DWAPop mSendReceivePop;
@@ -230,12 +231,15 @@ public class Yinxiong2ListFragment extends BaseFragment {
                     // label changes even if the select call returned early because no tag had
                     // loaded yet.
                     if (selected == 0) {
+                        currentMode = MODE_DAY;
                         selectDayList();
                         tv_send.setText("日榜");
                     } else if (selected == 1) {
+                        currentMode = MODE_WEEK;
                         selectWeekList();
                         tv_send.setText("周榜");
                     } else {
+                        currentMode = MODE_ALL;
                         selectAllList();
                         tv_send.setText("总榜");
                     }
