@@ -476,10 +476,10 @@ public class Yinxiong2RankListChildFragment extends BaseFragment {
 
 
     /**
-     * Runs on an EventBus background thread. Every listed row whose user id matches the event is
+     * Runs on the main thread. Every listed row whose user id matches the event is
      * updated, not just the first.
      */
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFollowChanged(FollowEvent event) {
         for (ContributionResponse.ContributionItem item : mUsers
         ) {
