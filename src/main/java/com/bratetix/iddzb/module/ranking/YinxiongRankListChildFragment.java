@@ -494,10 +494,10 @@ public class YinxiongRankListChildFragment extends BaseFragment {
     }
 
     /**
-     * Runs off the main thread when posted from it. Every row for that user id is updated, since
-     * the same user can appear more than once.
+     * Runs on the main thread. Every row for that user id is updated, since the same user can
+     * appear more than once.
      */
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFollowChanged(FollowEvent event) {
         for(ContributionResponse.ContributionItem item:mUsers){
             ContributionResponse.User user=item.getConsumer();
