@@ -509,10 +509,10 @@ public class ZhuboRankListChildFragment extends BaseFragment {
     }
 
     /**
-     * Delivered on a background thread. Every row whose receiver id matches is updated, then the
+     * Delivered on the main thread. Every row whose receiver id matches is updated, then the
      * adapter is refreshed the same way as after HTTP responses.
      */
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFollowChanged(FollowEvent event) {
         for (ContributionResponse.ContributionItem item : mUsers) {
             ContributionResponse.User user = item.getReceiver();
