@@ -327,10 +327,8 @@ public class AddZhuboTagActivity extends BaseActivity {
                     }
                     if (!mSelectedTextViews.contains(mTextView)) {
                         mSelectedTextViews.add(mTextView);
-                    }
-                    // Deduped by value. Two selected tags with the same p, such as i and i+12,
-                    // would leave this list shorter than the other two.
-                    if (!mSelectedBGs.contains(p)) {
+                        // Added together with the view, so two selected tags with the same p, such
+                        // as i and i+12, each keep their own entry.
                         mSelectedBGs.add(p);
                     }
                 } else {
@@ -355,11 +353,10 @@ public class AddZhuboTagActivity extends BaseActivity {
                             if (mSelectedTags.contains(item)) {
                                 mSelectedTags.remove(item);
                             }
-                            if (mSelectedTextViews.contains(mTextView)) {
-                                mSelectedTextViews.remove(mTextView);
-                            }
-                            if (mSelectedBGs.contains(p)) {
-                                mSelectedBGs.remove(p);
+                            int index = mSelectedTextViews.indexOf(mTextView);
+                            if (index >= 0) {
+                                mSelectedTextViews.remove(index);
+                                mSelectedBGs.remove(index);
                             }
                             mTextView.setTextColor(getResources().getColor(getResources().getIdentifier("shape_tag_" + p, "color", getPackageName())));
                             mTextView.setBackgroundResource(getResources().getIdentifier("shape_tag_" + p + "_no", "drawable", getPackageName()));
@@ -372,8 +369,6 @@ public class AddZhuboTagActivity extends BaseActivity {
                             }
                             if (!mSelectedTextViews.contains(mTextView)) {
                                 mSelectedTextViews.add(mTextView);
-                            }
-                            if (!mSelectedBGs.contains(p)) {
                                 mSelectedBGs.add(p);
                             }
                             mTextView.setTextColor(Color.parseColor("#ffffff"));
