@@ -120,7 +120,7 @@ public class KaiShouHuActivity extends BaseActivity {
         HttpUtils.getInstance().get(NetConfig.HOST + "v2/vip/guard?", params, new HttpListener() {
             @Override
             public void onException(Throwable e) {
-
+                showToastShort("网络异常");
             }
 
             @Override
@@ -139,6 +139,7 @@ public class KaiShouHuActivity extends BaseActivity {
 
                     }
                 } catch (Exception e) {
+                    showToastShort("数据解析异常");
                 }
             }
         });
