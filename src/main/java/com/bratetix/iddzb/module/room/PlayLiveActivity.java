@@ -1360,6 +1360,7 @@ public class PlayLiveActivity extends BaseConnectActivity implements KSYStreamer
     }
 
     protected void startPlay1() {
+        stopPlay1();
         vv_live1 = new IjkVideoView(this);
         vv_live1.setRender(IjkVideoView.RENDER_SURFACE_VIEW);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -2804,13 +2805,22 @@ public class PlayLiveActivity extends BaseConnectActivity implements KSYStreamer
 
         if (mFlyMsgBgBmps != null) {
             for (Bitmap bitmap : mFlyMsgBgBmps.values()) {
-                bitmap.recycle();
+                if (bitmap != null) {
+                    bitmap.recycle();
+                }
             }
+        }
+        if (mLocationClient != null) {
+            mLocationClient.stopLocation();
+            mLocationClient.onDestroy();
         }
         gift1.release();
         gift2.release();
         gift3.release();
         super.onDestroy();
+        synchronized (OperateSggLock) {
+            OperateSggLock.notifyAll();
+        }
     }
 
     private void getRoomInfo() {
@@ -4635,14 +4645,15 @@ public class PlayLiveActivity extends BaseConnectActivity implements KSYStreamer
             while (!isDestroy) {
                 // It waits only when the queue is missing or empty. Otherwise it goes straight on
                 // to operateSgg.
-                if (mSGGQueue == null || mSGGQueue.size() == 0) {
-                    synchronized (OperateSggLock) {
+                synchronized (OperateSggLock) {
+                    if (mSGGQueue == null || mSGGQueue.size() == 0) {
                         try {
-                            // An interrupt is ignored. The loop then calls operateSgg and checks
-                            // isDestroy again.
+                            // An interrupt is ignored. The loop then checks isDestroy and the
+                            // queue again.
                             OperateSggLock.wait();
                         } catch (InterruptedException e) {
                         }
+                        continue;
                     }
                 }
                 operateSgg();
@@ -5169,13 +5180,12 @@ public class PlayLiveActivity extends BaseConnectActivity implements KSYStreamer
             mOperateSggThread.start();
         }
 
-        if (mSGGQueue == null) {
-            mSGGQueue = new ArrayList<>();
-        }
-
-        mSGGQueue.add(giftinfo);
-
         synchronized (OperateSggLock) {
+            if (mSGGQueue == null) {
+                mSGGQueue = new ArrayList<>();
+            }
+
+            mSGGQueue.add(giftinfo);
             OperateSggLock.notify();    // 停止等待
         }
 
@@ -5190,7 +5200,10 @@ public class PlayLiveActivity extends BaseConnectActivity implements KSYStreamer
      */
     private void operateSgg() {
 
-        SGGInfo giftinfo = mSGGQueue.get(0);
+        SGGInfo giftinfo;
+        synchronized (OperateSggLock) {
+            giftinfo = mSGGQueue.get(0);
+        }
         try {
             sortToShowGift(giftinfo);
 
@@ -5225,8 +5238,12 @@ public class PlayLiveActivity extends BaseConnectActivity implements KSYStreamer
             // DO nothing
 
         }
-        mSGGQueue.remove(0);
-        if (mSGGQueue.size() > 0) {
+        boolean hasMore;
+        synchronized (OperateSggLock) {
+            mSGGQueue.remove(0);
+            hasMore = mSGGQueue.size() > 0;
+        }
+        if (hasMore) {
             operateSgg();
         }
     }
@@ -6147,8 +6164,12 @@ public class PlayLiveActivity extends BaseConnectActivity implements KSYStreamer
         item.setSuccess(true);
         if (!file.exists()) {//不重复下载
             // The same background is being fetched by another call, so the whole preparation is
-            // retried; it goes on once the file exists or the entry is cleared.
+            // retried after a short wait; it goes on once the file exists or the entry is cleared.
             if (mLoadingLux.contains(tempfile.getAbsolutePath())) {//正在下载
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException e) {
+                }
                 prepareCostumFlyMsg(item);
                 return;
             }
@@ -6209,9 +6230,19 @@ public class PlayLiveActivity extends BaseConnectActivity implements KSYStreamer
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCallToShowCostumFlyMessage(CostumFlyItem item) {
-        // prepareCostumFlyMsg posts only after this bitmap is cached, so it is present when the
-        // event arrives.
+        // prepareCostumFlyMsg posts only after this bitmap is cached; if a finished banner has
+        // released it in the meantime, it is decoded again here.
         Bitmap bitmap = mFlyMsgBgBmps.get(item.getFilename());
+        if (bitmap == null) {
+            try {
+                bitmap = BitmapFactory.decodeFile(item.getBg_file());
+            } catch (Throwable t) {
+            }
+            if (bitmap == null) {
+                return;
+            }
+            mFlyMsgBgBmps.put(item.getFilename(), bitmap);
+        }
 
         if (mFlyMsgBgUse == null) {
             mFlyMsgBgUse = new HashMap<>();
@@ -6285,7 +6316,9 @@ public class PlayLiveActivity extends BaseConnectActivity implements KSYStreamer
                 mFlyMsgBgUse.put(item.getFilename(), count);
                 if (count <= 0) {
                     Bitmap bmp = mFlyMsgBgBmps.remove(item.getFilename());
-                    bmp.recycle();
+                    if (bmp != null) {
+                        bmp.recycle();
+                    }
                 }
             }
 
@@ -6442,8 +6475,8 @@ public class PlayLiveActivity extends BaseConnectActivity implements KSYStreamer
         // arrives. A non-200 reply or a parse error leaves it empty.
         mAdminList = new ArrayList<>();
         HttpUtils.RequestParam pa = new HttpUtils.RequestParam();
-        pa.add("num", "0");
-        pa.add("page", "1000");
+        pa.add("num", "1000");
+        pa.add("page", "0");
         HttpUtils.getInstance().get(NetConfig.HOST + "v2//live/" + mRoomNumber + "/guard/list?", pa, new HttpListener() {
             @Override
             public void onException(Throwable throwable) {
@@ -6702,9 +6735,13 @@ public class PlayLiveActivity extends BaseConnectActivity implements KSYStreamer
         // taken as ready and the network is skipped.
         if (!localFile.exists()) {
             // Another call is already loading into this temp path. The method re-enters from the
-            // start without waiting, on the same background thread, until that call removes the
+            // start after a short wait, on the same background thread, until that call removes the
             // path.
             if (mLoadingLux.contains(temp.getAbsolutePath())) {
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException e) {
+                }
                 prepareLuxuryPic(luxuryPic);
                 return;
             }
@@ -6738,6 +6775,10 @@ public class PlayLiveActivity extends BaseConnectActivity implements KSYStreamer
                 }
                 if (!localFilepng.exists()) {
                     if (mLoadingLux.contains(temppng.getAbsolutePath())) {
+                        try {
+                            Thread.sleep(500);
+                        } catch (InterruptedException e) {
+                        }
                         prepareLuxuryPic(luxuryPic);
                         return;
                     }
@@ -6766,6 +6807,10 @@ public class PlayLiveActivity extends BaseConnectActivity implements KSYStreamer
                 if (giftMusicOn) {
                     if (!localFilemp3.exists()) {
                         if (mLoadingLux.contains(tempmp3.getAbsolutePath())) {
+                            try {
+                                Thread.sleep(500);
+                            } catch (InterruptedException e) {
+                            }
                             prepareLuxuryPic(luxuryPic);
                             return;
                         }
