@@ -165,6 +165,9 @@ public class RoomPwdShareDialog extends BaseDialog {
             if (pwd == null) {
                 pwd = "";
             }
+            for (TextView tv : new TextView[]{tv_1, tv_2, tv_3, tv_4, tv_5, tv_6}) {
+                tv.setText("");
+            }
             int len = pwd.length();
             for (int i = 0; i < len; i++) {
                 if (i == 0) {
