@@ -247,6 +247,9 @@ public class StartShowActivity extends BaseActivity {
         if (bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();
         }
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+        }
         super.onDestroy();
     }
 
@@ -385,6 +388,7 @@ public class StartShowActivity extends BaseActivity {
 
             UMImage image = new UMImage(this, NetConfig.getAvatar(App.getApp().getUserInfo()));
             ShareAction shareAction = new ShareAction(this);
+            withtitle = et_title.getText().toString();
             String title = App.getApp().getUserInfo().getKaibotitle();
             String des = App.getApp().getUserInfo().getKaibodes();
             if (TextUtils.isEmpty(title)) {
