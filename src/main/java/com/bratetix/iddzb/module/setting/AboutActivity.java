@@ -182,7 +182,7 @@ public class AboutActivity extends BaseActivity {
                     if (responseResult.getCode().equals("200")) {
                         mApkUrl = responseResult.getUrl();
                         mUpdateVersion = responseResult.getVersion();
-                        if (responseResult.getVersion_must().equals("1")) {
+                        if ("1".equals(responseResult.getVersion_must())) {
                             isForceUpDate = true;
                         }
                         foundUpdate();
@@ -190,7 +190,7 @@ public class AboutActivity extends BaseActivity {
                         showToastShort("当前是最新版本");
                     }
                 } catch (Exception e) {
-
+                    showToastShort("检查更新失败");
                 }
 
 
@@ -222,10 +222,16 @@ public class AboutActivity extends BaseActivity {
                 @Override
                 public void onException(Throwable e) {
                     super.onException(e);
+                    dismissProgress();
+                    showToastShort("下载失败");
                 }
 
                 @Override
                 public void onResponseProgress(long progress, long total, boolean done) {
+                    if (total <= 0) {
+                        showProgress("正在下载");
+                        return;
+                    }
                     float per = (float) progress / total * 100;
                     String pers = String.valueOf(per);
                     if (pers.length() > 5) {
