@@ -161,7 +161,7 @@ public class BindMobileActivity extends BaseActivity {
                         showToastShort(responseResult.getApi_msg());
                     }
                 } catch (Exception e) {
-
+                    showToastShort("操作失败");
                 }
                 dismissBbProgress();
             }
