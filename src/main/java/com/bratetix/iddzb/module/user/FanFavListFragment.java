@@ -194,7 +194,11 @@ public class FanFavListFragment extends BaseFragment {
                         }
                     }
                 } catch (Exception e) {
-
+                    e.printStackTrace();
+                    mAdapter.notifyDataSetChangedHandler();
+                    if (!isDestroy) {
+                        tv_empty.setVisibility(mList.isEmpty() ? View.VISIBLE : View.GONE);
+                    }
                 }
                 stopQuery();
                 checkCanPullFoot();
@@ -250,6 +254,13 @@ public class FanFavListFragment extends BaseFragment {
         protected void afterBindViewHolder(Holder holder, int position) {
             final FanFavListResponse.User user = getItem(position).getTarget();
             if (user == null) {
+                holder.tv_nick.setText("");
+                holder.iv_gender.setImageDrawable(null);
+                holder.iv_avatar.setImageDrawable(null);
+                holder.iv_vip.setVisibility(View.INVISIBLE);
+                holder.levelRL.setVisibility(View.INVISIBLE);
+                holder.tv_sign.setVisibility(View.GONE);
+                holder.itemView.setOnClickListener(null);
                 return;
             }
             holder.tv_nick.setText(user.getNickname());
