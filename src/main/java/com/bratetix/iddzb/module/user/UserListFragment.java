@@ -243,7 +243,9 @@ public class UserListFragment extends BaseFragment {
                         }
                     }
                 } catch (Exception e) {
-
+                    if (TextUtils.equals(key, mKey)) {
+                        showToastShort("操作失败");
+                    }
                 }
                 stopQuery();
                 checkCanPullFoot();
