@@ -112,6 +112,7 @@ public class VideoPlayActivity extends BaseActivity {
 
     private void togglePlay() {
         if (vv_video.isPlaying()) {
+            mPosition = vv_video.getCurrentPosition();
             vv_video.pause();
             iv_play.setVisibility(View.VISIBLE);
         } else {
