@@ -206,6 +206,7 @@ public class BanAndKickListDialog extends BaseDialog {
                         showToastShort("" + response.getApi_msg());
                     }
                 } catch (Exception e) {
+                    showToastShort("网络异常");
                 }
                 showTab();
             }
@@ -264,6 +265,7 @@ public class BanAndKickListDialog extends BaseDialog {
                         showToastShort("" + response.getApi_msg());
                     }
                 } catch (Exception e) {
+                    showToastShort("网络异常");
                 }
             }
         });
