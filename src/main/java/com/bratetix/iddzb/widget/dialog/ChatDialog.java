@@ -345,7 +345,11 @@ public class ChatDialog extends BaseDialog {
                     userinfo.setValue("avatar", self.getUpdate_avatar_time() == null ? "" : self.getUpdate_avatar_time());
                     message.addExtension(userinfo);
                     Chat chat = ChatManager.getInstanceFor(connection).createChat(remoteid + "@" + connection.getServiceName());
-                    chat.sendMessage(message);
+                    try {
+                        chat.sendMessage(message);
+                    } finally {
+                        chat.close();
+                    }
                 } catch (Exception e) {
                     mHandler.post(new Runnable() {
                         @Override
@@ -492,6 +496,8 @@ public class ChatDialog extends BaseDialog {
                     iv_image.setVisibility(View.VISIBLE);
                     if (!TextUtils.isEmpty(item.file)) {
                         ImageUtil.showFile(getContext(), iv_image, 240, 240, item.file);
+                    } else {
+                        iv_image.setImageDrawable(null);
                     }
                     break;
                 case 2:
