@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.NumberPicker;
@@ -223,6 +224,9 @@ public class CityChooseDialog extends BaseDialog {
                     }
                 }
             } catch (Exception e) {
+                Log.e("CityChooseDialog", "Reading the province and city tables failed", e);
+                provinces.clear();
+                citys.clear();
             }
             return null;
         }
