@@ -242,7 +242,7 @@ public class ContributionListActivity extends BaseActivity {
                         showToastShort(mUserInfo.getApi_msg() + "");
                     }
                 } catch (Exception e) {
-
+                    e.printStackTrace();
                 }
 
             }
@@ -271,6 +271,7 @@ public class ContributionListActivity extends BaseActivity {
             // is unknown.
             levelRL.setVisibility(View.INVISIBLE);
         } else {
+            levelRL.setVisibility(View.VISIBLE);
             ImageUtil.showUrl(this, iv_level, NetConfig.getImageUrl(levelTable.getImg()));
             tv_level.setText(levelTable.getLevel());
         }
@@ -278,7 +279,7 @@ public class ContributionListActivity extends BaseActivity {
         // vip_util is in seconds and becomes milliseconds to compare with the current time.
         // Example: 1,700,000,000 s becomes 1,700,000,000,000 ms. Zero or negative means no VIP
         // expiry, so the badge stays hidden.
-        long viptime = App.getApp().getUserInfo().getVip_util() * 1000L;
+        long viptime = userInfo.getVip_util() * 1000L;
         if (viptime > 0) {
             long current = DateUtil.getCurrentMS();
             if (viptime - current > 0) {// vip还有效
