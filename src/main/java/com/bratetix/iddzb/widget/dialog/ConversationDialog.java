@@ -241,7 +241,7 @@ public class ConversationDialog extends BaseDialog {
 	}
 
 	// Moves the changed conversation to the top of the list
-	@Subscribe(threadMode = ThreadMode.BACKGROUND)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onConversationChanged(ConversationTable conversationTable) {
 		// Matches on getId(). The last matching entry found is removed, then the incoming object
 		// is inserted at the top. A conversation not yet in the list is added as well.
@@ -347,6 +347,7 @@ public class ConversationDialog extends BaseDialog {
 			if (levelTable == null) {
 				holder.levelRL.setVisibility(View.INVISIBLE);
 			} else {
+				holder.levelRL.setVisibility(View.VISIBLE);
 				ImageUtil.showUrl(getContext(), holder.iv_level, NetConfig.getImageUrl(levelTable.getImg()));
 				holder.tv_level.setText(levelTable.getLevel());
 			}
