@@ -124,7 +124,7 @@ public class GameSelectDialog extends BaseDialog {
 
             @Override
             public void onException(Throwable e) {
-
+                dismissBbProgress();
             }
         });
     }
