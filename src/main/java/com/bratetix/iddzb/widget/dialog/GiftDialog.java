@@ -188,7 +188,7 @@ public class GiftDialog extends BaseDialog implements DialogInterface.OnShowList
                         GiftListResponse.Gift gift = getSelectedGift();
                         try {
                             // A balance that is not numeric, or having no gift selected, throws
-                            // here. The exception is swallowed, so nothing is sent and no message
+                            // here. The exception is caught, so nothing is sent and a short message
                             // appears.
                             long myxingbi = Long.valueOf(App.getApp().getUserInfo().getBalance());
                             // The cost is the unit price times the chosen count. For example, a
@@ -204,7 +204,7 @@ public class GiftDialog extends BaseDialog implements DialogInterface.OnShowList
                                 showToastShort("余额不足！");
                             }
                         } catch (Exception e) {
-
+                            showToastShort("赠送失败");
                         }
                     } else {
                         BagListResponse.BagItem gift = getSelectedBag();
@@ -235,7 +235,7 @@ public class GiftDialog extends BaseDialog implements DialogInterface.OnShowList
                                 showToastShort("余额不足！");
                             }
                         } catch (Exception e) {
-
+                            showToastShort("赠送失败");
                         }
                     } else {
                         BagListResponse.BagItem gift = getSelectedBag();
