@@ -168,11 +168,13 @@ public class ShouHuDialog extends BaseDialog implements DialogInterface.OnShowLi
                     }.getType();
                     UserList userList = gson.fromJson(result, type);
                     // A non-200 code leaves both the list and isGuard as they were. An empty list
-                    // resets isGuard but keeps the previous rows.
+                    // resets isGuard and clears the previous rows.
                     if (userList.getCode().equals("200")) {
                         ArrayList<UserList.User> users = userList.getUser();
                         if (users == null || users.size() == 0) {
                             isGuard = false;
+                            mUsers.clear();
+                            mAdapter.notifyDataSetChangedHandler();
                         } else {
                             mUsers.clear();
                             mUsers.addAll(users);
