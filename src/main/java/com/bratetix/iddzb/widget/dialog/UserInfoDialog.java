@@ -415,6 +415,7 @@ public class UserInfoDialog extends BaseDialog {
             if (table == null) {
                 levelRL.setVisibility(View.INVISIBLE);
             } else {
+                levelRL.setVisibility(View.VISIBLE);
                 ImageUtil.showUrl(getActivity(), iv_level, NetConfig.getImageUrl(table.getImg()));
                 tv_level.setText(table.getLevel());
             }
