@@ -72,6 +72,7 @@ public class WebViewDialog extends BaseDialog {
         setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
+                dismissBbProgress();
                 if (listener != null) {
                     listener.onDismiss();
                 }
