@@ -110,6 +110,7 @@ public class GiftChooseFragment extends BaseFragment {
                             showToastShort("余额不足！");
                         }
                     } catch (Exception e) {
+                        showToastShort("赠送失败！");
                     }
                 }
                 break;
@@ -197,6 +198,9 @@ public class GiftChooseFragment extends BaseFragment {
     private void setSelected(GiftListResponse.Gift gift) {
         if (gift.isSelected()) {//如果是已选中的，点击会反选
             gift.setSelected(false);
+            timeTask.cancel();
+            giftplusLL.setVisibility(View.INVISIBLE);
+            tv_sendgif.setVisibility(View.VISIBLE);
             tv_sendgif.setEnabled(false);
         } else {//点击了一个新的gift；
             //需要先去取消所有正在连送的gift；
