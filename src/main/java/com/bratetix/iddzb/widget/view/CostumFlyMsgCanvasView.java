@@ -130,7 +130,11 @@ public class CostumFlyMsgCanvasView extends RelativeLayout {
         if (colors != null) {
             for (CostumFlyItem.MColor color : colors) {
                 // Clamping end to the message length keeps setSpan from throwing on an overlong
-                // range. The clamped value is written back into the item. start is not checked.
+                // range. The clamped value is written back into the item. A range that starts past
+                // the end of the message is skipped.
+                if (color.getStart() > msgInfo.getMsg().length()) {
+                    continue;
+                }
                 if (color.getEnd() > msgInfo.getMsg().length()) {
                     color.setEnd(msgInfo.getMsg().length());
                 }
