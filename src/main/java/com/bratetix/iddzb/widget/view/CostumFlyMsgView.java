@@ -79,9 +79,9 @@ public class CostumFlyMsgView extends RelativeLayout {
         Div div = new Div(info.getNl(), width-info.getNr());//拉伸块大小
         ninePatchChunk.xDivs.add(div);
         // Only the top and bottom pixel rows are excluded from vertical stretching.
-        div = new Div(1, height-2);
+        div = new Div(1, height-1);
         ninePatchChunk.yDivs.add(div);
-        ninePatchChunk.colors = new int[]{0, 0, 0, 1, 1, 1};
+        ninePatchChunk.colors = new int[]{1, 1, 1, 1, 1, 1, 1, 1, 1};
         // Rect takes left, top, right, bottom, so the padding is nl, nt, nr, nb in that order.
         Rect rct = new Rect(info.getNl(), info.getNt(), info.getNr(),info.getNb());//上下左右用来防止文本溢出
         ninePatchChunk.padding = rct;
