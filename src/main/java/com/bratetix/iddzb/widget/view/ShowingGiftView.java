@@ -49,6 +49,7 @@ public class ShowingGiftView extends FrameLayout {
     private FlashGLView mFlashView;
     private DisplayObject mFlashObject;
     private String mFlashGiftId;
+    private boolean mHiding;
 
     public ShowingGiftView(Context context) {
         super(context);
@@ -86,6 +87,7 @@ public class ShowingGiftView extends FrameLayout {
             return;
         }
         animate().cancel();
+        mHiding = false;
         tv_name.setText(info.getFromname());
         showGiftName(info);
         ImageUtil.showUrl(getContext(), iv_avatar, 100, 100, NetConfig.getAvatar(info.getFromid(), info.getUpdate_avatar_time()));
@@ -130,8 +132,9 @@ public class ShowingGiftView extends FrameLayout {
         }
         showGiftName(info);
         tv_count.setText(countOf(info));
-        if (getVisibility() != VISIBLE) {
+        if (getVisibility() != VISIBLE || mHiding) {
             animate().cancel();
+            mHiding = false;
             setAlpha(1f);
             setTranslationX(0);
             setTranslationY(0);
@@ -148,10 +151,12 @@ public class ShowingGiftView extends FrameLayout {
             return;
         }
         animate().cancel();
+        mHiding = true;
         animate().alpha(0f).translationY(-getHeight() / 2f).setDuration(300)
                 .withEndAction(new Runnable() {
                     @Override
                     public void run() {
+                        mHiding = false;
                         setVisibility(INVISIBLE);
                         setAlpha(1f);
                         setTranslationY(0);
@@ -179,14 +184,14 @@ public class ShowingGiftView extends FrameLayout {
     public void release() {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             releaseFlash();
-        } else {
-            MAIN.post(new Runnable() {
-                @Override
-                public void run() {
-                    releaseFlash();
-                }
-            });
         }
+        // Also queued, so that it follows any preloadFlash still waiting on the main thread.
+        MAIN.post(new Runnable() {
+            @Override
+            public void run() {
+                releaseFlash();
+            }
+        });
     }
 
     private void loadFlash(String giftid, int sizeX) {
