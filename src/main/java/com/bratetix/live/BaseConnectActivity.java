@@ -106,7 +106,7 @@ public abstract class BaseConnectActivity extends BaseActivity {
      * While true, onClose does not call onRoomConnectClosed, so a close the app asked for is not
      * reported as a lost connection.
      */
-    private boolean isMaumal = false;
+    private volatile boolean isMaumal = false;
 
     /*
     检测Unicode字符
@@ -269,6 +269,10 @@ public abstract class BaseConnectActivity extends BaseActivity {
                 @Override
                 public void onOpen(ServerHandshake handshakedata) {
                     Log.d(TAG, "onOpen");
+                    if (isMaumal) {
+                        close();
+                        return;
+                    }
                     // First message after the handshake: it joins the room as this user. botinfo
                     // and chatuserinfo are always sent as empty strings.
                     JSONObject jsonObject = new JSONObject();
@@ -457,9 +461,9 @@ public abstract class BaseConnectActivity extends BaseActivity {
                 Log.e(TAG, e.toString(), e);
             }
         }
-        // The WebSocket is closed only while open. Neither field is cleared, so isConnectedToRoom
-        // keeps answering from these objects after a disconnect.
-        if (mWebSocketClient != null && mWebSocketClient.isOpen()) {
+        // The WebSocket is closed whether open or still connecting. Neither field is cleared, so
+        // isConnectedToRoom keeps answering from these objects after a disconnect.
+        if (mWebSocketClient != null) {
             try {
                 mWebSocketClient.close();
             } catch (Exception e) {
