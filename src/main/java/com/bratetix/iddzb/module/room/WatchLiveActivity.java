@@ -1635,6 +1635,7 @@ public class WatchLiveActivity extends BaseConnectActivity implements KSYStreame
 
     //开始观看
     protected void startPlay1() {
+        stopPlay1();
         vv_live1 = new IjkVideoView(this);
         vv_live1.setRender(1);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -3908,7 +3909,9 @@ public class WatchLiveActivity extends BaseConnectActivity implements KSYStreame
             if (mFlyMsgBgBmps != null) {
                 Collection<Bitmap> bmps = mFlyMsgBgBmps.values();
                 for (Bitmap bm : bmps) {
-                    bm.recycle();
+                    if (bm != null) {
+                        bm.recycle();
+                    }
                 }
             }
             gift1.release();
@@ -3919,6 +3922,9 @@ public class WatchLiveActivity extends BaseConnectActivity implements KSYStreame
         }
         // Any exception above skips the rest of the cleanup, but super.onDestroy always runs.
         super.onDestroy();
+        synchronized (OperateSggLock) {
+            OperateSggLock.notifyAll();
+        }
     }
 
     private void checkGame() {//处理游戏布局
@@ -6186,16 +6192,15 @@ public class WatchLiveActivity extends BaseConnectActivity implements KSYStreame
             // The loop only rechecks isDestroy after a wake-up. A thread parked in wait() must be
             // notified to see the flag and exit.
             while (!isDestroy) {
-                if (mSGGQueue == null || mSGGQueue.size() == 0) {
-                    synchronized (OperateSggLock) {
+                synchronized (OperateSggLock) {
+                    if (mSGGQueue == null || mSGGQueue.size() == 0) {
                         try {
                             OperateSggLock.wait();
                         } catch (InterruptedException e) {
                         }
+                        continue;
                     }
                 }
-                // This is also reached after a wake-up that leaves the queue empty, so operateSgg
-                // has to tolerate an empty queue.
                 operateSgg();
             }
         }
@@ -6667,11 +6672,11 @@ public class WatchLiveActivity extends BaseConnectActivity implements KSYStreame
             mOperateSggThread = new OperateSggThread();
             mOperateSggThread.start();
         }
-        if (mSGGQueue == null) {
-            mSGGQueue = new ArrayList<SGGInfo>();
-        }
-        mSGGQueue.add(giftinfo);
         synchronized (OperateSggLock) {
+            if (mSGGQueue == null) {
+                mSGGQueue = new ArrayList<SGGInfo>();
+            }
+            mSGGQueue.add(giftinfo);
             OperateSggLock.notify();
         }
     }
@@ -6682,7 +6687,10 @@ public class WatchLiveActivity extends BaseConnectActivity implements KSYStreame
      * and one bad gift cannot block the rest. It recurses until the queue is empty.
      */
     private void operateSgg() {
-        SGGInfo giftinfo = mSGGQueue.get(0);
+        SGGInfo giftinfo;
+        synchronized (OperateSggLock) {
+            giftinfo = mSGGQueue.get(0);
+        }
         try {
             sortToShowGift(giftinfo);
             if (!TextUtils.isEmpty(giftinfo.getGiftflash()) && giftinfo.getGiftflash().contains("swf")) {
@@ -6710,8 +6718,12 @@ public class WatchLiveActivity extends BaseConnectActivity implements KSYStreame
         } catch (Exception e) {
 
         }
-        mSGGQueue.remove(0);
-        if (mSGGQueue.size() > 0) {
+        boolean hasMore;
+        synchronized (OperateSggLock) {
+            mSGGQueue.remove(0);
+            hasMore = mSGGQueue.size() > 0;
+        }
+        if (hasMore) {
             operateSgg();
         }
     }
@@ -7611,6 +7623,10 @@ public class WatchLiveActivity extends BaseConnectActivity implements KSYStreame
         item.setSuccess(true);
         if (file.exists() == false) {
             if (mLoadingLux.contains(tempfile.getAbsolutePath())) {
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException e) {
+                }
                 prepareCostumFlyMsg(item);
                 return;
             }
@@ -7641,7 +7657,9 @@ public class WatchLiveActivity extends BaseConnectActivity implements KSYStreame
             if (bitmap == null) {
                 try {
                     bitmap = BitmapFactory.decodeFile(item.getBg_file());
-                    mFlyMsgBgBmps.put(item.getFilename(), bitmap);
+                    if (bitmap != null) {
+                        mFlyMsgBgBmps.put(item.getFilename(), bitmap);
+                    }
                 } catch (Throwable e) {
 
                 }
@@ -7678,9 +7696,20 @@ public class WatchLiveActivity extends BaseConnectActivity implements KSYStreame
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCallToShowCostumFlyMessage(CostumFlyItem item) {
-        // The bitmap is taken from the cache filled in prepareCostumFlyMsg. The count for this
-        // file name rises by one per view; a missing or non-positive count restarts at 1.
+        // The bitmap is taken from the cache filled in prepareCostumFlyMsg; if a finished banner
+        // has released it in the meantime, it is decoded again here. The count for this file name
+        // rises by one per view; a missing or non-positive count restarts at 1.
         Bitmap bitmap = mFlyMsgBgBmps.get(item.getFilename());
+        if (bitmap == null) {
+            try {
+                bitmap = BitmapFactory.decodeFile(item.getBg_file());
+            } catch (Throwable t) {
+            }
+            if (bitmap == null) {
+                return;
+            }
+            mFlyMsgBgBmps.put(item.getFilename(), bitmap);
+        }
         if (mFlyMsgBgUse == null) {
             mFlyMsgBgUse = new HashMap<>();
         }
@@ -7773,7 +7802,9 @@ public class WatchLiveActivity extends BaseConnectActivity implements KSYStreame
                 if (use <= 0) {
                     Bitmap bitmap = mFlyMsgBgBmps.remove(item.getFilename());
                     //回收bitmap
-                    bitmap.recycle();
+                    if (bitmap != null) {
+                        bitmap.recycle();
+                    }
                 }
 
             }
@@ -8007,8 +8038,8 @@ public class WatchLiveActivity extends BaseConnectActivity implements KSYStreame
         // response arrives. On a failed request or an error code, it stays empty.
         mAdminList = new ArrayList<>();
         HttpUtils.RequestParam params = new HttpUtils.RequestParam();
-        params.add("num", "0");
-        params.add("page", "1000");
+        params.add("num", "1000");
+        params.add("page", "0");
         HttpUtils.getInstance().get(NetConfig.HOST + "v2//live/" + mRoomNumber + "/guard/list?", params, new HttpListener() {
             @Override
             public void onException(Throwable e) {
@@ -8320,10 +8351,14 @@ public class WatchLiveActivity extends BaseConnectActivity implements KSYStreame
         // so a file only appears under DIR.ROOM after a finished download and copy.
         if (!file.exists()) { // 如果文件不存在
             // mLoadingLux holds the temp paths of downloads in progress. A second call for the
-            // same path calls this method again from the top, so it passes only once the file
-            // exists or the entry has been removed.
+            // same path calls this method again from the top after a short wait, so it passes only
+            // once the file exists or the entry has been removed.
             if (mLoadingLux.contains(tempfile.getAbsolutePath())) { // 已经发起下载
                 //等待下载完成
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException e) {
+                }
                 prepareLuxuryPic(luxuryPic);
                 return;
             }
@@ -8353,6 +8388,10 @@ public class WatchLiveActivity extends BaseConnectActivity implements KSYStreame
                 if (!png.exists()) {
                     if (mLoadingLux.contains(temppng.getAbsolutePath())) { // 已经发起下载
                         //等待下载完成
+                        try {
+                            Thread.sleep(500);
+                        } catch (InterruptedException e) {
+                        }
                         prepareLuxuryPic(luxuryPic);
                         return;
                     }
@@ -8382,6 +8421,10 @@ public class WatchLiveActivity extends BaseConnectActivity implements KSYStreame
                     if (!mp3.exists()) {
                         if (mLoadingLux.contains(tempmp3.getAbsolutePath())) { // 已经发起下载
                             //等待下载完成
+                            try {
+                                Thread.sleep(500);
+                            } catch (InterruptedException e) {
+                            }
                             prepareLuxuryPic(luxuryPic);
                             return;
                         }
