@@ -168,11 +168,22 @@ public class BindMobileActivity extends BaseActivity {
         });
     }
 
+    private BtnTask mTask;
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        if (mTask != null) {
+            mTask.cancel();
+        }
+        super.onDestroy();
+    }
+
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            BtnTask task = new BtnTask(60000, 1000);
-            task.start();
+            mTask = new BtnTask(60000, 1000);
+            mTask.start();
         }
     };
 

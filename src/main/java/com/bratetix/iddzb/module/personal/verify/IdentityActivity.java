@@ -75,6 +75,17 @@ public class IdentityActivity extends BaseActivity implements TextWatcher {
 
     private String photo_1, photo_2;
 
+    private BtnTask mTask;
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        if (mTask != null) {
+            mTask.cancel();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Created as a field during activity construction, so it is bound to the main thread's looper.
      * The countdown is therefore started from that thread, whatever thread posts the message.
@@ -83,8 +94,8 @@ public class IdentityActivity extends BaseActivity implements TextWatcher {
         @Override
         public void handleMessage(Message msg) {
             // Each message starts a fresh 60 second countdown with 1 second ticks.
-            BtnTask task = new BtnTask(60 * 1000, 1000);
-            task.start();
+            mTask = new BtnTask(60 * 1000, 1000);
+            mTask.start();
         }
     };
     private String banktype;
