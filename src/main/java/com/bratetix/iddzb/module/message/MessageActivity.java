@@ -286,11 +286,11 @@ public class MessageActivity extends BaseActivity {
     }
 
     /**
-     * With ThreadMode.BACKGROUND, this runs off the main thread when the event is posted from the
-     * main thread. An existing entry with the same id is removed, and the table is inserted at
-     * index 0, so the latest conversation goes to the top. An unknown id is only added.
+     * With ThreadMode.MAIN, this runs on the main thread, like the list's other changes. An
+     * existing entry with the same id is removed, and the table is inserted at index 0, so the
+     * latest conversation goes to the top. An unknown id is only added.
      */
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onConversationChanged(ConversationTable table) {
         ConversationTable chaged = null;
         for (ConversationTable table2 : mConversations) {
