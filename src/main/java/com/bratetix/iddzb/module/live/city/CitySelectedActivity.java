@@ -191,6 +191,7 @@ public class CitySelectedActivity extends BaseActivity {
         // Detaching the listener keeps a late callback from reaching a destroyed activity.
         if (null != mLocationClient) {
             mLocationClient.setLocationListener(null);
+            mLocationClient.onDestroy();
             mLocationClient = null;
         }
         mAMapLocationListener = null;
