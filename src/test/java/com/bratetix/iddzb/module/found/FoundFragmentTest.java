@@ -30,7 +30,7 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
-/** Job 7, the found tab: posts feed, publishing a post with a picture, the post's page. */
+/** The found tab: posts feed, publishing a post with a picture, the post's page. */
 @RunWith(RobolectricTestRunner.class)
 public class FoundFragmentTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** Job 1, the start: splash with config, levels and update check, then welcome, then pre-login. */
+/** The start: splash with config, levels and update check, then welcome, then pre-login. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherActivityTest {
 

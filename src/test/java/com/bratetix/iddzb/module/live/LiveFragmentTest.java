@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4, the home lists of MainActivity's live tab. */
+/** The home lists of MainActivity's live tab. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveFragmentTest {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: third-party sign-in through the Umeng stand-in and v2/users/oauth. */
+/** Third-party sign-in through the Umeng stand-in and v2/users/oauth. */
 @RunWith(RobolectricTestRunner.class)
 public class PreLoginActivityTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: reset the password with an SMS code, then sign in with the new one. */
+/** Reset the password with an SMS code, then sign in with the new one. */
 @RunWith(RobolectricTestRunner.class)
 public class PwdActivityTest {
 

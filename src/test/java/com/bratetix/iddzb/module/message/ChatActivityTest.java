@@ -36,7 +36,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** Job 10, private chat over the chat server (prosody), with the unread counts of the messages tab. */
+/** Private chat over the chat server (prosody), with the unread counts of the messages tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
 

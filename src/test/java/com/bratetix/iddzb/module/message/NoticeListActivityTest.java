@@ -31,7 +31,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
-/** Job 10, notices: another user's follow and comment reach the messages tab as unread notices. */
+/** Notices: another user's follow and comment reach the messages tab as unread notices. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeListActivityTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-/** Job 10, system news: the newest one on the messages tab, the list, and a news page. */
+/** System news: the newest one on the messages tab, the list, and a news page. */
 @RunWith(RobolectricTestRunner.class)
 public class SysNewsListActivityTest {
 

@@ -38,7 +38,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Calendar;
 
-/** Job 11: the personal centre and profile editing. */
+/** The personal centre and profile editing. */
 @RunWith(RobolectricTestRunner.class)
 public class EditInfoActivityTest {
 

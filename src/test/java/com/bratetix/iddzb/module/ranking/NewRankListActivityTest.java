@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 8, the rankings from the live tab, computed from the gifts really sent. */
+/** The rankings from the live tab, computed from the gifts really sent. */
 @RunWith(RobolectricTestRunner.class)
 public class NewRankListActivityTest {
 

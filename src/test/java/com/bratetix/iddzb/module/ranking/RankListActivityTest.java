@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 8, the week's lists of RankListActivity (no screen starts it): top givers and top receivers. */
+/** The week's lists of RankListActivity (no screen starts it): top givers and top receivers. */
 @RunWith(RobolectricTestRunner.class)
 public class RankListActivityTest {
 

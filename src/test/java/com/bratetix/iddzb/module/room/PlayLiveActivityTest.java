@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 6, a show: title, topic and password room on StartShowActivity, the show, its end and summary. */
+/** A show: title, topic and password room on StartShowActivity, the show, its end and summary. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayLiveActivityTest {
 

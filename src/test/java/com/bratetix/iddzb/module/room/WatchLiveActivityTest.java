@@ -33,7 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
-/** Job 5, watching a live room of the anchor 13900000001 as the viewer 13900000002. */
+/** Watching a live room of the anchor 13900000001 as the viewer 13900000002. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchLiveActivityTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 15: settings, bind mobile, about, log out. */
+/** Settings, bind mobile, about, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 

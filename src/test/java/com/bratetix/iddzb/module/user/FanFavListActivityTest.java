@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 11: fans and follows lists from the personal centre, and the user detail page. */
+/** Fans and follows lists from the personal centre, and the user detail page. */
 @RunWith(RobolectricTestRunner.class)
 public class FanFavListActivityTest {
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9, searching users: by nickname, by the filters, and the members-only filters. */
+/** Searching users: by nickname, by the filters, and the members-only filters. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
 

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9, a member's search by star sign (StarMatchActivity). */
+/** A member's search by star sign (StarMatchActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class StarMatchActivityTest {
 

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 
 import lib.viewpager.banner.ConvenientBanner;
 
-/** Job 17, the large photo: one picture loaded from the server, and a list opened at a picture. */
+/** The large photo: one picture loaded from the server, and a list opened at a picture. */
 @RunWith(RobolectricTestRunner.class)
 public class LargePhotoActivityTest {
 

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 8, the contribution list of the personal tab: who gave the signed-in anchor most. */
+/** The contribution list of the personal tab: who gave the signed-in anchor most. */
 @RunWith(RobolectricTestRunner.class)
 public class ContributionListActivityTest {
 

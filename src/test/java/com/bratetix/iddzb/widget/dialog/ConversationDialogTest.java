@@ -40,7 +40,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-/** Job 10, private chat inside a live room: the room's unread badge, its conversation list and chat dialog. */
+/** Private chat inside a live room: the room's unread badge, its conversation list and chat dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationDialogTest {
 

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 16, sharing: the promotion page's link shared to WeChat is counted (v2/share/success), which rewards a gift. */
+/** Sharing: the promotion page's link shared to WeChat is counted (v2/share/success), which rewards a gift. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareOptionDialogTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7, a post's page: likes and comments of others, deleting one's own post from the feed. */
+/** A post's page: likes and comments of others, deleting one's own post from the feed. */
 @RunWith(RobolectricTestRunner.class)
 public class DynamicDetailActivityTest {
 

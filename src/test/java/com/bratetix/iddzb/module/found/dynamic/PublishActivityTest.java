@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 7, publishing: what the screen asks for before it sends, and the server's refusal shown. */
+/** Publishing: what the screen asks for before it sends, and the server's refusal shown. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishActivityTest {
 

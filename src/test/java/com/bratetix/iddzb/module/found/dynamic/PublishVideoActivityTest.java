@@ -25,7 +25,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Job 7, a video post: recorded from the "+" button, uploaded, then in the feed with its video. */
+/** A video post: recorded from the "+" button, uploaded, then in the feed with its video. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishVideoActivityTest {
 

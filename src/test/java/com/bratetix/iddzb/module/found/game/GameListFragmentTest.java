@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-/** Job 7, the found tab's games: a game card leads to the room playing the game. */
+/** The found tab's games: a game card leads to the room playing the game. */
 @RunWith(RobolectricTestRunner.class)
 public class GameListFragmentTest {
 

@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 4, the game room list: the live rooms played with one game. */
+/** The game room list: the live rooms played with one game. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomListActivityTest {
 

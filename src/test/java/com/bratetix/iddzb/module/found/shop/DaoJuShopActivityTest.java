@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7, the shop: VIP, horses and numbers bought with coins, refused without. */
+/** The shop: VIP, horses and numbers bought with coins, refused without. */
 @RunWith(RobolectricTestRunner.class)
 public class DaoJuShopActivityTest {
 

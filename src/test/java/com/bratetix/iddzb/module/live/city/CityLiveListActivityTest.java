@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4, nearby: the live rooms of the city the map locates. */
+/** Nearby: the live rooms of the city the map locates. */
 @RunWith(RobolectricTestRunner.class)
 public class CityLiveListActivityTest {
 

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4, the school tab (no screen shows it: LiveFragment has no page for it), hosted in MainActivity. */
+/** The school tab (no screen shows it: LiveFragment has no page for it), hosted in MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class SchoolFragmentTest {
 

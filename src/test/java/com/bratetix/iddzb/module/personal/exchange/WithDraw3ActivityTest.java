@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12, the earnings (我的收益): points exchanged for coins, withdrawing, and their records. */
+/** The earnings (我的收益): points exchanged for coins, withdrawing, and their records. */
 @RunWith(RobolectricTestRunner.class)
 public class WithDraw3ActivityTest {
 

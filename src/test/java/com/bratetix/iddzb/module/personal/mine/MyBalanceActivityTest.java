@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12, the wallet: charging makes an order; the pay stand-ins answer unpaid, so the balance stays. */
+/** The wallet: charging makes an order; the pay stand-ins answer unpaid, so the balance stays. */
 @RunWith(RobolectricTestRunner.class)
 public class MyBalanceActivityTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 13, my friends: my fans and those I follow, each on its page. */
+/** My friends: my fans and those I follow, each on its page. */
 @RunWith(RobolectricTestRunner.class)
 public class MyFriendListActivityTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13, my horses: none leads to the shop; an owned one is listed, activated, and renewing needs coins. */
+/** My horses: none leads to the shop; an owned one is listed, activated, and renewing needs coins. */
 @RunWith(RobolectricTestRunner.class)
 public class MyHorseListActivityTest {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 13, my level: the level of the user's experience, from the levels the start loaded. */
+/** My level: the level of the user's experience, from the levels the start loaded. */
 @RunWith(RobolectricTestRunner.class)
 public class MyLevel2ActivityTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13, my numbers: the own number and a bought one, switching between them, renewing. */
+/** My numbers: the own number and a bought one, switching between them, renewing. */
 @RunWith(RobolectricTestRunner.class)
 public class MyLiangHaoListActivityTest {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 13, my posts: what the user published, and only that. */
+/** My posts: what the user published, and only that. */
 @RunWith(RobolectricTestRunner.class)
 public class MyPublishActivityTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 12, promotion: the promotion code, and the users one brought in with their commission records. */
+/** Promotion: the promotion code, and the users one brought in with their commission records. */
 @RunWith(RobolectricTestRunner.class)
 public class MyTuiGuangActivityTest {
 

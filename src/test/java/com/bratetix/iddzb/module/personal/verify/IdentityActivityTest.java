@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: identity verification, then the anchor verification it opens. */
+/** Identity verification, then the anchor verification it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class IdentityActivityTest {
 
