@@ -346,7 +346,7 @@ public class MessageActivity extends BaseActivity {
 
         @Override
         protected void afterBindViewHolder(ConversationHolder holder, int position) {
-            ConversationTable item = (ConversationTable) getItem(position);
+            ConversationTable item = getItem(position);
             // With user details the full row is drawn. Without them it falls back to the stored
             // remote name and avatar and hides gender, level and VIP.
             UserDetailResponse user = item.getUserDetail();

@@ -240,7 +240,7 @@ public class YinxiongRankListChildFragment extends BaseFragment {
                     java.lang.reflect.Type type=new TypeToken<ContributionResponse>(){}.getType();
                     ContributionResponse responseResult=gson.fromJson(result,type);
                     if(responseResult.getApi_code().equals("200")){
-                        ArrayList<ContributionResponse.ContributionItem> data=(ArrayList<ContributionResponse.ContributionItem>)responseResult.getData();
+                        ArrayList<ContributionResponse.ContributionItem> data=responseResult.getData();
                         // Refresh and first query replace the list, while load-more appends. An
                         // empty or null page leaves the list as it was, apart from that clearing.
                         if(currentMode!=MODE_LOADMORE){

@@ -6283,8 +6283,8 @@ public class PlayLiveActivity extends BaseConnectActivity implements KSYStreamer
         } else {
             // Any other value picks a random y between 1/10 and 3/5 of the height; height 1000
             // gives 100 to 600.
-            int start = (int) (flymsgFL.getHeight() / 10) * 1;//占上面整个的0.1
-            int end = (int) (flymsgFL.getHeight() / 5) * 3;//占上面整个的0.6
+            int start = (flymsgFL.getHeight() / 10) * 1;//占上面整个的0.1
+            int end = (flymsgFL.getHeight() / 5) * 3;//占上面整个的0.6
             int y = (int) (start + Math.random() * (end - start ));
             flyMsgView.setTranslationY(y);
         }
@@ -6382,8 +6382,8 @@ public class PlayLiveActivity extends BaseConnectActivity implements KSYStreamer
         flyRL.setTranslationX(startx);
 
         //y=0.3--+0.6   倍屏幕高度
-        int start = (int) (flymsgFL.getHeight() / 10) * 3;//占上面整个的0.3
-        int end = (int) (flymsgFL.getHeight() / 5) * 3;//占上面整个的0.6
+        int start = (flymsgFL.getHeight() / 10) * 3;//占上面整个的0.3
+        int end = (flymsgFL.getHeight() / 5) * 3;//占上面整个的0.6
         int y = (int) (start + Math.random() * (end - start));
         flyRL.setTranslationY(y);
         flyRL.animate().translationX(0 - startx).setDuration(15000).setListener(new Animator.AnimatorListener() {

@@ -5764,7 +5764,7 @@ public class WatchLiveActivity extends BaseConnectActivity implements KSYStreame
         // Shifts the popup 260 dp above and 120 dp left of iv_touch. At density 2 that is 520 px
         // up and 240 px left.
         int y = DisplayUtil.dip2px(205, this) + DisplayUtil.dip2px(55, this);
-        int x = (int) (DisplayUtil.dip2px(120, this));
+        int x = DisplayUtil.dip2px(120, this);
         mPlayListPop.showAsDropDown(iv_touch, -x, -y);
     }
 
@@ -9026,7 +9026,7 @@ public class WatchLiveActivity extends BaseConnectActivity implements KSYStreame
             holder.itemView.getLayoutParams().height = holder.itemView.getLayoutParams().width;
             // Bag items must have a non-null getItem(), because its icon, name and description are
             // read directly.
-            final BagListResponse.BagItem gift = (BagListResponse.BagItem) getItem(position);
+            final BagListResponse.BagItem gift = getItem(position);
             ImageUtil.showUrl(getContext(), holder.iv_gift, 150, 150, NetConfig.getImageUrl(gift.getItem().getIcon()));
             holder.tv_count.setText(String.valueOf(gift.getItem_num()));
             holder.tv_name.setText(gift.getItem().getName());
@@ -9075,7 +9075,7 @@ public class WatchLiveActivity extends BaseConnectActivity implements KSYStreame
         public int getItemViewType(int position) {
             // A null entry must be checked first, because calling getName on it would throw. Types
             // 0 and 2 inflate the same layout.
-            GiftListResponse.Gift gift = (GiftListResponse.Gift) getItem(position);
+            GiftListResponse.Gift gift = getItem(position);
             if (gift == null) {
                 return 2;
             }
@@ -9116,7 +9116,7 @@ public class WatchLiveActivity extends BaseConnectActivity implements KSYStreame
             DisplayMetrics dm = DisplayUtil.getDisplayMetrics(getContext());
             holder.itemView.getLayoutParams().width = dm.widthPixels / 4;
             holder.itemView.getLayoutParams().height = holder.itemView.getLayoutParams().width;
-            final GiftListResponse.Gift gift = (GiftListResponse.Gift) getItem(position);
+            final GiftListResponse.Gift gift = getItem(position);
 
             if (gift == null) {
                 holder.iv_gift.setVisibility(View.INVISIBLE);
@@ -9257,7 +9257,7 @@ public class WatchLiveActivity extends BaseConnectActivity implements KSYStreame
             // Only the width is forced here, so game cells keep the height their layout gives
             // them.
             holder.itemView.getLayoutParams().width = dm.widthPixels / 4;
-            final GameListResponse.GameItem item = (GameListResponse.GameItem) getItem(position);
+            final GameListResponse.GameItem item = getItem(position);
             holder.tv_num.setText(String.valueOf(item.getOnline()));
             holder.tv_name.setText(item.getName());
             // The game icon is used as given, unlike gift and bag icons, which go through
@@ -9335,7 +9335,7 @@ public class WatchLiveActivity extends BaseConnectActivity implements KSYStreame
         @Override
         protected void afterBindViewHolder(ShouHuHolder holder, int position) {
 
-            UserList.User item = (UserList.User) getItem(position);
+            UserList.User item = getItem(position);
             final String userid = item.getUserid();
             final String avatartime = item.getUpdate_avatar_time();
             final String vip = item.getViplevel();
