@@ -1538,13 +1538,13 @@ public class WatchLiveActivity extends BaseConnectActivity implements KSYStreame
         // The render is set only when it differs from the current one, so a repeated call changes
         // nothing.
         if (vv_live.getCurrentRender() != 1) {
-            vv_live.setRender(1);
+            vv_live.setRender(IjkVideoView.RENDER_SURFACE_VIEW);
         }
     }
 
     private void setPlayWithTexture() {
         if (vv_live.getCurrentRender() != 2) {
-            vv_live.setRender(2);
+            vv_live.setRender(IjkVideoView.RENDER_TEXTURE_VIEW);
         }
     }
 
@@ -1637,7 +1637,7 @@ public class WatchLiveActivity extends BaseConnectActivity implements KSYStreame
     protected void startPlay1() {
         stopPlay1();
         vv_live1 = new IjkVideoView(this);
-        vv_live1.setRender(1);
+        vv_live1.setRender(IjkVideoView.RENDER_SURFACE_VIEW);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // Index 0 puts the new player below the other children of vvFL1. Each call makes a fresh
         // view, which stopPlay1 removes again.
@@ -1975,7 +1975,7 @@ public class WatchLiveActivity extends BaseConnectActivity implements KSYStreame
         // For example, a 1080-px-wide screen gives 1080 * 3 / 4 = 810 px of height; integer math
         // truncates any remainder.
         vvParentRL.getLayoutParams().height = mVVHeight;
-        vv_live.setRender(1);
+        vv_live.setRender(IjkVideoView.RENDER_SURFACE_VIEW);
         vv_live.setAspectRatio(0);
         mPublisher1 = new KSYStreamer(this);
         mPublisher1.setPreviewResolution(480, 0);
@@ -2897,7 +2897,7 @@ public class WatchLiveActivity extends BaseConnectActivity implements KSYStreame
         fullScreenSetListener();
         mFPSTextureView.onResume();
         mFlashTextureView.onResume();
-        vv_live.setRender(1);
+        vv_live.setRender(IjkVideoView.RENDER_SURFACE_VIEW);
 
         mPublisher1 = new KSYStreamer(this);
         mPublisher1.setPreviewResolution(480, 0);

@@ -190,7 +190,7 @@ public class PublishActivity extends BaseActivity {
                         if (responseResult.getApi_code().equals("200")) {
                             showToastShort("上传成功");
                             NotifyDynamicEntity entity = new NotifyDynamicEntity();
-                            entity.setTag(2);
+                            entity.setTag(NotifyDynamicEntity.TAG_ADD);
                             EventBus.getDefault().post(entity);
                             finish();
                         } else {

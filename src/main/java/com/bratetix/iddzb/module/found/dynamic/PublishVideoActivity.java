@@ -304,7 +304,7 @@ public class PublishVideoActivity extends BaseActivity {
                     if (responseResult.getApi_code().equals("200")) {
                         showToastShort("上传成功");
                         NotifyDynamicEntity entity = new NotifyDynamicEntity();
-                        entity.setTag(2);//视频
+                        entity.setTag(NotifyDynamicEntity.TAG_ADD);//视频
                         EventBus.getDefault().post(entity);//发送通知刷新界面
                         finish();
                     } else {
