@@ -106,7 +106,7 @@ public abstract class BaseConnectActivity extends BaseActivity {
      * While true, onClose does not call onRoomConnectClosed, so a close the app asked for is not
      * reported as a lost connection.
      */
-    private volatile boolean isMaumal = false;
+    private volatile boolean isManualClose = false;
 
     /*
     检测Unicode字符
@@ -269,7 +269,7 @@ public abstract class BaseConnectActivity extends BaseActivity {
                 @Override
                 public void onOpen(ServerHandshake handshakedata) {
                     Log.d(TAG, "onOpen");
-                    if (isMaumal) {
+                    if (isManualClose) {
                         close();
                         return;
                     }
@@ -398,7 +398,7 @@ public abstract class BaseConnectActivity extends BaseActivity {
                     Log.d(TAG, "onClose--->" + reason + "|" + reason);
                     // onError only logs, so a failing connection reaches the subclass only through
                     // this close callback.
-                    if (!isMaumal) {
+                    if (!isManualClose) {
                         onRoomConnectClosed();
                     }
                 }
@@ -410,7 +410,7 @@ public abstract class BaseConnectActivity extends BaseActivity {
             };
             // Reset before connect() so a close that comes later is reported, even if an earlier
             // connection on this screen was closed on purpose.
-            isMaumal = false;
+            isManualClose = false;
             mWebSocketClient.connect();
         } catch (URISyntaxException e) {
             Log.e(TAG, e.toString(), e);
@@ -453,7 +453,7 @@ public abstract class BaseConnectActivity extends BaseActivity {
     public void disconnectFromService() {
         // Must be set before close() below: onClose can fire during that call and would otherwise
         // report a deliberate close as a dropped connection.
-        isMaumal = true;
+        isManualClose = true;
         if (mUltraNetConnection != null) {
             try {
                 mUltraNetConnection.close();

@@ -470,7 +470,7 @@ public class GiftDialog extends BaseDialog implements DialogInterface.OnShowList
      * info.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void notifyMoney(GiftDialog heihei) {
+    public void notifyMoney(GiftDialog event) {
         tv_money.setText(App.getApp().getUserInfo().getBalance());
     }
 

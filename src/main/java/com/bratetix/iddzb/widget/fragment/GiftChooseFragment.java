@@ -191,7 +191,7 @@ public class GiftChooseFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void notifyMoney(GiftChooseFragment heihei) {//钱变了
+    public void notifyMoney(GiftChooseFragment event) {//钱变了
         tv_money.setText(App.getApp().getUserInfo().getBalance());
     }
 
