@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.util.concurrent.BlockingQueue;
@@ -51,6 +52,7 @@ public class ConversationDialogTest {
         String room = call("iumobile/apis/index.php?action=startshow&title=chat", anchorToken).getString("roomnumber");
         ServiceController<XmppService> xmpp = null;
         XMPPTCPConnection other = null;
+        ActivityController<WatchLiveActivity> screen = null;
         try {
             long n = System.nanoTime() % 100000000L;
             Host.signUp(String.format("155%08d", n), "123456");
@@ -69,7 +71,8 @@ public class ConversationDialogTest {
             assertTrue(Host.until(() -> App.getApp().getLevel("1") != null && App.getApp().getGiftListFromPreference() != null
                     && App.getApp().getUserInfo().getUserNumber() != null && App.getApp().getXmppConnection() != null
                     && App.getApp().getXmppConnection().isAuthenticated(), 20000));
-            WatchLiveActivity watch = Robolectric.buildActivity(WatchLiveActivity.class, new Intent().putExtra("roomnumber", room)).setup().get();
+            screen = Robolectric.buildActivity(WatchLiveActivity.class, new Intent().putExtra("roomnumber", room)).setup();
+            WatchLiveActivity watch = screen.get();
             assertTrue(Host.until(() -> EventBus.getDefault().isRegistered(watch), 10000));
 
             // B writes: the room's badge counts it
@@ -110,6 +113,9 @@ public class ConversationDialogTest {
             }
             if (xmpp != null) {
                 xmpp.destroy();
+            }
+            if (screen != null) {
+                screen.pause().stop().destroy();
             }
             call("iumobile/apis/index.php?action=endshow", anchorToken);
         }
