@@ -24,6 +24,7 @@ import com.bratetix.iddzb.config.NetConfig;
 import com.bratetix.iddzb.entity.UserInfo;
 import com.bratetix.iddzb.module.personal.Personal2Fragment;
 import com.bratetix.iddzb.pojo.login.LoginResponse;
+import com.bratetix.iddzb.util.HttpUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
@@ -65,6 +66,7 @@ import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import javax.imageio.ImageIO;
@@ -276,6 +278,19 @@ public final class Host {
         } finally {
             c.disconnect();
         }
+    }
+
+    /** The URLs that the app's HttpUtils asks for from now on, as they go out. */
+    public static List<String> urls() {
+        List<String> urls = new CopyOnWriteArrayList<>();
+        HttpUtils http = HttpUtils.getInstance();
+        http.init(RuntimeEnvironment.getApplication());
+        OkHttpClient client = ReflectionHelpers.getField(http, "mClient");
+        ReflectionHelpers.setField(http, "mClient", client.newBuilder().addInterceptor(chain -> {
+            urls.add(chain.request().url().toString());
+            return chain.proceed(chain.request());
+        }).build());
+        return urls;
     }
 
     /** Registers the mobile number with the SMS code the backend stand-in writes to its sms.log; returns the new user. */

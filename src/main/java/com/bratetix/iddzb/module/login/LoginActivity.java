@@ -111,7 +111,7 @@ public class LoginActivity extends BaseActivity {
         params.add("password", pwd);
         App.getApp().setLoginType("");
 
-        HttpUtils.getInstance().get(NetConfig.HOST + "v2/users/login?", params, new HttpListener() {
+        HttpUtils.getInstance().post(NetConfig.HOST + "v2/users/login?", params, new HttpListener() {
             @Override
             public void onException(Throwable e) {
                 showToastShort("网络异常");

@@ -162,7 +162,7 @@ public class PwdActivity extends BaseActivity {
         param.add("password", pwd);
         param.add("code", code);
 
-        HttpUtils.getInstance().get(NetConfig.HOST + "v2/users/reset-pwd?", param, new HttpListener() {
+        HttpUtils.getInstance().post(NetConfig.HOST + "v2/users/reset-pwd?", param, new HttpListener() {
             @Override
             public void onException(Throwable e) {
                 super.onException(e);

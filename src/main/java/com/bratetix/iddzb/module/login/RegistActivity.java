@@ -158,7 +158,7 @@ public class RegistActivity extends BaseActivity {
                     // The login type is reset before the request, whether or not registration then
                     // succeeds.
                     App.getApp().setLoginType("");
-                    HttpUtils.getInstance().get(NetConfig.HOST + "v2/users/oauth?", param, new HttpListener() {
+                    HttpUtils.getInstance().post(NetConfig.HOST + "v2/users/oauth?", param, new HttpListener() {
                         @Override
                         public void onException(Throwable e) {
                             showToastShort("网络异常");

@@ -22,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 /** Sign in with phone and password. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -34,11 +36,14 @@ public class LoginActivityTest {
         LoginActivity login = Host.next(pre, LoginActivity.class, 5000);
         ((EditText) login.findViewById(R.id.et_mobile)).setText("13900000002");
         ((EditText) login.findViewById(R.id.et_pwd)).setText("123456");
+        List<String> urls = Host.urls();
         login.findViewById(R.id.tv_login).performClick();
         MainActivity main = Host.next(pre, MainActivity.class, 8000);
+        // the password goes in the request's body, never in a URL
+        assertFalse(urls.toString(), urls.toString().contains("password="));
         assertTrue(login.isFinishing());
         assertTrue(pre.isFinishing());
-        // the chat service that MainActivity starts: with no chat server it fails quietly
+        // the chat service that MainActivity starts
         Intent chat = shadowOf(main.getApplication()).getNextStartedService();
         assertEquals(XmppService.class.getName(), chat.getComponent().getClassName());
         Robolectric.buildService(XmppService.class, chat).create();

@@ -17,6 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 /** Reset the password with an SMS code, then sign in with the new one. */
 @RunWith(RobolectricTestRunner.class)
 public class PwdActivityTest {
@@ -41,8 +43,11 @@ public class PwdActivityTest {
         assertTrue(Host.until(() -> !pwd.findViewById(R.id.tv_sendcode).isEnabled(), 8000));
         type(pwd, R.id.et_code, Host.smsCode(mobile));
         type(pwd, R.id.et_pwd, "new456");
+        List<String> urls = Host.urls();
         pwd.findViewById(R.id.tv_submit).performClick();
         assertTrue(Host.until(pwd::isFinishing, 8000));
+        // the new password and the SMS code go in the request's body, never in a URL
+        assertFalse(urls.toString(), urls.stream().anyMatch(u -> u.contains("password=") || u.contains("code=")));
         assertTrue("密码重置成功".equals(ShadowToast.getTextOfLatestToast()));
 
         type(login, R.id.et_mobile, mobile);

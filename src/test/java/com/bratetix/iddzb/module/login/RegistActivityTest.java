@@ -23,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 /** Register with an SMS code. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistActivityTest {
@@ -50,8 +52,12 @@ public class RegistActivityTest {
         assertNotNull(code);
         type(regist, R.id.et_code, code);
         type(regist, R.id.et_pwd, "abc123");
+        List<String> urls = Host.urls();
         regist.findViewById(R.id.tv_regist).performClick();
         Host.next(pre, MainActivity.class, 8000);
+        // the password and the SMS code go in the request's body, never in a URL
+        assertTrue(urls.toString(), urls.stream().anyMatch(u -> u.contains("v2/users/oauth")));
+        assertFalse(urls.toString(), urls.stream().anyMatch(u -> u.contains("password=") || u.contains("v2/users/oauth") && u.contains("token=")));
         assertEquals(Activity.RESULT_OK, shadowOf(regist).getResultCode());
         assertTrue(regist.isFinishing());
         shadowOf(login).receiveResult(toRegist, Activity.RESULT_OK, null);
