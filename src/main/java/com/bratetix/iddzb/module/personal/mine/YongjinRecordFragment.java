@@ -106,7 +106,7 @@ public class YongjinRecordFragment extends BaseFragment {
         HttpUtils.RequestParam params = new HttpUtils.RequestParam();
         params.add("page", String.valueOf(pageNo));
         params.add("num", String.valueOf(pageNum));
-        params.add("userid", String.valueOf(pageNum));
+        params.add("userid", App.getApp().getUserInfo().getUserid());
         HttpUtils.getInstance().get(NetConfig.HOST + "v2/tuiguang_shouyi?", params, new HttpListener() {
             @Override
             public void onException(Throwable e) {

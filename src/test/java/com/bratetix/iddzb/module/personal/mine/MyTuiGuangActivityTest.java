@@ -21,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+
 /** Promotion: the promotion code, and the users one brought in with their commission records. */
 @RunWith(RobolectricTestRunner.class)
 public class MyTuiGuangActivityTest {
@@ -48,10 +50,13 @@ public class MyTuiGuangActivityTest {
             }
         }
         assertNotNull(commission);
+        List<String> urls = Host.urls();
         commission.findViewById(R.id.iv_yonjinrecord).performClick();
         MyYongjinRecordActivity records = Host.next(earnings, MyYongjinRecordActivity.class, 5000);
         RecyclerView users = (RecyclerView) records.findViewById(R.id.rv_users);
         assertTrue(Host.until(() -> users.getAdapter().getItemCount() == 1, 8000));
         assertNotNull(Host.item(users, R.id.tv_nick, brought.getNickname()));
+        // the commission records are asked for as mine
+        assertTrue(urls.toString(), Host.until(() -> urls.stream().anyMatch(u -> u.contains("v2/tuiguang_shouyi") && u.contains("userid=" + me.getId() + "&")), 8000));
     }
 }
