@@ -2,6 +2,7 @@ package com.bratetix.iddzb.module.live;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -84,6 +85,7 @@ public class LiveFragmentTest {
         ((EditText) choice.findViewById(R.id.et_search)).setText("shenzhen");
         Host.pass(500);
         Host.click(Host.find(choice.findViewById(R.id.rv_search), "深圳市"));
+        assertEquals("32", shadowOf(choice).getResultIntent().getStringExtra("cityid"));
         Host.result(main, choice);
         assertTrue(Host.until(() -> Host.shows(city.getView().findViewById(R.id.rv_livelist), NICK), 30000));
     }

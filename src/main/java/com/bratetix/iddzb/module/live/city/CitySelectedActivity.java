@@ -581,8 +581,7 @@ public class CitySelectedActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent();
-                    // Unlike the other lists, "cityid" here carries the city code.
-                    intent.putExtra("cityid", getItem(position).getCode());
+                    intent.putExtra("cityid", getItem(position).getId());
                     intent.putExtra("cityname",getItem(position).getRegion_name());
                     intent.putExtra("citycode",getItem(position).getCode());
                     setResult(RESULT_OK, intent);
