@@ -187,7 +187,7 @@ public class NewRankListActivity extends BaseActivity {
 
     /**
      * Runs before super.onDestroy. Two fragments are torn down via destroy(); the other two only
-     * get isDestroy set, which handlers checking the flag use to skip view work.
+     * get isDestory set, which handlers checking the flag use to skip view work.
      */
     @Override
     protected void onDestroy() {
@@ -198,10 +198,10 @@ public class NewRankListActivity extends BaseActivity {
             mTuhaoFragment.destroy();
         }
         if (mYinxiongFragment != null) {
-            mYinxiongFragment.isDestroy = true;
+            mYinxiongFragment.isDestory = true;
         }
         if (mGiftFragment != null) {
-            mGiftFragment.isDestroy = true;
+            mGiftFragment.isDestory = true;
         }
         super.onDestroy();
     }
