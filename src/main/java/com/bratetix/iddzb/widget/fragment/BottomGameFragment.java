@@ -23,8 +23,18 @@ public class BottomGameFragment extends BaseFragment {
 
     @SuppressLint("ValidFragment")
     public BottomGameFragment(String url, int height) {
-        this.mUrl = url;
-        this.webheight = height;
+        Bundle bundle = new Bundle();
+        bundle.putString("url", url);
+        bundle.putInt("height", height);
+        setArguments(bundle);
+    }
+
+    @Override
+    protected void onGetArguments(Bundle bundle) {
+        if (bundle != null) {
+            mUrl = bundle.getString("url");
+            webheight = bundle.getInt("height");
+        }
     }
 
     @Override
