@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.IBinder;
+import android.os.SystemClock;
 import android.support.annotation.Nullable;
 import android.support.v7.app.NotificationCompat;
 import android.util.Log;
@@ -64,6 +65,8 @@ public class XmppService extends Service {
     private XMPPTCPConnection conn;
     private ChatManager mChatManager;
     private ReconnectionManager mReconnectionManager;
+    private static final long RETRY_DELAY = 10000;
+    private volatile boolean isDestroyed;
 
     private ChatManagerListener mChatManagerListener = new ChatManagerListener() {
         @Override
@@ -154,16 +157,25 @@ public class XmppService extends Service {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
-                    conn.connect();
-                    conn.login();
-                    App.getApp().initXmpp(conn);
-                } catch (SmackException e) {
-                    Log.e(TAG, e.toString(), e);
-                } catch (IOException e) {
-                    Log.e(TAG, e.toString(), e);
-                } catch (XMPPException e) {
-                    Log.e(TAG, e.toString(), e);
+                // The reconnection manager only takes over after a first sign-in, so until then a
+                // connection that fails is tried again; a refusal from the server ends the tries.
+                while (!isDestroyed) {
+                    try {
+                        if (!conn.isConnected()) {
+                            conn.connect();
+                        }
+                        conn.login();
+                        App.getApp().initXmpp(conn);
+                        return;
+                    } catch (SmackException e) {
+                        Log.e(TAG, e.toString(), e);
+                    } catch (IOException e) {
+                        Log.e(TAG, e.toString(), e);
+                    } catch (XMPPException e) {
+                        Log.e(TAG, e.toString(), e);
+                        return;
+                    }
+                    SystemClock.sleep(RETRY_DELAY);
                 }
             }
         }).start();
@@ -177,6 +189,7 @@ public class XmppService extends Service {
 
     @Override
     public void onDestroy() {
+        isDestroyed = true;
         if (conn != null && conn.isConnected()) {
             conn.disconnect();
         }
