@@ -4799,14 +4799,19 @@ public class PlayLiveActivity extends BaseConnectActivity implements KSYStreamer
         if (mRoomInfo.getUserid().equals(welcomInfo.getUserinfo().getUserid())) {    // 是主播
             onZhuboConnected();
         } else {
-            UserItem useritem = findUserItem(welcomInfo.getUserinfo().getUserid());
-            if (useritem == null) {
-                UserItem useritem1 = new UserItem();
-                useritem1.setType(0);
-                useritem1.setWelcominfo(welcomInfo);
-                addToSortUser(useritem1);
-                mViewersAdapter.notifyDataSetChangedHandler();
-            }
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    UserItem useritem = findUserItem(welcomInfo.getUserinfo().getUserid());
+                    if (useritem == null) {
+                        UserItem useritem1 = new UserItem();
+                        useritem1.setType(0);
+                        useritem1.setWelcominfo(welcomInfo);
+                        addToSortUser(useritem1);
+                        mViewersAdapter.notifyDataSetChangedHandler();
+                    }
+                }
+            });
         }
 
         WelcomInfo.Car car = welcomInfo.getCar();
@@ -4828,27 +4833,32 @@ public class PlayLiveActivity extends BaseConnectActivity implements KSYStreamer
 
         // Drops the oldest message before adding. A list of 31 goes to 30 and then back to 31, so
         // it stays at no more than 31 entries.
-        if (mMsgs != null && mMsgs.size() > 30) {
-            mMsgs.remove(0);
-        }
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (mMsgs != null && mMsgs.size() > 30) {
+                    mMsgs.remove(0);
+                }
 
-        // Only one entry message (type 4) is kept. Earlier ones are removed so that the newest
-        // join takes their place at the end.
-        ArrayList<MessageItem> moves = new ArrayList<>();
-        for (MessageItem item : mMsgs) {   // 先找找看以前有没有进房间的消息
-            if (item.getType() == 4) {
-                moves.add(item);
+                // Only one entry message (type 4) is kept. Earlier ones are removed so that the newest
+                // join takes their place at the end.
+                ArrayList<MessageItem> moves = new ArrayList<>();
+                for (MessageItem item : mMsgs) {   // 先找找看以前有没有进房间的消息
+                    if (item.getType() == 4) {
+                        moves.add(item);
+                    }
+                }
+
+                mMsgs.removeAll(moves); // 如果有，找出来后删掉
+
+                MessageItem msgitem = new MessageItem();
+                msgitem.setType(4);
+                msgitem.setWelcominfo(welcomInfo);
+                mMsgs.add(msgitem);
+
+                notifyMsgAdapter();
             }
-        }
-
-        mMsgs.removeAll(moves); // 如果有，找出来后删掉
-
-        MessageItem msgitem = new MessageItem();
-        msgitem.setType(4);
-        msgitem.setWelcominfo(welcomInfo);
-        mMsgs.add(msgitem);
-
-        notifyMsgAdapter();
+        });
     }
 
     @Override
@@ -4869,22 +4879,32 @@ public class PlayLiveActivity extends BaseConnectActivity implements KSYStreamer
             byeInfo.setNickname(mRoomInfo.getNickname());
             byeInfo.setLevel(Integer.parseInt(mRoomInfo.getRichlevel()));
 
-            if (mMsgs != null && mMsgs.size() > 30) {
-                mMsgs.remove(0);
-            }
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (mMsgs != null && mMsgs.size() > 30) {
+                        mMsgs.remove(0);
+                    }
 
-            MessageItem msgitem = new MessageItem();
-            msgitem.setType(5);
-            msgitem.setByeinfo(byeInfo);
-            mMsgs.add(msgitem);
+                    MessageItem msgitem = new MessageItem();
+                    msgitem.setType(5);
+                    msgitem.setByeinfo(byeInfo);
+                    mMsgs.add(msgitem);
 
-            notifyMsgAdapter();
+                    notifyMsgAdapter();
+                }
+            });
         } else {
-            UserItem useritem = findUserItem(byeInfo.getUserid());
-            // For an unknown user, findUserItem returns null, and ArrayList.remove(null) leaves
-            // the list unchanged.
-            mUsers.remove(useritem);
-            mViewersAdapter.notifyDataSetChangedHandler();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    UserItem useritem = findUserItem(byeInfo.getUserid());
+                    // For an unknown user, findUserItem returns null, and ArrayList.remove(null) leaves
+                    // the list unchanged.
+                    mUsers.remove(useritem);
+                    mViewersAdapter.notifyDataSetChangedHandler();
+                }
+            });
         }
     }
 
@@ -4903,18 +4923,23 @@ public class PlayLiveActivity extends BaseConnectActivity implements KSYStreamer
         }
 
         if (admin.getUserid().equals(App.getApp().getUserInfo().getUserid())) {
-            if (mMsgs != null && mMsgs.size() > 30) {
-                mMsgs.remove(0);
-            }
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (mMsgs != null && mMsgs.size() > 30) {
+                        mMsgs.remove(0);
+                    }
 
-            MessageItem messageItem = new MessageItem();
-            messageItem.setType(3);
-            SYSInfo sysInfo = new SYSInfo();
-            sysInfo.setMsg("您已被设为管理员");
-            messageItem.setSysinfo(sysInfo);
-            mMsgs.add(messageItem);
+                    MessageItem messageItem = new MessageItem();
+                    messageItem.setType(3);
+                    SYSInfo sysInfo = new SYSInfo();
+                    sysInfo.setMsg("您已被设为管理员");
+                    messageItem.setSysinfo(sysInfo);
+                    mMsgs.add(messageItem);
 
-            notifyMsgAdapter();
+                    notifyMsgAdapter();
+                }
+            });
         }
     }
 
@@ -4932,18 +4957,23 @@ public class PlayLiveActivity extends BaseConnectActivity implements KSYStreamer
         }
 
         if (admin.getUserid().equals(App.getApp().getUserInfo().getUserid())) {
-            if (mMsgs != null && mMsgs.size() > 30) {
-                mMsgs.remove(0);
-            }
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (mMsgs != null && mMsgs.size() > 30) {
+                        mMsgs.remove(0);
+                    }
 
-            MessageItem messageItem = new MessageItem();
-            messageItem.setType(3);
-            SYSInfo sysInfo = new SYSInfo();
-            sysInfo.setMsg("您已被取消管理员权限");
-            messageItem.setSysinfo(sysInfo);
-            mMsgs.add(messageItem);
+                    MessageItem messageItem = new MessageItem();
+                    messageItem.setType(3);
+                    SYSInfo sysInfo = new SYSInfo();
+                    sysInfo.setMsg("您已被取消管理员权限");
+                    messageItem.setSysinfo(sysInfo);
+                    mMsgs.add(messageItem);
 
-            notifyMsgAdapter();
+                    notifyMsgAdapter();
+                }
+            });
         }
     }
 
@@ -4955,15 +4985,20 @@ public class PlayLiveActivity extends BaseConnectActivity implements KSYStreamer
             } catch (InterruptedException e) {
             }
         }
-        if (mMsgs != null && mMsgs.size() > 30) {
-            mMsgs.remove(0);
-        }
-        MessageItem messageitem = new MessageItem();
-        messageitem.setType(0);
-        messageitem.setPublicmsg(publicMsg);
-        mMsgs.add(messageitem);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (mMsgs != null && mMsgs.size() > 30) {
+                    mMsgs.remove(0);
+                }
+                MessageItem messageitem = new MessageItem();
+                messageitem.setType(0);
+                messageitem.setPublicmsg(publicMsg);
+                mMsgs.add(messageitem);
 
-        notifyMsgAdapter();
+                notifyMsgAdapter();
+            }
+        });
     }
 
     @Override
@@ -4974,15 +5009,20 @@ public class PlayLiveActivity extends BaseConnectActivity implements KSYStreamer
             } catch (InterruptedException e) {
             }
         }
-        if (mMsgs != null && mMsgs.size() > 30) {
-            mMsgs.remove(0);
-        }
-        MessageItem messageitem = new MessageItem();
-        messageitem.setType(3);
-        messageitem.setSysinfo(SYSInfo);
-        mMsgs.add(messageitem);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (mMsgs != null && mMsgs.size() > 30) {
+                    mMsgs.remove(0);
+                }
+                MessageItem messageitem = new MessageItem();
+                messageitem.setType(3);
+                messageitem.setSysinfo(SYSInfo);
+                mMsgs.add(messageitem);
 
-        notifyMsgAdapter();
+                notifyMsgAdapter();
+            }
+        });
     }
 
     @Override
@@ -5094,22 +5134,27 @@ public class PlayLiveActivity extends BaseConnectActivity implements KSYStreamer
                 heartPL.addHeart();
             }
         });
-        if (mMsgs != null && mMsgs.size() > 30) {
-            mMsgs.remove(0);
-        }
-        // Each user has at most one like message (type 7). An existing one is moved to the end and
-        // keeps its original SKKInfo.
-        MessageItem messageitem = findHeartItem(skkInfo);
-        if (messageitem == null) {
-            messageitem = new MessageItem();
-            messageitem.setType(7);
-            messageitem.setSkkInfo(skkInfo);
-        } else {
-            mMsgs.remove(messageitem);
-        }
-        mMsgs.add(messageitem);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (mMsgs != null && mMsgs.size() > 30) {
+                    mMsgs.remove(0);
+                }
+                // Each user has at most one like message (type 7). An existing one is moved to the end and
+                // keeps its original SKKInfo.
+                MessageItem messageitem = findHeartItem(skkInfo);
+                if (messageitem == null) {
+                    messageitem = new MessageItem();
+                    messageitem.setType(7);
+                    messageitem.setSkkInfo(skkInfo);
+                } else {
+                    mMsgs.remove(messageitem);
+                }
+                mMsgs.add(messageitem);
 
-        notifyMsgAdapter();
+                notifyMsgAdapter();
+            }
+        });
     }
 
     private MessageItem findHeartItem(SKKInfo skkInfo) {
@@ -5223,17 +5268,22 @@ public class PlayLiveActivity extends BaseConnectActivity implements KSYStreamer
 
 
             // 礼物消息进列表
-            if (mMsgs != null && mMsgs.size() > 30) {
-                mMsgs.remove(0);
-                notifyMsgAdapterRemoved();
-            }
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (mMsgs != null && mMsgs.size() > 30) {
+                        mMsgs.remove(0);
+                        notifyMsgAdapterRemoved();
+                    }
 
-            MessageItem messageitem = new MessageItem();
-            messageitem.setType(6);
-            messageitem.setSggInfo(giftinfo);
-            mMsgs.add(messageitem);
+                    MessageItem messageitem = new MessageItem();
+                    messageitem.setType(6);
+                    messageitem.setSggInfo(giftinfo);
+                    mMsgs.add(messageitem);
 
-            notifyMsgAdapterAdded();
+                    notifyMsgAdapterAdded();
+                }
+            });
         } catch (Exception e) {
             // DO nothing
 

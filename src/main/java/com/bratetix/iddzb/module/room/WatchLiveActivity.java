@@ -6299,24 +6299,29 @@ public class WatchLiveActivity extends BaseConnectActivity implements KSYStreame
         if (mRoomInfo.getUserid().equals(welcomInfo.getUserinfo().getUserid())) {
             onZhuboConnected();
         } else {
-            UserItem useritem = findUserItem(welcomInfo.getUserinfo().getUserid());
-            if (useritem == null) {
-                useritem = new UserItem();
-                useritem.setType(0);
-                useritem.setWelcominfo(welcomInfo);
-                addToSortUser(useritem);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    UserItem useritem = findUserItem(welcomInfo.getUserinfo().getUserid());
+                    if (useritem == null) {
+                        useritem = new UserItem();
+                        useritem.setType(0);
+                        useritem.setWelcominfo(welcomInfo);
+                        addToSortUser(useritem);
 
-                // Modes 0, 1, 2 and 6 use the full viewer list and modes 3, 4, 5 and 7 use the
-                // half list. Other modes refresh neither.
-                if (mThisMode != 2 && mThisMode != 1 && mThisMode != 0 && mThisMode != 6) {
-                    if (mThisMode == 5 || mThisMode == 4 || mThisMode == 3 || mThisMode == 7) {
-                        mHalfViewersAdapter.notifyDataSetChangedHandler();
+                        // Modes 0, 1, 2 and 6 use the full viewer list and modes 3, 4, 5 and 7 use the
+                        // half list. Other modes refresh neither.
+                        if (mThisMode != 2 && mThisMode != 1 && mThisMode != 0 && mThisMode != 6) {
+                            if (mThisMode == 5 || mThisMode == 4 || mThisMode == 3 || mThisMode == 7) {
+                                mHalfViewersAdapter.notifyDataSetChangedHandler();
+                            }
+                        } else {
+                            mFullViewersAdapter.notifyDataSetChangedHandler();
+                        }
+
                     }
-                } else {
-                    mFullViewersAdapter.notifyDataSetChangedHandler();
                 }
-
-            }
+            });
         }
 
         WelcomInfo.Car car = welcomInfo.getCar();
@@ -6339,23 +6344,28 @@ public class WatchLiveActivity extends BaseConnectActivity implements KSYStreame
 
         // Caps the chat list. Once it holds 31, each new message drops the oldest, so it never
         // exceeds 31 entries.
-        if (mMsgs != null && mMsgs.size() > 30) {
-            mMsgs.remove(0);
-        }
-        // Only the newest welcome message (type 4) is kept. Earlier ones are dropped before this
-        // one is appended.
-        ArrayList<MessageItem> moves = new ArrayList<MessageItem>();
-        for (MessageItem item : mMsgs) {
-            if (item.getType() == 4) {
-                moves.add(item);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (mMsgs != null && mMsgs.size() > 30) {
+                    mMsgs.remove(0);
+                }
+                // Only the newest welcome message (type 4) is kept. Earlier ones are dropped before this
+                // one is appended.
+                ArrayList<MessageItem> moves = new ArrayList<MessageItem>();
+                for (MessageItem item : mMsgs) {
+                    if (item.getType() == 4) {
+                        moves.add(item);
+                    }
+                }
+                mMsgs.removeAll(moves);
+                MessageItem msgitem = new MessageItem();
+                msgitem.setType(4);
+                msgitem.setWelcominfo(welcomInfo);
+                mMsgs.add(msgitem);
+                notifyMsgAdapter();
             }
-        }
-        mMsgs.removeAll(moves);
-        MessageItem msgitem = new MessageItem();
-        msgitem.setType(4);
-        msgitem.setWelcominfo(welcomInfo);
-        mMsgs.add(msgitem);
-        notifyMsgAdapter();
+        });
     }
 
     @Override
@@ -6374,26 +6384,36 @@ public class WatchLiveActivity extends BaseConnectActivity implements KSYStreame
             onZhuboDisConnected();
             byeInfo.setNickname(mRoomInfo.getNickname());
             byeInfo.setLevel(Integer.parseInt(mRoomInfo.getRichlevel()));
-            if (mMsgs != null && mMsgs.size() > 30) {
-                mMsgs.remove(0);
-            }
-            MessageItem msgitem = new MessageItem();
-            msgitem.setType(5);
-            msgitem.setByeinfo(byeInfo);
-            mMsgs.add(msgitem);
-            notifyMsgAdapter();
-        } else {
-            UserItem useritem = findUserItem(byeInfo.getUserid());
-            // An id missing from the list leaves it unchanged.
-            mUsers.remove(useritem);
-
-            if (mThisMode != 2 && mThisMode != 1 && mThisMode != 0 && mThisMode != 6) {
-                if (mThisMode == 5 || mThisMode == 4 || mThisMode == 3 || mThisMode == 7) {
-                    mHalfViewersAdapter.notifyDataSetChangedHandler();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (mMsgs != null && mMsgs.size() > 30) {
+                        mMsgs.remove(0);
+                    }
+                    MessageItem msgitem = new MessageItem();
+                    msgitem.setType(5);
+                    msgitem.setByeinfo(byeInfo);
+                    mMsgs.add(msgitem);
+                    notifyMsgAdapter();
                 }
-            } else {
-                mFullViewersAdapter.notifyDataSetChangedHandler();
-            }
+            });
+        } else {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    UserItem useritem = findUserItem(byeInfo.getUserid());
+                    // An id missing from the list leaves it unchanged.
+                    mUsers.remove(useritem);
+
+                    if (mThisMode != 2 && mThisMode != 1 && mThisMode != 0 && mThisMode != 6) {
+                        if (mThisMode == 5 || mThisMode == 4 || mThisMode == 3 || mThisMode == 7) {
+                            mHalfViewersAdapter.notifyDataSetChangedHandler();
+                        }
+                    } else {
+                        mFullViewersAdapter.notifyDataSetChangedHandler();
+                    }
+                }
+            });
         }
     }
 
@@ -6412,16 +6432,21 @@ public class WatchLiveActivity extends BaseConnectActivity implements KSYStreame
         }
         // A chat notice is shown only when the change concerns the current user.
         if (admin.getUserid().equals(App.getApp().getUserInfo().getUserid())) {
-            if (mMsgs != null && mMsgs.size() > 30) {
-                mMsgs.remove(0);
-            }
-            MessageItem messageItem = new MessageItem();
-            messageItem.setType(3);
-            SYSInfo sysInfo = new SYSInfo();
-            sysInfo.setMsg("您已被设为管理员");
-            messageItem.setSysinfo(sysInfo);
-            mMsgs.add(messageItem);
-            notifyMsgAdapter();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (mMsgs != null && mMsgs.size() > 30) {
+                        mMsgs.remove(0);
+                    }
+                    MessageItem messageItem = new MessageItem();
+                    messageItem.setType(3);
+                    SYSInfo sysInfo = new SYSInfo();
+                    sysInfo.setMsg("您已被设为管理员");
+                    messageItem.setSysinfo(sysInfo);
+                    mMsgs.add(messageItem);
+                    notifyMsgAdapter();
+                }
+            });
         }
     }
 
@@ -6438,16 +6463,21 @@ public class WatchLiveActivity extends BaseConnectActivity implements KSYStreame
             mAdminList.remove(admin.getUserid());
         }
         if (admin.getUserid().equals(App.getApp().getUserInfo().getUserid())) {
-            if (mMsgs != null && mMsgs.size() > 30) {
-                mMsgs.remove(0);
-            }
-            MessageItem messageItem = new MessageItem();
-            messageItem.setType(3);
-            SYSInfo sysInfo = new SYSInfo();
-            sysInfo.setMsg("您已被取消管理员权限");
-            messageItem.setSysinfo(sysInfo);
-            mMsgs.add(messageItem);
-            notifyMsgAdapter();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (mMsgs != null && mMsgs.size() > 30) {
+                        mMsgs.remove(0);
+                    }
+                    MessageItem messageItem = new MessageItem();
+                    messageItem.setType(3);
+                    SYSInfo sysInfo = new SYSInfo();
+                    sysInfo.setMsg("您已被取消管理员权限");
+                    messageItem.setSysinfo(sysInfo);
+                    mMsgs.add(messageItem);
+                    notifyMsgAdapter();
+                }
+            });
         }
     }
 
@@ -6460,14 +6490,19 @@ public class WatchLiveActivity extends BaseConnectActivity implements KSYStreame
 
             }
         }
-        if (mMsgs != null && mMsgs.size() > 30) {
-            mMsgs.remove(0);
-        }
-        MessageItem messageitem = new MessageItem();
-        messageitem.setType(0);
-        messageitem.setPublicmsg(publicMsg);
-        mMsgs.add(messageitem);
-        notifyMsgAdapter();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (mMsgs != null && mMsgs.size() > 30) {
+                    mMsgs.remove(0);
+                }
+                MessageItem messageitem = new MessageItem();
+                messageitem.setType(0);
+                messageitem.setPublicmsg(publicMsg);
+                mMsgs.add(messageitem);
+                notifyMsgAdapter();
+            }
+        });
     }
 
     @Override
@@ -6479,14 +6514,19 @@ public class WatchLiveActivity extends BaseConnectActivity implements KSYStreame
 
             }
         }
-        if (mMsgs != null && mMsgs.size() > 30) {
-            mMsgs.remove(0);
-        }
-        MessageItem messageitem = new MessageItem();
-        messageitem.setType(3);
-        messageitem.setSysinfo(SYSInfo);
-        mMsgs.add(messageitem);
-        notifyMsgAdapter();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (mMsgs != null && mMsgs.size() > 30) {
+                    mMsgs.remove(0);
+                }
+                MessageItem messageitem = new MessageItem();
+                messageitem.setType(3);
+                messageitem.setSysinfo(SYSInfo);
+                mMsgs.add(messageitem);
+                notifyMsgAdapter();
+            }
+        });
     }
 
 
@@ -6575,21 +6615,26 @@ public class WatchLiveActivity extends BaseConnectActivity implements KSYStreame
             }
         });
 
-        if (mMsgs != null && mMsgs.size() > 30) {
-            mMsgs.remove(0);
-        }
-        // Keeps one like entry per user. A repeat like moves that user's entry to the end instead
-        // of adding another.
-        MessageItem messageitem = findHeartItem(skkInfo);
-        if (messageitem == null) {
-            messageitem = new MessageItem();
-            messageitem.setType(7);
-            messageitem.setSkkInfo(skkInfo);
-        } else {
-            mMsgs.remove(messageitem);
-        }
-        mMsgs.add(messageitem);
-        notifyMsgAdapter();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (mMsgs != null && mMsgs.size() > 30) {
+                    mMsgs.remove(0);
+                }
+                // Keeps one like entry per user. A repeat like moves that user's entry to the end instead
+                // of adding another.
+                MessageItem messageitem = findHeartItem(skkInfo);
+                if (messageitem == null) {
+                    messageitem = new MessageItem();
+                    messageitem.setType(7);
+                    messageitem.setSkkInfo(skkInfo);
+                } else {
+                    mMsgs.remove(messageitem);
+                }
+                mMsgs.add(messageitem);
+                notifyMsgAdapter();
+            }
+        });
     }
 
     @Override
@@ -6706,15 +6751,20 @@ public class WatchLiveActivity extends BaseConnectActivity implements KSYStreame
 
             // The removal notice (36) is sent before the add notice (37) so the adapter sees the
             // same order the list changed in.
-            if (mMsgs != null && mMsgs.size() > 30) {
-                mMsgs.remove(0);
-                notifyMsgAdapterRemoved();
-            }
-            MessageItem messageitem = new MessageItem();
-            messageitem.setType(6);
-            messageitem.setSggInfo(giftinfo);
-            mMsgs.add(messageitem);
-            notifyMsgAdapterAdded();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (mMsgs != null && mMsgs.size() > 30) {
+                        mMsgs.remove(0);
+                        notifyMsgAdapterRemoved();
+                    }
+                    MessageItem messageitem = new MessageItem();
+                    messageitem.setType(6);
+                    messageitem.setSggInfo(giftinfo);
+                    mMsgs.add(messageitem);
+                    notifyMsgAdapterAdded();
+                }
+            });
         } catch (Exception e) {
 
         }

@@ -79,6 +79,15 @@ public class PlayLiveActivityTest {
         String nick = login.getJSONObject("user").getString("nickname");
         Room.Client viewer = new Room.Client().into(room, login);
         try {
+            // a viewer's chat line changes the anchor's chat list on the main thread only, as the list shows
+            RecyclerView msgs = (RecyclerView) show.findViewById(R.id.rv_msg);
+            int shown = msgs.getAdapter().getItemCount();
+            String line = "hi " + System.nanoTime() % 10000;
+            viewer.send(new JSONObject().put("action2", "sendMessage").put("to", "ALL").put("msg", line));
+            Thread.sleep(1000);
+            assertEquals(shown, msgs.getAdapter().getItemCount());
+            assertTrue(Host.until(() -> Room.texts(msgs).contains(line), 8000));
+
             manage(show).findViewById(R.id.tv_setadmin).performClick();
             assertTrue(Host.until(() -> viewer.find("userInfoUpdate", "setadminadd") != null, 8000));
             AdminListDialog admins = (AdminListDialog) list(show, R.id.tv_adminlist);

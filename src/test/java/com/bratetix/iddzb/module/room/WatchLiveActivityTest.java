@@ -62,8 +62,12 @@ public class WatchLiveActivityTest {
             ((EditText) watch.findViewById(R.id.et_msg)).setText(line);
             watch.findViewById(R.id.tv_send).performClick();
             assertTrue(Host.until(() -> anchor.find("getMessage", line) != null, 8000));
-            anchor.send(new JSONObject().put("action2", "sendMessage").put("to", "ALL").put("msg", "re " + line));
             RecyclerView msgs = (RecyclerView) watch.findViewById(R.id.rv_msg);
+            int shown = msgs.getAdapter().getItemCount();
+            anchor.send(new JSONObject().put("action2", "sendMessage").put("to", "ALL").put("msg", "re " + line));
+            // the chat list changes on the main thread only, as the list shows
+            Thread.sleep(1000);
+            assertEquals(shown, msgs.getAdapter().getItemCount());
             assertTrue(Host.until(() -> Room.texts(msgs).contains("re " + line), 8000));
 
             TextView money = (TextView) watch.findViewById(R.id.tv_money);
