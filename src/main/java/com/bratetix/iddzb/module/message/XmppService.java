@@ -61,11 +61,11 @@ import org.json.JSONObject;
 
 public class XmppService extends Service {
     private static final String TAG = "XMPPConnection";
+    private static final long RETRY_DELAY = 10000;
 
     private XMPPTCPConnection conn;
     private ChatManager mChatManager;
     private ReconnectionManager mReconnectionManager;
-    private static final long RETRY_DELAY = 10000;
     private volatile boolean isDestroyed;
 
     private ChatManagerListener mChatManagerListener = new ChatManagerListener() {
